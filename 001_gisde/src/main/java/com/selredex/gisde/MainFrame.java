@@ -199,6 +199,7 @@ public class MainFrame extends JFrame {
         int indx = path.lastIndexOf(File.separator);
         fw.write(activePrj.toXml());
         fw.close();
+        activePrj.getMapController().getMapData().saveLayerLegendsToFile(path);
         SettingsPane.addPath(file.getCanonicalPath().substring(0, indx));
     }
 

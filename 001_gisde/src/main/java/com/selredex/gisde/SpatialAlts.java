@@ -1,5 +1,6 @@
 package com.selredex.gisde;
 
+import com.selredex.gisde.integr.AttrDescr;
 import com.talvalor.gislib3.utils.GisUtils;
 import com.selredex.gisde.utils.Utils;
 

@@ -3,7 +3,7 @@ package com.selredex.gisde.integr;
 /**
  * One attribute of a layer: its name, a type code, and per-feature values keyed by fid.
  */
-class AttrDescr
+public class AttrDescr
 {
     /**
      * These codes are read from and written to ATTRTYPE. Any code outside 11..16 maps to a null

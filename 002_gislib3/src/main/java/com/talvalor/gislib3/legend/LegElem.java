@@ -108,7 +108,8 @@ public class LegElem
 
     /**
      * Example: "a,1:5" gives ["a", DoubleRange(1.0, 5.0)]. Numeric tokens without a colon, such as
-     * "3", stay Strings and never become Integers. A malformed bound like "x:5" throws.
+     * "3", stay Strings; an integer legend compares them by their text. A malformed bound like "x:5"
+     * throws.
      */
     private ArrayList<Object> parseVecValue(String value) throws Exception
     {

@@ -167,10 +167,10 @@ public class LegToStyleBuilder {
         int BLUE = 2;
 
         int numBands = coverage.getNumSampleDimensions();
-        // With fewer than three bands there is no RGB style, and createRasterStyle passes this
-        // null on to its caller.
+        // With fewer than three bands there is no RGB style; the default raster symbolizer draws
+        // the image instead (U12).
         if (numBands < 3) {
-            return null;
+            return SLD.wrapSymbolizers(new Symbolizer[]{styleFactory.getDefaultRasterSymbolizer()});
         }
         // Get the names of the bands
         String[] sampleDimensionNames = new String[numBands];
@@ -326,7 +326,7 @@ public class LegToStyleBuilder {
             //--------------------------------------------------------------------------------------------------------------------------------------------
         }
         else if (formatName.equalsIgnoreCase("WorldImage") || formatName.equalsIgnoreCase("GeoTiff")) {
-            // This can return null when the image has fewer than three bands.
+            // Images with fewer than three bands get the default raster symbolizer.
             return createRGBStyle(coverage);
         }
         return SLD.createSimpleStyle(mapLayer.getFeatureSource().getSchema(), Color.LIGHT_GRAY);

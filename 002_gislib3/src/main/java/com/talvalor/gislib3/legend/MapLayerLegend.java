@@ -206,7 +206,7 @@ public class MapLayerLegend {
                     Integer elemInt;
                     Integer valueInt;
                     for (Object v : vv) {
-                        elemInt = (Integer) v;
+                        elemInt = Integer.valueOf(v.toString());
                         valueInt = Integer.parseInt(value.toString());
                         if (elemInt.intValue() == valueInt.intValue()) {
                             return true;

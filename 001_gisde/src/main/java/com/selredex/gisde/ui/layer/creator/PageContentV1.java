@@ -206,7 +206,7 @@ class PageContentV1 extends JPanel implements WzrdContainerItem {
             int indx = shapeFile.getCanonicalPath().lastIndexOf(File.separator);
             String name = shapeFile.getCanonicalPath().substring(indx + 1);
             if (!Utils.isValidName(name, false, true, false, true, true, true)) {
-                JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_fncheck!"), "Warning", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_fncheck") + "!", "Warning", JOptionPane.WARNING_MESSAGE);
                 // After the message is shown, the throw goes to the catch below, which logs it and
                 // returns null.
                 throw new Exception("File name is not valid!");

@@ -113,7 +113,7 @@ class PageContentV2 extends JPanel implements WzrdContainerItem {
     private JPanel createAttributesPane() {
         JPanel pane = new JPanel();
         pane.setLayout(new BoxLayout(pane, BoxLayout.PAGE_AXIS));
-        JLabel label = UiComponentBuilder.createTxtLabel("*"+I18nHelper.getLangResources().getString("mlc_attrs")+":", lblWidth, arial12p);
+        JPanel label = UiComponentBuilder.createTxtLabel("*"+I18nHelper.getLangResources().getString("mlc_attrs")+":", lblWidth, arial12p);
         pane.add(label);
         tblAttrs.getTableHeader().setFont(arial12p);
         tblAttrs.getTableHeader().setReorderingAllowed(false);

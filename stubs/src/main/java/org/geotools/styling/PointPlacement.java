@@ -1,0 +1,5 @@
+// Stand-in for GeoTools' org.geotools.styling.PointPlacement, written from this project's calls, not from GeoTools' source.
+package org.geotools.styling;
+
+public interface PointPlacement extends LabelPlacement {
+}

@@ -1,0 +1,10 @@
+// Stand-in for GeoTools' org.opengis.filter.Filter, written from this project's calls, not from GeoTools' source.
+package org.opengis.filter;
+
+public interface Filter {
+  /** Passes everything. */
+  Filter INCLUDE = object -> true;
+  /** Passes nothing. */
+  Filter EXCLUDE = object -> false;
+  boolean evaluate(Object object);
+}
