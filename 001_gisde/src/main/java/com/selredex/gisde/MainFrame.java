@@ -168,7 +168,7 @@ public class MainFrame extends JFrame {
                     break;
                 // The three editing modes (7, 8, 9) back up the shape files every time they are
                 // entered, before any edit can happen. close() and closeProject restore these
-                // backups, and savePrj removes them.
+                // backups, and savePrj and savePrjAs remove them.
                 case 7: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getDefaultCursor());
@@ -229,6 +229,8 @@ public class MainFrame extends JFrame {
             layerMngPane.setMapController(null);
             mapPane.setMapController(null);
             statusBar.displayHint(null);
+            statusBar.displayMapUnits(null);
+            updateFrameTitle(null);
 
             //update menus state
             mainMenu.updateMenuItemEnabledState(MainMenu.MENU_STATE_PRJ_CLOSE, false);
@@ -282,13 +284,11 @@ public class MainFrame extends JFrame {
         }
         ShapeMapDataSource shpds = new ShapeMapDataSource(shapeFile);
 
-        //add layer to active project
-        boolean needInitialization = false;
-        if (activePrj == null) {
-            activePrj = new Project("Project", "Default project");
-            needInitialization = true;
-        }
-        activePrj.addMapLayer(shpds, null, title);
+        //add layer to active project (a default project is kept only once the layer has joined it)
+        boolean needInitialization = (activePrj == null);
+        Project prj = needInitialization ? new Project("Project", "Default project") : activePrj;
+        prj.addMapLayer(shpds, null, title);
+        activePrj = prj;
         if (needInitialization) {
             initActivePrj();
             setCurMapMode(this.curMapMode);
@@ -346,7 +346,15 @@ public class MainFrame extends JFrame {
             activePrj = new Project("Project", "Default project");
             needInitialization = true;
         }
-        activePrj.addMapLayer(dataSource, layerId, title);
+        try {
+            activePrj.addMapLayer(dataSource, layerId, title);
+        } catch (Exception ex) {
+            // a default project made for this layer is dropped again, so that the next addition starts afresh
+            if (needInitialization) {
+                activePrj = null;
+            }
+            throw ex;
+        }
         // The global manager is brought in line with the project's type 1 sources after each
         // PostGIS addition.
         globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
@@ -534,8 +542,10 @@ public class MainFrame extends JFrame {
             savePrjToFile(f);
             activePrj.setPrjFile(f);
             // The edit backups are dropped once the save succeeds, so a later close no longer
-            // restores the previous shape files.
+            // restores the previous shape files. In an editing mode new backups of the saved files
+            // are taken at once, since the mode is not entered again before the next edit.
             activePrj.removeBackedupShapeFiles();
+            setCurMapMode(curMapMode);
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_prjsaveok") + "!", "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             System.err.println("MainFrame.savePrj: " + ex.toString());
@@ -544,8 +554,8 @@ public class MainFrame extends JFrame {
     }
 
     /**
-     * With no file yet this falls through to savePrj, which also asks for a path and drops the
-     * backups.
+     * With no file yet this falls through to savePrj, which also asks for a path. Like savePrj, a
+     * successful save drops the edit backups and, in an editing mode, takes new ones.
      */
     public void savePrjAs() {
         if (activePrj == null) {
@@ -568,6 +578,8 @@ public class MainFrame extends JFrame {
 
             savePrjToFile(f);
             activePrj.setPrjFile(f);
+            activePrj.removeBackedupShapeFiles();
+            setCurMapMode(curMapMode);
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_prjsaveok") + "!", "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             System.err.println("MainFrame.savePrjAs: " + ex.toString());
@@ -600,14 +612,20 @@ public class MainFrame extends JFrame {
         }
     }
 
+    /**
+     * Undo and redo write to the layers' storage, so, as before a paste or a delete, the shape
+     * files are backed up first unless a backup exists (e.g. after a save outside the editing modes).
+     */
     public void undo() {
         if (activePrj != null) {
+            activePrj.backupShapeFiles();
             activePrj.getMapController().getMapData().undoEdit();
         }
     }
 
     public void redo() {
         if (activePrj != null) {
+            activePrj.backupShapeFiles();
             activePrj.getMapController().getMapData().redoEdit();
         }
     }
@@ -685,6 +703,7 @@ public class MainFrame extends JFrame {
         if (answer != 0) {
             return;
         }
+        activePrj.backupShapeFiles();
         activePrj.getMapController().getMapData().deleteCapturedFeaturesFromStorage();
     }
 

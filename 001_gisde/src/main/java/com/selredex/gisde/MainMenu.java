@@ -1108,16 +1108,21 @@ public class MainMenu extends JMenuBar implements Observer {
                 boolean featuresCaptureExists = mapController.getMapData().featuresCaptureExists();
                 updateMenuItemEnabledState(MENU_STATE_CAPTURE, featuresCaptureExists);
                 break;
-            // These four event types all re-read both undo and redo availability. Each is set with
-            // its own call because the two can differ.
+            // The edit events (add, edit or paste, delete, move, undo or redo) re-read both undo
+            // and redo availability, each with its own call because the two can differ, and the
+            // capture items (for a vertex capture, as copy, cut and delete need one), since these
+            // edits may drop or reload the capture without event 105.
             case 106:
             case 107:
+            case 108:
             case 109:
             case 110:
                 boolean canUndo = mapController.getMapData().canUndo();
                 boolean canRedo = mapController.getMapData().canRedo();
                 updateMenuItemEnabledState(new String[]{EDIT_UNDO}, canUndo);
                 updateMenuItemEnabledState(new String[]{EDIT_REDO}, canRedo);
+                updateMenuItemEnabledState(MENU_STATE_CAPTURE, mapController.getMapData().featuresCaptureExists()
+                        && mapController.getMapData().getFeaturesCapture().isCaptureVertex());
                 break;
         }
     }

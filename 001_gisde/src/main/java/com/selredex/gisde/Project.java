@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * One open GIS project: name, description, creation date, the map (controller with its layers and
  * legends), the data sources the layers come from and the spatial alternatives. It is saved as a
  * .d2g XML file; the layer legends go beside it into "<project file>.d2l".
- * Name and description are held XML-escaped, as the project dialog passes them.
+ * Name and description are held as typed; toXml escapes them.
  */
 public class Project {
 
@@ -68,8 +68,8 @@ public class Project {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(prjFile).getDocumentElement();
         SettingsPane.addPath(prjFile.getAbsoluteFile().getParent());
 
-        name = Utils.getXmlFormattedText(childText(root, "PRJNAME"));
-        description = Utils.getXmlFormattedText(childText(root, "PRJDESCR"));
+        name = childText(root, "PRJNAME");
+        description = childText(root, "PRJDESCR");
         String date = childText(root, "PRJDATE");
         if (date != null) {
             creationDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
@@ -269,8 +269,8 @@ public class Project {
     public String toXml() {
         MapData mapData = mapController.getMapData();
         String xml = "<?xml version=\"1.0\" encoding=\"" + Charset.defaultCharset().name() + "\"?>\n<D2GPROJECT>";
-        xml += "<PRJNAME>" + name + "</PRJNAME>";
-        xml += "<PRJDESCR>" + description + "</PRJDESCR>";
+        xml += "<PRJNAME>" + Utils.getXmlFormattedText(name) + "</PRJNAME>";
+        xml += "<PRJDESCR>" + Utils.getXmlFormattedText(description) + "</PRJDESCR>";
         xml += "<PRJDATE>" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(creationDate) + "</PRJDATE>";
         if (mapData.getCoordinateReferenceSystem() != null && GisUtils.isLocalCRS(mapData.getCoordinateReferenceSystem())) {
             xml += "<MAPUNITS>" + mapData.getMapUnits() + "</MAPUNITS>";
@@ -281,7 +281,9 @@ public class Project {
             Layer layer = mapData.getMapLayerByIndex(i);
             String title = Utils.getXmlFormattedText(layer.getTitle());
             xml += "<MAPLAYER><MLID>" + GisUtils.getMapLayerID(layer) + "</MLID>";
-            xml += "<MLTITLE>" + ((title != null) ? title : "") + "</MLTITLE>";
+            if (title != null) {
+                xml += "<MLTITLE>" + title + "</MLTITLE>";
+            }
             xml += "<MLVISIBLE>" + layer.isVisible() + "</MLVISIBLE></MAPLAYER>";
         }
         xml += "</MAPLAYERS>";

@@ -423,8 +423,9 @@ public class SpatialAlts {
 			}
 			else {
 				ArrayList<String> vecLFids = layerFids.get(lid);
+				// alternative without this layer
 				if (vecLFids == null)
-					return false;
+					continue;
 				vecLFids.removeAll(fids);
 				layerFids.put(lid, vecLFids);
 				mapAlts.put(altName, layerFids);

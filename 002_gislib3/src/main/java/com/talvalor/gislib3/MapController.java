@@ -1272,9 +1272,11 @@ public class MapController extends Observable implements Observer
 	//-----------------------------------------------------------------------------------------------------------------
 	public LinkedHashMap<String, LinkedHashMap<String, Object>> getAttrsInSelection()
 	{
-		// Applies the selection rectangles to the active layer, which may no longer be the layer
-		// the selection came from.
-		return getAttrsInArea(selectionArea);
+		// The selected features themselves, read from the layer the selection came from.
+		Layer mapLayer = mapData.getMapLayerByID(selectionLayerId);
+		ArrayList<String> fids = getSelectedFeatureIds();
+		if (mapLayer == null || fids == null) return null;
+		return GisUtils.getVectorFeatureAttrs(mapLayer, fids);
 	}
 
 	//=================================================================================================================

@@ -492,11 +492,8 @@ public class MapPane extends JPanel implements Observer {
 
                 case 1: // collect attribute view area
                     //collects an area an update attribute view accordingly.
-                    pt1 = new Point(startPoint.x + indent, startPoint.y + indent);
-                    pt2 = new Point(endPoint.x + indent, endPoint.y + indent);
-
                     repaint(); //use repaint() to make sure shadow rectangle is removed
-                    mapController.updateAttrViewArea(mapController.getCoordTransformer().screenToMap_PointRect(pt1, pt2));
+                    mapController.updateAttrViewArea(mapController.getCoordTransformer().screenToMap_PointRect(startPoint, endPoint));
                     break;
 
                 case 2: // select

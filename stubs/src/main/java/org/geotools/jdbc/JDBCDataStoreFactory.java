@@ -10,5 +10,10 @@ public abstract class JDBCDataStoreFactory {
   public static final org.geotools.data.DataAccessFactory.Param USER = new org.geotools.data.DataAccessFactory.Param("user");
   public static final org.geotools.data.DataAccessFactory.Param PASSWD = new org.geotools.data.DataAccessFactory.Param("passwd");
   public static final org.geotools.data.DataAccessFactory.Param VALIDATECONN = new org.geotools.data.DataAccessFactory.Param("validate connections");
-  public final JDBCDataStore createDataStore(java.util.Map params) throws java.io.IOException { throw new UnsupportedOperationException(); }
+  /** A store over jdbc:postgresql://host:port/database (port 5432 and schema "public" by default); it connects on first use. */
+  public final JDBCDataStore createDataStore(java.util.Map params) throws java.io.IOException {
+    Object port = params.get(PORT.key), schema = params.get(SCHEMA.key), user = params.get(USER.key), passwd = params.get(PASSWD.key);
+    String url = "jdbc:postgresql://" + params.get(HOST.key) + ":" + (port == null ? "5432" : port) + "/" + params.get(DATABASE.key);
+    return new JDBCDataStore(url, user == null ? null : user.toString(), passwd == null ? null : passwd.toString(), schema == null ? "public" : schema.toString());
+  }
 }

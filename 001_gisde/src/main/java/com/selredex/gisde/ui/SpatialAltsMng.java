@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -553,8 +554,8 @@ public class SpatialAltsMng extends JDialog implements Observer
 		
 		MapEvent mapEvent = (MapEvent)arg;
 		String layerId;
-		// Both layer-removed event types strip the layer from every alternative and rebuild the
-		// whole tree. All other event types are ignored.
+		// A removed layer is stripped from every alternative, deleted features from the lists of
+		// their layer; then the whole tree is rebuilt. All other event types are ignored.
 		switch (mapEvent.getEventType()) {
 		
 		case 101: //layer removed; the event description holds the layer id
@@ -563,12 +564,12 @@ public class SpatialAltsMng extends JDialog implements Observer
 			init();
 			break;
 			
-		case 108: //layer removed; the layer id is passed as the "lid" parameter
+		case 108: //features deleted; the layer id and the feature ids are the "lid" and "fids" parameters
 			HashMap<String, String> params = mapEvent.getEventParamsAsMap();
 			// With no parameters nothing is removed and the tree stays as it is.
 			if (params==null) return;
 			layerId = params.get("lid");
-			prj.getSpatialAlts().deleteLayerFromSpAlts(layerId);
+			prj.getSpatialAlts().deleteFeatures(layerId, new ArrayList<String>(Arrays.asList(params.get("fids").split(","))));
 			init();
 			break;
 		}

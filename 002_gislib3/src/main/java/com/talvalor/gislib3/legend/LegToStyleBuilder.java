@@ -599,9 +599,9 @@ public class LegToStyleBuilder {
         String attrName = null;
         Integer attrType = -1;
         MapLayerLegend legend = null;
-        // The layer ID is the local part of the schema type name, taken the same way for every
-        // layer type.
-        String layerID = mapLayer.getFeatureSource().getSchema().getName().getLocalPart();
+        // The layer ID is the map's key for the layer (a raster's file name), so saved legends find
+        // their layer again.
+        String layerID = GisUtils.getMapLayerID(mapLayer);
 
         int layerType = GisUtils.getMapLayerType(mapLayer);
         LayerLegInfo legInfo;

@@ -179,15 +179,14 @@ public class FeatureCreator {
         if( geom == null ){
             return null;
         }
-        // The builder takes values in schema order. The geometry goes first and geometry
-        // attributes are skipped below, so the schema is expected to list its geometry attribute
-        // first.
-        featureBuilder.add(geom);
+        // The builder takes values in schema order: the geometry goes into the geometry attribute
+        // wherever the schema lists it (PostGIS tables often list it last).
 
         // fill the non-geometry attributes with their default values
         int attrsCount = featureType.getAttributeCount();
         for(int i=0; i<attrsCount; i++){
             if( featureType.getAttributeDescriptors().get(i).getType() instanceof GeometryTypeImpl ){
+                featureBuilder.add(geom);
                 continue;
             }
             featureBuilder.add(featureType.getAttributeDescriptors().get(i).getDefaultValue());

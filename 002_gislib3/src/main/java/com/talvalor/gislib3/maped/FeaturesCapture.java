@@ -787,9 +787,10 @@ public class FeaturesCapture
         mapController = null;
         layerId = null;
         newVertexPos = null;
+        // The fid list is dropped, not emptied: a pending cut in the clipboard and the move and
+        // delete undo edits may still hold it.
         if (vecCapturedFid != null)
         {
-            vecCapturedFid.clear();
             vecCapturedFid = null;
         }
         if (vecCapturedGeometry != null)

@@ -29,6 +29,7 @@ public class ShapefileDataStore implements org.geotools.data.DataStore {
     SimpleFeatureType type;
     DBFField[] fields;
     int shapeType;
+    com.vividsolutions.jts.geom.Envelope bounds;
     List<Object[]> rows = new ArrayList<>();
   }
 
@@ -74,6 +75,7 @@ public class ShapefileDataStore implements org.geotools.data.DataStore {
     s.stamp = stamp;
     byte[] shpBytes = Files.readAllBytes(shp.toPath());
     s.shapeType = ShpCodec.headerType(shpBytes);
+    s.bounds = ShpCodec.headerBounds(shpBytes);
     List<Geometry> geoms = ShpCodec.read(shpBytes);
     org.opengis.referencing.crs.CoordinateReferenceSystem crs = null;
     if (prj.exists()) {

@@ -44,8 +44,9 @@ public class ShapefileFeatureStore implements org.geotools.data.simple.SimpleFea
     for (SimpleFeature f : current()) if (filter == null || filter.evaluate(f)) out.add(f);
     return new ListFeatureCollection(getSchema(), out);
   }
-  /** Bounds of the features in the schema CRS (empty when there are none). */
+  /** Bounds in the schema CRS: the .shp header's, or those of the pending features inside a transaction. */
   public org.geotools.geometry.jts.ReferencedEnvelope getBounds() throws IOException {
+    if (pending(false) == null) return new org.geotools.geometry.jts.ReferencedEnvelope(store.read().bounds, getSchema().getCoordinateReferenceSystem());
     return new ListFeatureCollection(getSchema(), current()).getBounds();
   }
 

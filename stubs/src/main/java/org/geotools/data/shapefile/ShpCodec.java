@@ -15,6 +15,13 @@ final class ShpCodec {
   /** Shape type of the file header. */
   static int headerType(byte[] shp) { return shp.length < 100 ? 0 : ByteBuffer.wrap(shp).order(ByteOrder.LITTLE_ENDIAN).getInt(32); }
 
+  /** Bounding box of the file header (as written: an empty file gives 0, 0, 0, 0). */
+  static Envelope headerBounds(byte[] shp) {
+    if (shp.length < 100) return new Envelope();
+    ByteBuffer b = ByteBuffer.wrap(shp).order(ByteOrder.LITTLE_ENDIAN);
+    return new Envelope(b.getDouble(36), b.getDouble(52), b.getDouble(44), b.getDouble(60));
+  }
+
   /** JTS binding for a shape type: Point, MultiPoint, MultiLineString, MultiPolygon, or Geometry. */
   static Class<?> binding(int shapeType) {
     switch (shapeType % 10) {

@@ -39,13 +39,13 @@ public final class ArcGridWriter {
     Raster raster = coverage.getRenderedImage().getData();
     try (BufferedWriter out = Files.newBufferedWriter(destination.toPath(), StandardCharsets.ISO_8859_1)) {
       if (grass) {
-        out.write("north: " + north + "\nsouth: " + (north - nrows * dy) + "\neast: " + (west + ncols * dx)
-            + "\nwest: " + west + "\nrows: " + nrows + "\ncols: " + ncols + "\n");
+        out.write("north: " + num(north) + "\nsouth: " + num(north - nrows * dy) + "\neast: " + num(west + ncols * dx)
+            + "\nwest: " + num(west) + "\nrows: " + nrows + "\ncols: " + ncols + "\n");
         if (noData != null)
           out.write("null: " + format(((Number) noData).doubleValue()) + "\n");
       } else {
-        out.write("ncols " + ncols + "\nnrows " + nrows + "\nxllcorner " + west + "\nyllcorner " + (north - nrows * dy) + "\n");
-        out.write(dx == dy ? "cellsize " + dx + "\n" : "dx " + dx + "\ndy " + dy + "\n");
+        out.write("ncols " + ncols + "\nnrows " + nrows + "\nxllcorner " + num(west) + "\nyllcorner " + num(north - nrows * dy) + "\n");
+        out.write(num(dx).equals(num(dy)) ? "cellsize " + num(dx) + "\n" : "dx " + num(dx) + "\ndy " + num(dy) + "\n");
         if (noData != null)
           out.write("NODATA_value " + format(((Number) noData).doubleValue()) + "\n");
       }
@@ -66,6 +66,11 @@ public final class ArcGridWriter {
     } catch (RuntimeException e) {
       System.err.println("ArcGridWriter - no .prj written: " + e);
     }
+  }
+
+  /** Header numbers to 13 significant digits, so values computed from typed ones (e.g. a cell size of 0.1 / 10) come out as typed. */
+  private static String num(double v) {
+    return new java.math.BigDecimal(v).round(new java.math.MathContext(13)).stripTrailingZeros().toPlainString();
   }
 
   /** Float precision; integral values without a trailing ".0". */

@@ -250,7 +250,8 @@ public class StreamingRenderer implements org.geotools.renderer.GTRenderer {
   /**
    * The coverage as an ARGB image: with a colour map, band 0 through the ramp (colours interpolated between
    * entries, clamped outside them, NaN transparent); otherwise the selected (or first three) bands as red,
-   * green and blue, stretched to 0..255 when normalized (a single band is shown as normalized grey).
+   * green and blue, stretched to 0..255 when normalized (a single band is shown as normalized grey, a palette
+   * band through its palette); cells at the GC_NODATA value are left out of the stretch and transparent.
    */
   private static BufferedImage colour(GridCoverage2D coverage, RasterSymbolizer rs) {
     RenderedImage image = coverage.getRenderedImage();
@@ -269,6 +270,14 @@ public class StreamingRenderer implements org.geotools.renderer.GTRenderer {
         for (int x = 0; x < w; x++) out.setRGB(x, y, ramp(r.getSampleDouble(x0 + x, y0 + y, 0), q, c));
       return out;
     }
+    java.awt.image.ColorModel cm = image.getColorModel();
+    if (nb == 1 && cm instanceof java.awt.image.IndexColorModel && rs.getChannelSelection() == null) {
+      for (int y = 0; y < h; y++)
+        for (int x = 0; x < w; x++) out.setRGB(x, y, cm.getRGB(r.getSample(x0 + x, y0 + y, 0)));
+      return out;
+    }
+    Object nd = coverage.getProperty("GC_NODATA");
+    double noData = nd instanceof Number ? ((Number) nd).doubleValue() : Double.NaN;
     int[] bands = nb >= 3 ? new int[] {0, 1, 2} : new int[] {0, 0, 0};
     boolean normalize = nb < 3;
     if (rs.getChannelSelection() != null) {
@@ -289,22 +298,23 @@ public class StreamingRenderer implements org.geotools.renderer.GTRenderer {
         for (int y = 0; y < h; y++)
           for (int x = 0; x < w; x++) {
             double v = r.getSampleDouble(x0 + x, y0 + y, b);
-            if (Double.isNaN(v)) continue;
+            if (Double.isNaN(v) || v == noData) continue;
             min[b] = Math.min(min[b], v);
             max[b] = Math.max(max[b], v);
           }
     }
     for (int y = 0; y < h; y++)
       for (int x = 0; x < w; x++) {
-        int argb = 0xff000000;
+        int argb = 0xff000000, gaps = 0;
         for (int i = 0; i < 3; i++) {
           int b = bands[i];
           double v = r.getSampleDouble(x0 + x, y0 + y, b);
           double span = max[b] - min[b];
           int level = Double.isNaN(v) ? 0 : (int) Math.round(span > 0 ? (v - min[b]) * 255 / span : 255);
           argb |= Math.max(0, Math.min(255, level)) << (16 - 8 * i);
+          if (v == noData) gaps++;
         }
-        out.setRGB(x, y, argb);
+        out.setRGB(x, y, gaps == 3 ? 0 : argb);
       }
     return out;
   }

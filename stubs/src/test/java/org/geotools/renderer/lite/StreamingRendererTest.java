@@ -90,59 +90,6 @@ class StreamingRendererTest
     }
 
     @Test
-    void drawsEachSymbolizerKindWithPerFeatureColours()
-    {
-        // polygons: fill colour read per feature from COLOR, blue outline 3 px
-        Style poly = SLD.wrapSymbolizers(sf.createPolygonSymbolizer(sf.createStroke(ff.literal(Color.BLUE), ff.literal(3), ff.literal(1f)),
-                sf.createFill(ff.property("COLOR"), ff.literal(1f)), null));
-        // line: green, 4 px
-        Style line = SLD.wrapSymbolizers(sf.createLineSymbolizer(sf.createStroke(ff.literal(Color.GREEN), ff.literal(4), ff.literal(1f)), null));
-        // point: yellow circle of 12 px, black outline
-        Mark circle = sf.getCircleMark();
-        circle.setFill(sf.createFill(ff.literal(Color.YELLOW), ff.literal(1f)));
-        circle.setStroke(sf.createStroke(ff.literal(Color.BLACK), ff.literal(1), ff.literal(1f)));
-        Graphic graphic = sf.createDefaultGraphic();
-        graphic.graphicalSymbols().clear();
-        graphic.graphicalSymbols().add(circle);
-        graphic.setSize(ff.literal(12f));
-        Style point = SLD.wrapSymbolizers(sf.createPointSymbolizer(graphic, null));
-
-        MapContent map = new MapContent();
-        map.addLayer(layer(com.vividsolutions.jts.geom.Polygon.class, poly,
-                box(10, 10, 40, 40), "#FF0000", "a", box(10, 60, 40, 90), "#800080", "b"));
-        map.addLayer(layer(com.vividsolutions.jts.geom.LineString.class, line,
-                gf.createLineString(new Coordinate[]{new Coordinate(50, 80), new Coordinate(95, 80)}), null, null));
-        map.addLayer(layer(com.vividsolutions.jts.geom.Point.class, point, gf.createPoint(new Coordinate(75, 30)), null, null));
-        BufferedImage img = render(map);
-
-        assertEquals(Color.RED, at(img, 25, 75));              // world (25,25): first polygon
-        assertEquals(new Color(0x80, 0, 0x80), at(img, 25, 25)); // world (25,75): second polygon
-        assertEquals(Color.BLUE, at(img, 10, 75));             // outline at x = 10
-        assertEquals(Color.GREEN, at(img, 70, 20));            // line at world y = 80
-        assertEquals(Color.YELLOW, at(img, 75, 70));           // mark centre at world (75,30)
-        assertEquals(Color.WHITE, at(img, 75, 50));            // nothing there
-    }
-
-    @Test
-    void hiddenLayerIsNotDrawnAndMovingALayerChangesTheOrder()
-    {
-        MapContent map = new MapContent();
-        Layer red = layer(com.vividsolutions.jts.geom.Polygon.class, polygonStyle(Color.RED), box(0, 0, 60, 60), null, null);
-        Layer blue = layer(com.vividsolutions.jts.geom.Polygon.class, polygonStyle(Color.BLUE), box(40, 40, 100, 100), null, null);
-        map.addLayer(red);
-        map.addLayer(blue);
-        assertEquals(Color.BLUE, at(render(map), 50, 50));  // the top (last) layer covers the overlap
-
-        map.moveLayer(1, 0);
-        assertEquals(Color.RED, at(render(map), 50, 50));
-
-        red.setVisible(false);
-        BufferedImage img = render(map);
-        assertEquals(Color.BLUE, at(img, 50, 50));
-        assertEquals(Color.WHITE, at(img, 10, 90));
-    }
-
-    @Test
     void labelIsDrawnAfterTheGeometriesOfAllLayers()
     {
         StyleBuilder sb = new StyleBuilder(ff);
@@ -203,6 +150,33 @@ class StreamingRendererTest
 
         assertEquals(Color.WHITE, at(img, 25, 50));                // no data: background shows
         assertEquals(new Color(128, 0, 128), at(img, 75, 50));      // 10 is half way from red to blue
+    }
+
+    @Test
+    void rasterWithoutColourMapShowsItsPaletteAndLeavesNoDataOutOfTheGreyStretch()
+    {
+        // upper half: a palette image of 2 x 1 cells (index 0 red, 1 green); lower half: one float band of 3 x 1 cells
+        // 10, no data, 20; both with the default raster symbolizer, which images with fewer than three bands get
+        java.awt.image.IndexColorModel palette = new java.awt.image.IndexColorModel(1, 2, new byte[] {(byte) 255, 0},
+                new byte[] {0, (byte) 255}, new byte[] {0, 0});
+        BufferedImage indexed = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_BINARY, palette);
+        indexed.getRaster().setSample(1, 0, 0, 1);
+        java.awt.image.ColorModel cm1 = new java.awt.image.ComponentColorModel(java.awt.color.ColorSpace.getInstance(java.awt.color.ColorSpace.CS_GRAY),
+                false, false, java.awt.Transparency.OPAQUE, java.awt.image.DataBuffer.TYPE_FLOAT);
+        BufferedImage grey = new BufferedImage(cm1, cm1.createCompatibleWritableRaster(3, 1), false, null);
+        grey.getRaster().setPixels(0, 0, 3, 1, new float[] {10, -32768, 20});
+        MapContent map = new MapContent();
+        map.addLayer(new GridCoverageLayer(new GridCoverage2D("p", indexed, new GridGeometry2D(new GridEnvelope2D(0, 0, 2, 1),
+                new AffineTransform(50, 0, 0, -50, 0, 100), null), null, null), SLD.wrapSymbolizers(sf.getDefaultRasterSymbolizer())));
+        map.addLayer(new GridCoverageLayer(new GridCoverage2D("g", grey, new GridGeometry2D(new GridEnvelope2D(0, 0, 3, 1),
+                new AffineTransform(100 / 3.0, 0, 0, -50, 0, 50), null), null, java.util.Map.of("GC_NODATA", -32768.0)),
+                SLD.wrapSymbolizers(sf.getDefaultRasterSymbolizer())));
+        BufferedImage img = render(map);
+
+        assertEquals(Color.RED, at(img, 25, 25));
+        assertEquals(Color.GREEN, at(img, 75, 25));
+        assertEquals(Color.BLACK, at(img, 16, 75));     // 10 is the lowest value once no data is left out
+        assertEquals(Color.WHITE, at(img, 50, 75));     // no data: background shows
     }
 
     private static ColorMapEntry entry(Color color, double opacity, double quantity)

@@ -9,6 +9,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The class implementing the DropTargetListener interface, that listen for "drop"
  * events on LayerMngPane panel.
@@ -69,7 +71,7 @@ class LayerMngPaneDropTargetListener implements DropTargetListener {
         int srcYcoord = legendPanel.getLocation().y;
         int srcLocation = dropTarget.getLegItemIndexByYcoord(srcYcoord);
 
-        int dstYcoord = dtde.getLocation().y;
+        int dstYcoord = SwingUtilities.convertPoint(dropTarget, dtde.getLocation(), legendPanel.getParent()).y;
         int dstLocation = dropTarget.getLegItemIndexByYcoord(dstYcoord);
 
         dropTarget.getMapController().getMapData().moveMapLayer(srcLocation, dstLocation);

@@ -1,8 +1,8 @@
 package com.selredex.gisde.ui.prj;
 
 import com.talvalor.gislib3.MapController;
+import com.talvalor.gislib3.MapData;
 import com.talvalor.gislib3.utils.GisUtils;
-import com.talvalor.gislib3.utils.Utils;
 import com.selredex.gisde.I18nHelper;
 import com.selredex.gisde.Project;
 import com.selredex.gisde.data.MapDataSource;
@@ -383,10 +383,12 @@ public class PrjConfigPane extends JPanel
 
         Layer mapLayer;
         int sz = lmodel.getSize();
+        // An edited project keeps its layers' legends; its old map data is disposed but still holds them.
+        MapData oldMapData = (this.project != null) ? this.project.getMapController().getMapData() : null;
         for (int i = 0; i < sz; i++) {
             mapLayer = lmodel.getMapLayerAt(i);
             try {
-                mapController.getMapData().addMapLayer(mapLayer);
+                mapController.getMapData().addMapLayer(mapLayer, (oldMapData != null) ? oldMapData.getMapLayerLegend(GisUtils.getMapLayerID(mapLayer)) : null);
             } catch (Exception ex) {
                 System.err.println("PrjConfigPane.createMapController: Error adding map layer \"" +
                         GisUtils.getMapLayerID(mapLayer) + "\" to context! Details: " + ex.toString());
@@ -432,12 +434,12 @@ public class PrjConfigPane extends JPanel
      * counts as empty.
      */
     public boolean handleOkAction() {
-        String prjName = Utils.getXmlFormattedText(this.txtPrjName.getText());
+        String prjName = this.txtPrjName.getText();
         if (prjName == null || prjName.trim().length() <= 0) {
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_prjname") + "!", "Error", JOptionPane.WARNING_MESSAGE);
             return false;
         }
-        String prjDescr = Utils.getXmlFormattedText(this.txtPrjDescr.getText());
+        String prjDescr = this.txtPrjDescr.getText();
         if (prjDescr == null || prjDescr.trim().length() <= 0) {
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_prjdescr") + "!", "Error", JOptionPane.WARNING_MESSAGE);
             return false;

@@ -89,6 +89,8 @@ public class LegendPanel extends JPanel implements ActionListener, ItemListener,
 		add(legend, BorderLayout.CENTER);
 		addMouseListener(new LegendPanelMouseAdapter());
 		setTransferHandler(new LegendPanelTransferHandler());
+		// The handler only exports; without its own drop target the drops reach the pane's listener.
+		setDropTarget(null);
 		
 		// Width is the larger of the legend image and the title row. Example: legend 100, checkbox
 		// 21, gap 10, toggle 17, label 60 gives max(100, 108) = 108.

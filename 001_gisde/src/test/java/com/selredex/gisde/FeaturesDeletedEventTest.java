@@ -1,0 +1,90 @@
+package com.selredex.gisde;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selredex.gisde.data.ShapeMapDataSource;
+import com.talvalor.gislib3.MapController;
+import com.talvalor.gislib3.MapEvent;
+import com.talvalor.gislib3.maped.FeaturesCapture;
+import com.talvalor.gislib3.utils.GisUtils;
+import com.talvalor.gislib3.utils.LayerEditorUtils;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.GeometryFactory;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.geotools.map.FeatureLayer;
+import org.geotools.map.Layer;
+import org.geotools.referencing.crs.DefaultGeographicCRS;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
+
+/** Event 108, which the library sends when captured features are deleted. */
+public class FeaturesDeletedEventTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void undoIsEnabledAfterADelete() throws Exception
+    {
+        File shp = dir.resolve("pts.shp").toFile();
+        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, ShapeMapDataSource.defCharset);
+        LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
+        attrs.put("VAL", new int[] { GisUtils.INTEGER, 0 });
+        LayerEditorUtils.createVectorLayer("pts", GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs, ds);
+        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
+        SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
+        b.add(new GeometryFactory().createMultiPoint(new Coordinate[] { new Coordinate(1, 1) }));
+        LayerEditorUtils.addFeatures(layer, new ArrayList<SimpleFeature>(Arrays.asList(b.buildFeature(null))));
+        MapController mc = new MapController();
+        mc.getMapData().addMapLayer(layer);
+        FeaturesCapture fc = new FeaturesCapture(mc);
+        fc.init(new Envelope(0.9, 1.1, 0.9, 1.1), "pts");
+        mc.getMapData().setFeaturesCapture(fc);
+        final MapEvent[] sent = new MapEvent[1];
+        mc.addObserver((obj, arg) -> sent[0] = (MapEvent) arg);
+        mc.getMapData().deleteCapturedFeaturesFromStorage();
+        assertEquals(108, sent[0].getEventType());
+        assertEquals("pts.1", sent[0].getEventParamsAsMap().get("fids"));
+
+        MainMenu menu = new MainMenu(null);
+        menu.getMenuItemByName(MainMenu.EDIT_UNDO).setEnabled(false);
+        try
+        {
+            menu.update(mc, sent[0]);
+        }
+        catch (NullPointerException noFrame)
+        {
+            // without a frame there are no toolbars; the menu item is set before they are looked up
+        }
+        assertTrue(menu.getMenuItemByName(MainMenu.EDIT_UNDO).isEnabled());
+    }
+
+    @Test
+    void deletedFeaturesLeaveEveryAlternativeButTheLayerStays()
+    {
+        SpatialAlts alts = new SpatialAlts((Project) null);
+        alts.addAlternative("roads only");
+        alts.addFeatures("roads and sites", "sites", new ArrayList<String>(Arrays.asList("sites.1", "sites.2")));
+        alts.addFeatures("sites", "sites", new ArrayList<String>(Arrays.asList("sites.2", "sites.3")));
+        alts.addFeatures("roads only", "roads", new ArrayList<String>(Arrays.asList("roads.1")));
+
+        assertTrue(alts.deleteFeatures("sites", new ArrayList<String>(Arrays.asList("sites.2"))));
+        assertEquals(Arrays.asList("sites.1"), alts.getAlternativeLayerFids("roads and sites", "sites"));
+        assertEquals(Arrays.asList("sites.3"), alts.getAlternativeLayerFids("sites", "sites"));
+        assertEquals(Arrays.asList("roads.1"), alts.getAlternativeLayerFids("roads only", "roads"));
+        assertFalse(alts.getAlternativeLids("sites").isEmpty());
+    }
+}
