@@ -273,6 +273,18 @@ public class MainFrame extends JFrame {
     }
 
     /**
+     * Adds the layer to the active project, or to a new default project when none is open; that
+     * project becomes active only once the layer has joined it. Returns true for a new project.
+     */
+    private boolean addLayerToActivePrj(MapDataSource ds, String layerId, String title) throws Exception {
+        boolean newPrj = (activePrj == null);
+        Project prj = newPrj ? new Project("Project", "Default project") : activePrj;
+        prj.addMapLayer(ds, layerId, title);
+        activePrj = prj;
+        return newPrj;
+    }
+
+    /**
      * Adding a layer with no project open creates a default project first. In that case
      * initActivePrj and setCurMapMode must run after the layer is added, because setCurMapMode
      * skipped the controller while activePrj was null.
@@ -284,11 +296,8 @@ public class MainFrame extends JFrame {
         }
         ShapeMapDataSource shpds = new ShapeMapDataSource(shapeFile);
 
-        //add layer to active project (a default project is kept only once the layer has joined it)
-        boolean needInitialization = (activePrj == null);
-        Project prj = needInitialization ? new Project("Project", "Default project") : activePrj;
-        prj.addMapLayer(shpds, null, title);
-        activePrj = prj;
+        //add layer to active project
+        boolean needInitialization = addLayerToActivePrj(shpds, null, title);
         if (needInitialization) {
             initActivePrj();
             setCurMapMode(this.curMapMode);
@@ -314,12 +323,7 @@ public class MainFrame extends JFrame {
         RasterMapDataSource rds = new RasterMapDataSource(rasterFile);
 
         //add layer to active project
-        boolean needInitialization = false;
-        if (activePrj == null) {
-            activePrj = new Project("Project", "Default project");
-            needInitialization = true;
-        }
-        activePrj.addMapLayer(rds, null, title);
+        boolean needInitialization = addLayerToActivePrj(rds, null, title);
         if (needInitialization) {
             initActivePrj();
             setCurMapMode(this.curMapMode);
@@ -341,20 +345,8 @@ public class MainFrame extends JFrame {
         if (layerId == null || layerId.trim().length() <= 0) {
             throw new Exception("Layer ID is not specified!");
         }
-        boolean needInitialization = false;
-        if (activePrj == null) {
-            activePrj = new Project("Project", "Default project");
-            needInitialization = true;
-        }
-        try {
-            activePrj.addMapLayer(dataSource, layerId, title);
-        } catch (Exception ex) {
-            // a default project made for this layer is dropped again, so that the next addition starts afresh
-            if (needInitialization) {
-                activePrj = null;
-            }
-            throw ex;
-        }
+        //add layer to active project
+        boolean needInitialization = addLayerToActivePrj(dataSource, layerId, title);
         // The global manager is brought in line with the project's type 1 sources after each
         // PostGIS addition.
         globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
