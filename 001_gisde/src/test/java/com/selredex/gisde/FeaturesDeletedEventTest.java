@@ -4,31 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selredex.gisde.data.ShapeMapDataSource;
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.MapEvent;
 import com.talvalor.gislib3.maped.FeaturesCapture;
 import com.talvalor.gislib3.utils.GisUtils;
-import com.talvalor.gislib3.utils.LayerEditorUtils;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 
 /** Event 108, which the library sends when captured features are deleted. */
 public class FeaturesDeletedEventTest
@@ -39,15 +31,10 @@ public class FeaturesDeletedEventTest
     @Test
     void undoIsEnabledAfterADelete() throws Exception
     {
-        File shp = dir.resolve("pts.shp").toFile();
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, ShapeMapDataSource.defCharset);
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("VAL", new int[] { GisUtils.INTEGER, 0 });
-        LayerEditorUtils.createVectorLayer("pts", GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-        b.add(new GeometryFactory().createMultiPoint(new Coordinate[] { new Coordinate(1, 1) }));
-        LayerEditorUtils.addFeatures(layer, new ArrayList<SimpleFeature>(Arrays.asList(b.buildFeature(null))));
+        Layer layer = ShapefileHelper.create(dir.resolve("pts.shp").toFile(), GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs);
+        ShapefileHelper.add(layer, new Object[] { new GeometryFactory().createMultiPoint(new Coordinate[] { new Coordinate(1, 1) }) });
         MapController mc = new MapController();
         mc.getMapData().addMapLayer(layer);
         FeaturesCapture fc = new FeaturesCapture(mc);

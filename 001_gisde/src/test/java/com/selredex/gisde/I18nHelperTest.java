@@ -20,28 +20,16 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-public class I18nHelperTest
+public class I18nHelperTest extends TempHomeBase
 {
-    @TempDir
-    Path home;
-
-    private String savedHome;
-
-    @BeforeEach
-    void setHome()
-    {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
+    /** The real home's language again, for the tests that run after. */
+    @Override
     @AfterEach
-    void restoreHome()
+    protected void restoreHome()
     {
-        System.setProperty("user.home", savedHome);
+        super.restoreHome();
         I18nHelper.setLang();
     }
 
@@ -51,7 +39,7 @@ public class I18nHelperTest
         Properties props = new Properties();
         props.setProperty("RESPATHS", "/a;/b");
         props.setProperty("LANG", "" + lang);
-        try (FileOutputStream out = new FileOutputStream(new File(home.toFile(), "properties.properties")))
+        try (FileOutputStream out = new FileOutputStream(new File(dir.toFile(), "properties.properties")))
         {
             props.store(out, null);
         }

@@ -8,22 +8,14 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.crs.DefaultEngineeringCRS;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 
 import com.selredex.gisde.data.ShapeMapDataSource;
 import com.selredex.gisde.ui.layer.legeditor.LegDataHolder;
@@ -49,22 +41,16 @@ import com.vividsolutions.jts.geom.Polygon;
  * polys: three squares in the upper half, x 0..40 (VAL 1, AREA 10, CAT A, NAME a), 40..70 (2, 60, B, b),
  * 70..100 (3, 90, C, HH); lines: y = 25 and x = 30 across the map; points: one at (80, 15).
  */
-class MapDrawingJobsTest
+class MapDrawingJobsTest extends TempHomeBase
 {
     private static final GeometryFactory GF = new GeometryFactory();
     private static final Rectangle SCREEN = new Rectangle(0, 0, 200, 200);
 
-    @TempDir
-    Path dir;
-
-    private String savedHome;
     private MapController mc;
 
     @BeforeEach
     void addLayers() throws Exception
     {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
         Project prj = new Project("p", "d");
         prj.addMapLayer(new ShapeMapDataSource(shapefile("polys", GisUtils.LTYPE_POLYGONS,
                 square(0, 40), square(40, 70), square(70, 100))), null, null);
@@ -74,12 +60,6 @@ class MapDrawingJobsTest
                 GF.createMultiPoint(new Coordinate[] { new Coordinate(80, 15) }))), null, null);
         mc = prj.getMapController();
         mc.setInitialGeoRect(null);
-    }
-
-    @AfterEach
-    void restoreHome()
-    {
-        System.setProperty("user.home", savedHome);
     }
 
     private static Geometry square(double x1, double x2)
@@ -100,26 +80,17 @@ class MapDrawingJobsTest
         double[] areas = { 10, 60, 90 };
         String[] cats = { "A", "B", "C" };
         File f = dir.resolve(lid + ".shp").toFile();
-        ShapefileDataStore ds = new ShapefileDataStore(f.toURI().toURL(), false, ShapeMapDataSource.defCharset);
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("NAME", new int[] { GisUtils.STRING, 10 });
         attrs.put("VAL", new int[] { GisUtils.INTEGER, 0 });
         attrs.put("AREA", new int[] { GisUtils.DOUBLE, 0 });
         attrs.put("CAT", new int[] { GisUtils.STRING, 5 });
-        LayerEditorUtils.createVectorLayer(lid, layerType, DefaultEngineeringCRS.GENERIC_2D, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
+        Object[][] rows = new Object[geoms.length][];
         for (int i = 0; i < geoms.length; i++)
         {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            b.add(geoms[i]);
-            b.add(names[i]);
-            b.add(i + 1);
-            b.add(areas[i]);
-            b.add(cats[i]);
-            features.add(b.buildFeature(null));
+            rows[i] = new Object[] { geoms[i], names[i], i + 1, areas[i], cats[i] };
         }
-        LayerEditorUtils.addFeatures(layer, features);
+        ShapefileHelper.add(ShapefileHelper.create(f, layerType, DefaultEngineeringCRS.GENERIC_2D, attrs), rows);
         return f;
     }
 

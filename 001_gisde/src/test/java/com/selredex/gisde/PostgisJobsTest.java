@@ -24,7 +24,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -37,7 +36,6 @@ import org.geotools.referencing.CRS;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
@@ -45,19 +43,13 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
  * The desktop's PostGIS jobs on the test database: table gde_parcels (UTM zone 37N, geometry listed last) holds
  * A (0..100 x 0..100, area 100), B (200..300 x 0..100, area 200) and C (50..250 x 200..300, area 300).
  */
-class PostgisJobsTest
+class PostgisJobsTest extends TempHomeBase
 {
-    @TempDir
-    Path dir;
-
-    private String savedHome;
     private PostgisMapDataSource source;
 
     @BeforeEach
     void createTable() throws Exception
     {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
         PostgisTestDb.sql("DROP TABLE IF EXISTS gde_parcels", "DROP TABLE IF EXISTS gde_wells",
             "CREATE TABLE gde_parcels (gid serial PRIMARY KEY, name varchar(20), area double precision, geom geometry(MultiPolygon, 32637))",
             "INSERT INTO gde_parcels (name, area, geom) VALUES ('A', 100, ST_Multi(ST_MakeEnvelope(0, 0, 100, 100, 32637))),"
@@ -70,7 +62,6 @@ class PostgisJobsTest
     {
         ((DataStore) source.getDataSource()).dispose();
         PostgisTestDb.sql("DROP TABLE gde_parcels", "DROP TABLE IF EXISTS gde_wells");
-        System.setProperty("user.home", savedHome);
     }
 
     private static <T extends Component> T find(Container parent, Class<T> type)

@@ -18,7 +18,6 @@ import com.talvalor.gislib3.legend.LayerLegInfo;
 import com.talvalor.gislib3.legend.LegElem;
 import com.talvalor.gislib3.legend.MapLayerLegend;
 import com.talvalor.gislib3.utils.GisUtils;
-import com.talvalor.gislib3.utils.LayerEditorUtils;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
@@ -26,7 +25,6 @@ import com.vividsolutions.jts.geom.Polygon;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,43 +33,16 @@ import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
-import org.geotools.map.Layer;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 import org.w3c.dom.Element;
 
-public class ProjectTest
+public class ProjectTest extends TempHomeBase
 {
     private static final GeometryFactory GF = new GeometryFactory();
 
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
     /** The project saveTownProject saved. */
     private Project town;
-
-    @BeforeEach
-    void setHome()
-    {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome()
-    {
-        System.setProperty("user.home", savedHome);
-    }
 
     /** Writes, as MainFrame.savePrjToFile does, the project and beside it its legends. */
     private static File save(Project prj, File f) throws Exception
@@ -90,21 +61,14 @@ public class ProjectTest
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("NAME", new int[] { GisUtils.STRING, 20 });
         attrs.put("CLS", new int[] { GisUtils.INTEGER, 0 });
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, Charset.forName("Cp1251"));
-        LayerEditorUtils.createVectorLayer(lid, GisUtils.LTYPE_POLYGONS, DefaultGeographicCRS.WGS84, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
+        Object[][] rows = new Object[3][];
         for (int i = 0; i < 3; i++)
         {
             Polygon p = GF.createPolygon(GF.createLinearRing(new Coordinate[] { new Coordinate(2 * i, y), new Coordinate(2 * i + 1, y),
                 new Coordinate(2 * i + 1, y + 1), new Coordinate(2 * i, y + 1), new Coordinate(2 * i, y) }), null);
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            b.add(GF.createMultiPolygon(new Polygon[] { p }));
-            b.add(lid + i);
-            b.add(i);
-            features.add(b.buildFeature(null));
+            rows[i] = new Object[] { GF.createMultiPolygon(new Polygon[] { p }), lid + i, i };
         }
-        return LayerEditorUtils.addFeatures(layer, features);
+        return ShapefileHelper.add(ShapefileHelper.create(shp, GisUtils.LTYPE_POLYGONS, DefaultGeographicCRS.WGS84, attrs), rows);
     }
 
     /**

@@ -9,7 +9,6 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -19,10 +18,7 @@ import javax.swing.JScrollPane;
 import org.geotools.coverage.grid.io.AbstractGridCoverage2DReader;
 import org.geotools.geometry.Envelope2D;
 import org.geotools.referencing.CRS;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.selredex.gisde.data.RasterMapDataSource;
 import com.selredex.gisde.ui.layer.LayerAttrsTableModel;
@@ -39,31 +35,13 @@ import com.vividsolutions.jts.geom.Envelope;
  * The raster jobs of the desktop on grids the tests write: 10 m cells, 2 columns, 2 rows, lower-left corner at (0, 0);
  * layers added as Layer > Add raster layer adds them (RasterMapDataSource into the project).
  */
-class RasterJobsTest
+class RasterJobsTest extends TempHomeBase
 {
     private static final String UTM35 = "PROJCS[\"WGS 84 / UTM zone 35N\",GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\","
             + "SPHEROID[\"WGS 84\",6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
             + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"latitude_of_origin\",0],PARAMETER[\"central_meridian\",27],"
             + "PARAMETER[\"scale_factor\",0.9996],PARAMETER[\"false_easting\",500000],PARAMETER[\"false_northing\",0],"
             + "UNIT[\"metre\",1]]";
-
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void setHome()
-    {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome()
-    {
-        System.setProperty("user.home", savedHome);
-    }
 
     /** An ESRI grid "dem.asc" (with a UTM .prj) of rows "1 8" and "4 -9999", added to a new project. */
     private Project projectWithGrid() throws Exception

@@ -6,14 +6,12 @@ import com.selredex.gisde.data.ShapeMapDataSource;
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.maped.FeaturesCapture;
 import com.talvalor.gislib3.utils.GisUtils;
-import com.talvalor.gislib3.utils.LayerEditorUtils;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -21,59 +19,29 @@ import java.util.List;
 
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.FeatureIterator;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
-import org.geotools.map.Layer;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
  * The shapefile backups the desktop takes when an editing mode is entered: a close or exit without saving restores
  * them, a save drops them.
  */
-public class ShapeFileBackupsTest
+public class ShapeFileBackupsTest extends TempHomeBase
 {
     private static final GeometryFactory GF = new GeometryFactory();
-
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void setHome()
-    {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome()
-    {
-        System.setProperty("user.home", savedHome);
-    }
 
     private File writePoints(double... xs) throws Exception
     {
         File shp = dir.resolve("pts.shp").toFile();
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, ShapeMapDataSource.defCharset);
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("VAL", new int[] { GisUtils.INTEGER, 0 });
-        LayerEditorUtils.createVectorLayer("pts", GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
-        for (double x : xs)
+        Object[][] rows = new Object[xs.length][];
+        for (int i = 0; i < xs.length; i++)
         {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            b.add(GF.createMultiPoint(new Coordinate[] { new Coordinate(x, 1) }));
-            features.add(b.buildFeature(null));
+            rows[i] = new Object[] { GF.createMultiPoint(new Coordinate[] { new Coordinate(xs[i], 1) }) };
         }
-        LayerEditorUtils.addFeatures(layer, features);
+        ShapefileHelper.add(ShapefileHelper.create(shp, GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs), rows);
         return shp;
     }
 

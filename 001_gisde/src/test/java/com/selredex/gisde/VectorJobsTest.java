@@ -33,8 +33,6 @@ import javax.swing.JScrollPane;
 
 import org.geotools.data.DataStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.CRS;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
@@ -87,20 +85,7 @@ class VectorJobsTest
         attrs.put("ИМЯ", new int[] { GisUtils.STRING, 20 });
         attrs.put("KOD", new int[] { GisUtils.INTEGER, 0 });
         File shp = dir.resolve(name + ".shp").toFile();
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, CP1251);
-        LayerEditorUtils.createVectorLayer(name, type, crs, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
-        for (Object[] row : rows)
-        {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            for (Object v : row)
-            {
-                b.add(v);
-            }
-            features.add(b.buildFeature(null));
-        }
-        LayerEditorUtils.addFeatures(layer, features);
+        ShapefileHelper.add(ShapefileHelper.create(shp, type, crs, attrs), rows);
         return shp;
     }
 

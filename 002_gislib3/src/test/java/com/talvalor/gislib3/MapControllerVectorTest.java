@@ -17,8 +17,6 @@ import com.vividsolutions.jts.geom.Polygon;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Point2D;
-import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +24,6 @@ import java.util.LinkedHashMap;
 
 import net.sf.geographiclib.Geodesic;
 
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.CRS;
@@ -35,8 +31,6 @@ import org.geotools.referencing.crs.DefaultEngineeringCRS;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /** Selection, query and measuring jobs of the map controller on shapefiles written through LayerEditorUtils. */
@@ -61,23 +55,10 @@ class MapControllerVectorTest
         {
             attrs.put(attrNames[i], new int[] { attrTypes[i], 20 });
         }
-        File shp = dir.resolve(name + ".shp").toFile();
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, Charset.forName("Cp1251"));
-        LayerEditorUtils.createVectorLayer(name, type, crs, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
-        for (Object[] row : rows)
-        {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            for (Object v : row)
-            {
-                b.add(v);
-            }
-            features.add(b.buildFeature(null));
-        }
-        LayerEditorUtils.addFeatures(layer, features);
+        Layer layer = ShapefileHelper.create(dir.resolve(name + ".shp").toFile(), type, crs, attrs);
+        ShapefileHelper.add(layer, rows);
         MapController mc = new MapController();
-        mc.getMapData().addMapLayer(new FeatureLayer(ds.getFeatureSource(), null));
+        mc.getMapData().addMapLayer(new FeatureLayer(layer.getFeatureSource(), null));
         mc.setActiveLayerName(0);
         return mc;
     }

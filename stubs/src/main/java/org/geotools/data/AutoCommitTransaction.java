@@ -3,7 +3,7 @@ package org.geotools.data;
 
 /** The transaction of direct edits: it holds no state. */
 class AutoCommitTransaction implements Transaction {
-  public void putState(Object key, State state) { throw new UnsupportedOperationException("AUTO_COMMIT holds no state"); }
+  public void putState(Object key, State state) { throw new IllegalStateException("AUTO_COMMIT holds no state"); }
   public State getState(Object key) { return null; }
   public void commit() {}
   public void rollback() {}

@@ -5,5 +5,5 @@ public interface DataStore extends DataAccess<org.opengis.feature.simple.SimpleF
   String[] getTypeNames() throws java.io.IOException;
   org.geotools.data.simple.SimpleFeatureSource getFeatureSource(String typeName) throws java.io.IOException;
   /** Creates the storage for a new feature type. */
-  default void createSchema(org.opengis.feature.simple.SimpleFeatureType featureType) throws java.io.IOException { throw new UnsupportedOperationException("createSchema: not supported by " + getClass().getName()); }
+  void createSchema(org.opengis.feature.simple.SimpleFeatureType featureType) throws java.io.IOException;
 }

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.MapData;
+import com.talvalor.gislib3.ShapefileHelper;
 import com.talvalor.gislib3.utils.GisUtils;
-import com.talvalor.gislib3.utils.LayerEditorUtils;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
@@ -19,7 +19,6 @@ import com.vividsolutions.jts.geom.Polygon;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,15 +28,12 @@ import java.util.List;
 
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.FeatureIterator;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
  * The editing jobs as the map pane runs them (MapData's editing calls, FeatureCreator, FeaturesCapture, the undo
@@ -46,7 +42,6 @@ import org.opengis.feature.simple.SimpleFeatureType;
  */
 class MapEditingTest
 {
-    private static final Charset CP1251 = Charset.forName("Cp1251");
     private static final GeometryFactory GF = new GeometryFactory();
 
     @TempDir
@@ -70,19 +65,13 @@ class MapEditingTest
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("NAME", new int[] { GisUtils.STRING, 20 });
         attrs.put("VAL", new int[] { GisUtils.INTEGER, 0 });
-        ShapefileDataStore ds = new ShapefileDataStore(shp(name).toURI().toURL(), false, CP1251);
-        LayerEditorUtils.createVectorLayer(name, type, DefaultGeographicCRS.WGS84, attrs, ds);
-        Layer layer = new FeatureLayer(ds.getFeatureSource(), null);
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
-        for (Geometry g : geoms)
+        Layer layer = ShapefileHelper.create(shp(name), type, DefaultGeographicCRS.WGS84, attrs);
+        Object[][] rows = new Object[geoms.length][];
+        for (int i = 0; i < geoms.length; i++)
         {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder((SimpleFeatureType) layer.getFeatureSource().getSchema());
-            b.add(g);
-            b.add(name + features.size());
-            b.add(features.size());
-            features.add(b.buildFeature(null));
+            rows[i] = new Object[] { geoms[i], name + i, i };
         }
-        LayerEditorUtils.addFeatures(layer, features);
+        ShapefileHelper.add(layer, rows);
         md.addMapLayer(layer);
         mc.setActiveLayerName(name);
     }
@@ -95,7 +84,7 @@ class MapEditingTest
     private List<SimpleFeature> readBack(String name) throws Exception
     {
         ArrayList<SimpleFeature> out = new ArrayList<SimpleFeature>();
-        FeatureIterator it = new ShapefileDataStore(shp(name).toURI().toURL(), false, CP1251).getFeatureSource()
+        FeatureIterator it = new ShapefileDataStore(shp(name).toURI().toURL(), false, ShapefileHelper.CP1251).getFeatureSource()
             .getFeatures().features();
         while (it.hasNext())
         {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talvalor.gislib3.ShapefileHelper;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -11,7 +12,6 @@ import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Polygon;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.FeatureCollection;
 import org.geotools.feature.FeatureIterator;
-import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.map.FeatureLayer;
 import org.geotools.map.Layer;
 import org.geotools.referencing.CRS;
@@ -35,7 +34,6 @@ import org.opengis.feature.simple.SimpleFeatureType;
 /** The layer edits of LayerEditorUtils on a polygon shapefile, each read back through a new ShapefileDataStore. */
 class LayerEditorUtilsTest
 {
-    private static final Charset CP1251 = Charset.forName("Cp1251");
     private static final GeometryFactory GF = new GeometryFactory();
 
     @TempDir
@@ -51,9 +49,7 @@ class LayerEditorUtilsTest
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("NAME", new int[] { GisUtils.STRING, 20 });
         attrs.put("AREA", new int[] { GisUtils.DOUBLE, 0 });
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, CP1251);
-        LayerEditorUtils.createVectorLayer("parcels", GisUtils.LTYPE_POLYGONS, DefaultGeographicCRS.WGS84, attrs, ds);
-        layer = new FeatureLayer(ds.getFeatureSource(), null);
+        layer = ShapefileHelper.create(shp, GisUtils.LTYPE_POLYGONS, DefaultGeographicCRS.WGS84, attrs);
     }
 
     private static MultiPolygon square(double x, double y)
@@ -66,22 +62,17 @@ class LayerEditorUtilsTest
     /** Adds features named after their x through LayerEditorUtils. */
     private ArrayList<String> add(double... xs) throws Exception
     {
-        SimpleFeatureType type = (SimpleFeatureType) layer.getFeatureSource().getSchema();
-        ArrayList<SimpleFeature> features = new ArrayList<SimpleFeature>();
-        for (double x : xs)
+        Object[][] rows = new Object[xs.length][];
+        for (int i = 0; i < xs.length; i++)
         {
-            SimpleFeatureBuilder b = new SimpleFeatureBuilder(type);
-            b.add(square(x, 0));
-            b.add("Участок " + (int) x);
-            b.add(1.0);
-            features.add(b.buildFeature(null));
+            rows[i] = new Object[] { square(xs[i], 0), "Участок " + (int) xs[i], 1.0 };
         }
-        return LayerEditorUtils.addFeatures(layer, features);
+        return ShapefileHelper.add(layer, rows);
     }
 
     private ArrayList<SimpleFeature> readBack() throws Exception
     {
-        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, CP1251);
+        ShapefileDataStore ds = new ShapefileDataStore(shp.toURI().toURL(), false, ShapefileHelper.CP1251);
         return list(ds.getFeatureSource().getFeatures());
     }
 
@@ -100,11 +91,11 @@ class LayerEditorUtilsTest
     @Test
     void createVectorLayerWritesTheSchemaAndCrs() throws Exception
     {
-        SimpleFeatureType type = new ShapefileDataStore(shp.toURI().toURL(), false, CP1251).getSchema();
+        SimpleFeatureType type = new ShapefileDataStore(shp.toURI().toURL(), false, ShapefileHelper.CP1251).getSchema();
         assertEquals("parcels", type.getName().getLocalPart());
         assertEquals("the_geom", type.getGeometryDescriptor().getLocalName());
         assertEquals(GisUtils.LTYPE_POLYGONS, GisUtils.getMapLayerType(new FeatureLayer(
-            new ShapefileDataStore(shp.toURI().toURL(), false, CP1251).getFeatureSource(), null)));
+            new ShapefileDataStore(shp.toURI().toURL(), false, ShapefileHelper.CP1251).getFeatureSource(), null)));
         assertEquals(String.class, type.getDescriptor("NAME").getType().getBinding());
         assertEquals(Double.class, type.getDescriptor("AREA").getType().getBinding());
         assertTrue(CRS.equalsIgnoreMetadata(DefaultGeographicCRS.WGS84, type.getCoordinateReferenceSystem()));

@@ -11,44 +11,36 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class SettingsPaneTest
+import com.selredex.gisde.TempHomeBase;
+
+class SettingsPaneTest extends TempHomeBase
 {
     /**
      * Search folders are kept in ${user.home}/properties.properties; a new pane lists them, and
      * the list as edited in the pane is written back on OK.
      */
     @Test
-    void searchFoldersAreKeptAndSearched(@TempDir Path tmp) throws Exception
+    void searchFoldersAreKeptAndSearched() throws Exception
     {
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.toString());
-        try
-        {
-            String a = Files.createDirectory(tmp.resolve("a")).toString();
-            String b = Files.createDirectory(tmp.resolve("b")).toString();
-            Path c = Files.createDirectory(tmp.resolve("c"));
-            Path data = Files.createFile(c.resolve("roads.shp"));
-            SettingsPane.addPath(a);
-            SettingsPane.addPath(b);
-            SettingsPane.addPath(a);
-            assertEquals(List.of(a, b), SettingsPane.loadPaths());
+        String a = Files.createDirectory(dir.resolve("a")).toString();
+        String b = Files.createDirectory(dir.resolve("b")).toString();
+        Path c = Files.createDirectory(dir.resolve("c"));
+        Path data = Files.createFile(c.resolve("roads.shp"));
+        SettingsPane.addPath(a);
+        SettingsPane.addPath(b);
+        SettingsPane.addPath(a);
+        assertEquals(List.of(a, b), SettingsPane.loadPaths());
 
-            SettingsPane pane = new SettingsPane();
-            JList<?> list = (JList<?>) ((JScrollPane) pane.getComponent(1)).getViewport().getView();
-            DefaultListModel<Object> model = (DefaultListModel<Object>) list.getModel();
-            assertEquals(List.of(a, b), List.of(model.toArray()));
-            model.set(0, c.toString());
-            model.remove(1);
-            pane.handleOkAction();
+        SettingsPane pane = new SettingsPane();
+        JList<?> list = (JList<?>) ((JScrollPane) pane.getComponent(1)).getViewport().getView();
+        DefaultListModel<Object> model = (DefaultListModel<Object>) list.getModel();
+        assertEquals(List.of(a, b), List.of(model.toArray()));
+        model.set(0, c.toString());
+        model.remove(1);
+        pane.handleOkAction();
 
-            assertEquals(List.of(c.toString()), SettingsPane.loadPaths());
-            assertEquals(data.toFile().toURI().toString(), SettingsPane.searchResourcePath("roads.shp"));
-        }
-        finally
-        {
-            System.setProperty("user.home", home);
-        }
+        assertEquals(List.of(c.toString()), SettingsPane.loadPaths());
+        assertEquals(data.toFile().toURI().toString(), SettingsPane.searchResourcePath("roads.shp"));
     }
 }
