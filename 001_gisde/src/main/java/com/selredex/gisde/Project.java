@@ -35,6 +35,8 @@ import org.w3c.dom.NodeList;
  */
 public class Project {
 
+    /** Form of PRJDATE in the project file. */
+    private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private static final String[] SHAPE_FILE_EXTS = {"shp", "shx", "dbf", "prj", "qix", "fix", "sbn", "sbx", "cpg"};
 
     private String name = null;
@@ -72,7 +74,7 @@ public class Project {
         description = childText(root, "PRJDESCR");
         String date = childText(root, "PRJDATE");
         if (date != null) {
-            creationDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+            creationDate = new SimpleDateFormat(DATE_PATTERN).parse(date);
         }
         mapDsManager = new MapDataSourceManager(root);
 
@@ -271,7 +273,7 @@ public class Project {
         String xml = "<?xml version=\"1.0\" encoding=\"" + Charset.defaultCharset().name() + "\"?>\n<D2GPROJECT>";
         xml += "<PRJNAME>" + Utils.getXmlFormattedText(name) + "</PRJNAME>";
         xml += "<PRJDESCR>" + Utils.getXmlFormattedText(description) + "</PRJDESCR>";
-        xml += "<PRJDATE>" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(creationDate) + "</PRJDATE>";
+        xml += "<PRJDATE>" + new SimpleDateFormat(DATE_PATTERN).format(creationDate) + "</PRJDATE>";
         if (mapData.getCoordinateReferenceSystem() != null && GisUtils.isLocalCRS(mapData.getCoordinateReferenceSystem())) {
             xml += "<MAPUNITS>" + mapData.getMapUnits() + "</MAPUNITS>";
         }
