@@ -786,6 +786,20 @@ public class MainFrame extends JFrame {
         }
     }
 
+    /**
+     * Loads the active vector layer's attributes into the attribute dialog; a grid layer only opens it.
+     */
+    public void viewActiveLayerAttrs() {
+        if (activePrj != null) {
+            MapController mc = activePrj.getMapController();
+            Layer layer = mc.getMapData().getMapLayerByID(mc.getActiveLayerName());
+            if (layer != null && GisUtils.getMapLayerType(layer) < GisUtils.LTYPE_RASTER_WIMAGE) {
+                layerAttrsDlg.setTableData(mc, GisUtils.getVectorFeatureAttrs(layer));
+            }
+            popupLayerAttrsDlg();
+        }
+    }
+
     public void refreshMap() {
         if (activePrj != null) {
             activePrj.getMapController().refreshMap();

@@ -910,7 +910,7 @@ public class MainMenu extends JMenuBar implements Observer {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 if (parentFrame != null) {
-                    parentFrame.popupLayerAttrsDlg();
+                    parentFrame.viewActiveLayerAttrs();
                 }
             }
         });

@@ -215,17 +215,18 @@ class MapDrawingJobsTest extends TempHomeBase
         // unique values of CAT (A, B, C)
         MapLayerLegend unique = legend(Color.BLACK, Color.GREEN, 1, null);
         unique.setType(MapLayerLegend.LEG_TYPE_STR);
-        unique.setVecElems(new ArrayList<LegElem>(Arrays.asList(elem(Color.RED, "A"), elem(Color.BLUE, "C"))));
+        unique.setVecElems(new ArrayList<LegElem>(Arrays.asList(elem(Color.RED, "A", "B"), elem(Color.BLUE, "C"))));
         setLegend("polys", 3, unique, "CAT", GisUtils.STRING, null);
         assertEquals(Color.RED, drawnAt(20, 60));
-        assertEquals(Color.GREEN, drawnAt(55, 60));
+        assertEquals(Color.RED, drawnAt(55, 60));
         assertEquals(Color.BLUE, drawnAt(85, 60));
 
-        // Edit > Layer legend opened on it and confirmed unchanged keeps the colours
+        // Edit > Layer legend opened on it and confirmed unchanged keeps the colours, both values of "A, B" too
         LegEditorPane editor = new LegEditorPane(new LegDataHolder("polys", mc));
         assertTrue(editor.handleOkAction());
         mc.getMapData().setMapLayerLegend("polys", editor.getCreatedLegend());
         assertEquals(Color.RED, drawnAt(20, 60));
+        assertEquals(Color.RED, drawnAt(55, 60));
         assertEquals(Color.BLUE, drawnAt(85, 60));
     }
 

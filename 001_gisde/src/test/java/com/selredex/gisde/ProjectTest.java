@@ -95,6 +95,12 @@ public class ProjectTest extends TempHomeBase
         llinfo.getLayerLegend().setVecElems(new ArrayList<LegElem>(Arrays.asList(elem)));
         llinfo.setLabelAttrName("NAME");
         mapData.setMapLayerLegend("parcels", llinfo);
+        // the second layer's: one string value with "&" and "<", and a blank label
+        LegElem named = new LegElem();
+        named.addValue("R&D <2>");
+        named.setTextLabel("");
+        mapData.getMapLayerLegend("lots").getLayerLegend().setType(MapLayerLegend.LEG_TYPE_STR);
+        mapData.getMapLayerLegend("lots").getLayerLegend().setVecElems(new ArrayList<LegElem>(Arrays.asList(named)));
 
         prj.getSpatialAlts().addAlternative("West");
         prj.getSpatialAlts().addFeatures("West", "parcels", new ArrayList<String>(fids.subList(0, 2)));
@@ -128,6 +134,9 @@ public class ProjectTest extends TempHomeBase
             assertEquals(new LayerLegInfo(legend).toXml(), mapData.getMapLayerLegend(lid).toXml());
         }
         assertEquals("NAME", mapData.getMapLayerLegend("parcels").getLabelAttrName());
+        LegElem lotsElem = mapData.getMapLayerLegend("lots").getLayerLegend().getVecElems().get(0);
+        assertEquals(Arrays.asList("R&D <2>"), lotsElem.getVecValue());
+        assertNull(lotsElem.getTextLabel());
         assertEquals(town.getSpatialAlts().getAlternativeByName("West"), read.getSpatialAlts().getAlternativeByName("West"));
         assertEquals(town.toXml(), read.toXml());
     }

@@ -145,6 +145,9 @@ class VectorJobsTest
         model.initModel(mc.getAttrsInArea(mc.getAttrViewArea()));
         assertEquals(Arrays.asList("Минск", "Могилёв"), Arrays.asList(model.getValueAt(0, 0), model.getValueAt(1, 0)));
         assertEquals(200.0, Utils.getMean(model.getNumericColumnAsArray(1)));
+        // Tools > Attribute table: the whole active layer (MainFrame.viewActiveLayerAttrs)
+        model.initModel(GisUtils.getVectorFeatureAttrs(mc.getMapData().getMapLayerByID(mc.getActiveLayerName())));
+        assertEquals(Arrays.asList(4, "Брест"), Arrays.asList(model.getRowCount(), model.getValueAt(3, 0)));
 
         // the selection's attributes stay those of the selected towns when another layer becomes active
         prj.addMapLayer(new ShapeMapDataSource(shapefile("zones", GisUtils.LTYPE_POLYGONS, DefaultGeographicCRS.WGS84,

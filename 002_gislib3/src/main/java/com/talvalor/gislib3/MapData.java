@@ -669,6 +669,8 @@ public class MapData extends Observable
     if (featuresClipboard==null || featuresClipboard.containsFeatures()==false) throw new Exception("No features found to paste!");
     
     featuresClipboard.paste(layerId);
+    // Cut features removed from the captured layer shift its feature ids, so the capture is released.
+    if (featuresClipboard.isCut() && featuresCapture!=null && featuresClipboard.getLayerId().equals(featuresCapture.getLayerId())) releaseFeaturesCapture();
     // notify about features pasted
     setChanged();
     notifyObservers(new MapEvent(107,this,-1,null));

@@ -360,8 +360,9 @@ public class LegElem
         // The fill image is not written, so a round trip through this XML drops it.
         String  xml = "<LEGELEM>";
 
-        if (textLabel != null)
-            xml = xml + "<TLABEL>" + Utils.getXmlFormattedText(textLabel) + "</TLABEL>";
+        String label = Utils.getXmlFormattedText(textLabel);
+        if (label != null)
+            xml = xml + "<TLABEL>" + label + "</TLABEL>";
 
         if (vecValue != null && vecValue.size() > 0) {
             String str = "";
@@ -372,7 +373,9 @@ public class LegElem
                 // in its comma-separated, colon-range format.
                 str = str + vecValue.get(i).toString();
             }
-            xml = xml + "<LEVALUE>" + str + "</LEVALUE>";
+            str = Utils.getXmlFormattedText(str);
+            if (str != null)
+                xml = xml + "<LEVALUE>" + str + "</LEVALUE>";
         }
         xml = xml + "<LINECOLOR>" + ImgUtils.colorToStr(lineColor) + "</LINECOLOR>";
         xml = xml + "<FILLTYPE>" + fillType + "</FILLTYPE>";

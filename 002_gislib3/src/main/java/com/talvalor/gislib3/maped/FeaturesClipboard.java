@@ -100,6 +100,13 @@ public class FeaturesClipboard {
 	}
 	
 	/**
+	 * Returns true, if the features were cut from the source layer
+	 */
+	public boolean isCut() {
+		return this.cutFlag;
+	}
+	
+	/**
 	 * Indicator method
 	 * @return	Returns true, if this clipboard contains some features
 	 */

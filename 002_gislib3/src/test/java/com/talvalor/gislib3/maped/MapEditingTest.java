@@ -237,6 +237,22 @@ class MapEditingTest
         assertFalse(md.canRedo());
     }
 
+    /** A paste that removes cut features from the captured layer shifts its fids, so the capture is released. */
+    @Test
+    void pasteOfCutFeaturesReleasesTheCaptureOnTheirLayer() throws Exception
+    {
+        addLayer("dst", GisUtils.LTYPE_POINTS, point(9, 9));
+        addLayer("pts", GisUtils.LTYPE_POINTS, point(1, 1), point(3, 7), point(8, 2));
+        capture(1, 1, true);
+        md.cutCapturedFeatures();
+        capture(8, 2, true);
+        md.pasteFeatures("dst");
+
+        assertFalse(md.featuresCaptureExists());
+        assertEquals(Arrays.asList(point(1, 1).toText(), point(9, 9).toText()), shapes("dst"));
+        assertEquals(Arrays.asList(point(3, 7).toText(), point(8, 2).toText()), shapes("pts"));
+    }
+
     /** FeaturesCapture.clear() must not empty the fid list that a cut and a move's undo edit still hold. */
     @Test
     void cutAndMoveUndoKeepTheirFidsWhenTheCaptureIsCleared() throws Exception

@@ -87,7 +87,9 @@ public class LegendPanel extends JPanel implements ActionListener, ItemListener,
 		
 		add(titlePanel, BorderLayout.NORTH);
 		add(legend, BorderLayout.CENTER);
-		addMouseListener(new LegendPanelMouseAdapter());
+		LegendPanelMouseAdapter mouseAdapter = new LegendPanelMouseAdapter();
+		addMouseListener(mouseAdapter);
+		addMouseMotionListener(mouseAdapter);
 		setTransferHandler(new LegendPanelTransferHandler());
 		// The handler only exports; without its own drop target the drops reach the pane's listener.
 		setDropTarget(null);
@@ -300,13 +302,18 @@ public class LegendPanel extends JPanel implements ActionListener, ItemListener,
 		}
 		
 		/**
-		 * A press both selects the item and starts a COPY drag. mouseClicked then repeats the
-		 * selection.
+		 * A press selects the item; mouseClicked then repeats the selection.
 		 */
 		@Override
 		public void mousePressed(MouseEvent me) {	
 			handleMouseClicked(me);
-			
+		}
+
+		/**
+		 * Dragging the item starts a COPY drag.
+		 */
+		@Override
+		public void mouseDragged(MouseEvent me) {
 			JComponent component = (JComponent)me.getSource();
 			TransferHandler transferHandler = component.getTransferHandler();
 			transferHandler.exportAsDrag(component, me, TransferHandler.COPY);

@@ -64,16 +64,18 @@ public class RangeElemDC {
 	}
 
 	/**
-	 * Items are not trimmed: "A, B" gives {"A", " B"}. A null value logs and returns null.
+	 * Comma-separated strings, each trimmed: "A, B" gives {"A", "B"}. A null value logs and returns null.
 	 */
 	public String[] getStringValue() {
 		try {
 			String[] res = null;
-			if (value.indexOf(',') != -1)
+			if (value.indexOf(',') != -1) {
 				res = value.split(",");
-			else {
+				for(int i = 0; i < res.length; i++)
+					res[i] = res[i].trim();
+			} else {
 				res = new String[1];
-				res[0] = value;
+				res[0] = value.trim();
 			}
 			return res;
 		} catch (Exception ex) {
