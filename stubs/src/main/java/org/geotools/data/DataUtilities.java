@@ -7,8 +7,4 @@ public final class DataUtilities {
   public static org.geotools.data.simple.SimpleFeatureCollection collection(java.util.List<org.opengis.feature.simple.SimpleFeature> list) {
     return new org.geotools.data.collection.ListFeatureCollection(list.isEmpty() ? null : list.get(0).getFeatureType(), new java.util.ArrayList<>(list));
   }
-  /** A feature source over an in-memory collection. */
-  public static org.geotools.data.simple.SimpleFeatureSource source(org.geotools.feature.FeatureCollection<org.opengis.feature.simple.SimpleFeatureType, org.opengis.feature.simple.SimpleFeature> collection) {
-    return new org.geotools.data.collection.CollectionFeatureSource(collection);
-  }
 }

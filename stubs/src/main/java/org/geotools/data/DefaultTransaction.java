@@ -7,7 +7,6 @@ import java.util.*;
 public class DefaultTransaction implements Transaction {
   private final String handle;
   private final Map<Object, State> states = new LinkedHashMap<>();
-  public DefaultTransaction() { this("Transaction"); }
   public DefaultTransaction(String handle) { this.handle = handle; }
   public void putState(Object key, State state) { states.put(key, state); state.setTransaction(this); }
   public State getState(Object key) { return states.get(key); }

@@ -6,5 +6,4 @@ public interface FeatureStore<T extends org.opengis.feature.type.FeatureType, F 
   java.util.List<org.opengis.filter.identity.FeatureId> addFeatures(org.geotools.feature.FeatureCollection<T, F> features) throws java.io.IOException;
   void removeFeatures(org.opengis.filter.Filter filter) throws java.io.IOException;
   void setTransaction(Transaction transaction);
-  Transaction getTransaction();
 }

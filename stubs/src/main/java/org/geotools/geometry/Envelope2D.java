@@ -6,5 +6,4 @@ public class Envelope2D extends java.awt.geom.Rectangle2D.Double implements org.
   public Envelope2D(org.opengis.referencing.crs.CoordinateReferenceSystem crs, java.awt.geom.Rectangle2D rect) {
     super(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()); this.crs = crs; }
   public org.opengis.referencing.crs.CoordinateReferenceSystem getCoordinateReferenceSystem() { return crs; }
-  public int getDimension() { return 2; }
 }

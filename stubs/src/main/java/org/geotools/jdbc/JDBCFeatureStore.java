@@ -116,7 +116,6 @@ public class JDBCFeatureStore implements org.geotools.data.simple.SimpleFeatureS
 
   public SimpleFeatureType getSchema() { return type; }
   public void setTransaction(Transaction transaction) { this.transaction = transaction == null ? Transaction.AUTO_COMMIT : transaction; }
-  public Transaction getTransaction() { return transaction; }
 
   /** The connection of the current transaction (callers synchronize on the store). */
   private Connection connection() throws IOException {

@@ -6,7 +6,6 @@ public interface ColorMapEntry {
   void setColor(org.opengis.filter.expression.Expression color);
   void setOpacity(org.opengis.filter.expression.Expression opacity);
   void setQuantity(org.opengis.filter.expression.Expression quantity);
-  String getLabel();
   org.opengis.filter.expression.Expression getColor();
   org.opengis.filter.expression.Expression getOpacity();
   org.opengis.filter.expression.Expression getQuantity();

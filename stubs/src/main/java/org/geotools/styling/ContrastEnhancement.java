@@ -3,5 +3,4 @@ package org.geotools.styling;
 
 public interface ContrastEnhancement {
   org.opengis.style.ContrastMethod getMethod();
-  org.opengis.filter.expression.Expression getGammaValue();
 }

@@ -5,5 +5,4 @@ package org.geotools.styling;
 public interface Rule {
   java.util.List<Symbolizer> symbolizers();
   org.opengis.filter.Filter getFilter();
-  void setFilter(org.opengis.filter.Filter filter);
 }

@@ -50,7 +50,6 @@ public class StyleFactoryImpl implements StyleFactory {
     org.opengis.filter.Filter filter;
     public List<Symbolizer> symbolizers() { return symbolizers; }
     public org.opengis.filter.Filter getFilter() { return filter; }
-    public void setFilter(org.opengis.filter.Filter filter) { this.filter = filter; }
   }
   static class StrokeImpl implements Stroke {
     final Expression color, width, opacity, dashOffset; final float[] dashArray;
@@ -151,7 +150,6 @@ public class StyleFactoryImpl implements StyleFactory {
     public void setColor(Expression color) { this.color = color; }
     public void setOpacity(Expression opacity) { this.opacity = opacity; }
     public void setQuantity(Expression quantity) { this.quantity = quantity; }
-    public String getLabel() { return label; }
     public Expression getColor() { return color; }
     public Expression getOpacity() { return opacity; }
     public Expression getQuantity() { return quantity; }
@@ -160,7 +158,6 @@ public class StyleFactoryImpl implements StyleFactory {
     final Expression gamma; final org.opengis.style.ContrastMethod method;
     ContrastEnhancementImpl(Expression gamma, org.opengis.style.ContrastMethod method) { this.gamma = gamma; this.method = method; }
     public org.opengis.style.ContrastMethod getMethod() { return method; }
-    public Expression getGammaValue() { return gamma; }
   }
   static class SelectedChannelTypeImpl implements SelectedChannelType {
     final String name; final ContrastEnhancement ce;

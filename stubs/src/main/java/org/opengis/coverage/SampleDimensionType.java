@@ -11,6 +11,5 @@ public final class SampleDimensionType {
   public static final SampleDimensionType REAL_64BITS = new SampleDimensionType("REAL_64BITS");
   private final String name;
   private SampleDimensionType(String name) { this.name = name; }
-  public String name() { return name; }
   public String toString() { return name; }
 }

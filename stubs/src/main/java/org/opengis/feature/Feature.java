@@ -2,7 +2,6 @@
 package org.opengis.feature;
 
 public interface Feature {
-  org.opengis.feature.type.FeatureType getType();
   org.opengis.filter.identity.FeatureId getIdentifier();
   Property getProperty(String name);
   GeometryAttribute getDefaultGeometryProperty();

@@ -2,9 +2,5 @@
 package org.opengis.filter;
 
 public interface Filter {
-  /** Passes everything. */
-  Filter INCLUDE = object -> true;
-  /** Passes nothing. */
-  Filter EXCLUDE = object -> false;
   boolean evaluate(Object object);
 }

@@ -3,5 +3,4 @@ package org.opengis.geometry;
 
 public interface DirectPosition {
   double getOrdinate(int dim);
-  int getDimension();
 }

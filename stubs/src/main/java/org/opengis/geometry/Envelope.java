@@ -3,5 +3,4 @@ package org.opengis.geometry;
 
 public interface Envelope {
   org.opengis.referencing.crs.CoordinateReferenceSystem getCoordinateReferenceSystem();
-  int getDimension();
 }

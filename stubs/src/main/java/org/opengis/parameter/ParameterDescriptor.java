@@ -2,5 +2,4 @@
 package org.opengis.parameter;
 
 public interface ParameterDescriptor<T> {
-  ParameterValue<T> createValue();
 }

@@ -6,6 +6,5 @@ public final class ContrastMethod {
   public static final ContrastMethod NORMALIZE = new ContrastMethod("NORMALIZE");
   private final String name;
   private ContrastMethod(String name) { this.name = name; }
-  public String name() { return name; }
   public String toString() { return name; }
 }

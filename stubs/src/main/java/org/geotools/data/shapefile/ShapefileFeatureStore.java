@@ -31,9 +31,7 @@ public class ShapefileFeatureStore implements org.geotools.data.simple.SimpleFea
   }
 
   public ShapefileFeatureStore(ShapefileDataStore store) { this.store = store; }
-  public ShapefileDataStore getDataStore() { return store; }
   public void setTransaction(Transaction transaction) { this.transaction = transaction == null ? Transaction.AUTO_COMMIT : transaction; }
-  public Transaction getTransaction() { return transaction; }
 
   public SimpleFeatureType getSchema() {
     try { return store.read().type; } catch (IOException e) { throw new IllegalStateException(e); }

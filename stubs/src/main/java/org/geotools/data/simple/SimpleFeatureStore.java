@@ -3,5 +3,4 @@ package org.geotools.data.simple;
 
 public interface SimpleFeatureStore extends SimpleFeatureSource, org.geotools.data.FeatureStore<org.opengis.feature.simple.SimpleFeatureType, org.opengis.feature.simple.SimpleFeature> {
   void modifyFeatures(String name, Object attributeValue, org.opengis.filter.Filter filter) throws java.io.IOException;
-  void modifyFeatures(String[] names, Object[] attributeValues, org.opengis.filter.Filter filter) throws java.io.IOException;
 }

@@ -16,11 +16,6 @@ public class SimpleFeatureBuilder {
     values[index] = org.geotools.util.Converters.convert(value, type.getAttributeDescriptors().get(index).getType().getBinding());
     next = index + 1;
   }
-  public void set(String name, Object value) {
-    int i = type.indexOf(name);
-    if (i < 0) throw new IllegalArgumentException("Unknown attribute " + name);
-    set(i, value);
-  }
   /** Builds the feature; a null id gets a generated unique "fid-..." id. The builder is reset. */
   public SimpleFeature buildFeature(String id) {
     SimpleFeature f = new SimpleFeatureImpl(values, type, id != null ? id : createDefaultFeatureId());
@@ -28,8 +23,4 @@ public class SimpleFeatureBuilder {
     return f;
   }
   public static String createDefaultFeatureId() { return "fid-" + java.util.UUID.randomUUID(); }
-  /** A copy with the same id and values (geometries shared). */
-  public static SimpleFeature copy(SimpleFeature feature) {
-    return feature == null ? null : new SimpleFeatureImpl(feature.getAttributes().toArray(), feature.getFeatureType(), feature.getID());
-  }
 }

@@ -12,17 +12,11 @@ public class SimpleFeatureImpl implements org.opengis.feature.simple.SimpleFeatu
   public String getID() { return id; }
   public org.opengis.filter.identity.FeatureId getIdentifier() { return new org.geotools.filter.identity.FeatureIdImpl(id); }
   public SimpleFeatureType getFeatureType() { return type; }
-  public SimpleFeatureType getType() { return type; }
   public int getAttributeCount() { return values.length; }
   public java.util.List<Object> getAttributes() { return new java.util.ArrayList<>(java.util.Arrays.asList(values)); }
   public Object getAttribute(int index) { return values[index]; }
   public Object getAttribute(String name) { int i = type.indexOf(name); return i < 0 ? null : values[i]; }
   public void setAttribute(int index, Object value) { values[index] = value; }
-  public void setAttribute(String name, Object value) {
-    int i = type.indexOf(name);
-    if (i < 0) throw new IllegalArgumentException("Unknown attribute " + name);
-    values[i] = value;
-  }
   private int geomIndex() { return type.getGeometryDescriptor() == null ? -1 : type.indexOf(type.getGeometryDescriptor().getLocalName()); }
   public Object getDefaultGeometry() { int i = geomIndex(); return i < 0 ? null : values[i]; }
   public void setDefaultGeometry(Object geometry) { int i = geomIndex(); if (i >= 0) values[i] = geometry; }

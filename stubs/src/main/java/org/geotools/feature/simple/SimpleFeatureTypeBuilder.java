@@ -17,7 +17,6 @@ public class SimpleFeatureTypeBuilder {
 
   public void setName(String name) { this.name = name; }
   public void setCRS(org.opengis.referencing.crs.CoordinateReferenceSystem crs) { this.crs = crs; }
-  public void setDefaultGeometry(String name) { this.defaultGeometry = name; }
   /** Field length of the next attribute added. */
   public SimpleFeatureTypeBuilder length(int length) { this.nextLength = length; return this; }
   public void add(String name, Class<?> binding) {
@@ -26,7 +25,6 @@ public class SimpleFeatureTypeBuilder {
     else attrs.add(new AttributeDescriptorImpl(new AttributeTypeImpl(n, binding), n, nextLength, null));
     nextLength = 0;
   }
-  public void add(AttributeDescriptor descriptor) { attrs.add(descriptor); }
   /** Starts from a copy of the given type (name, CRS, attributes). */
   public void init(org.opengis.feature.simple.SimpleFeatureType type) {
     attrs.clear();

@@ -6,6 +6,5 @@ public class AttributeTypeImpl implements org.opengis.feature.type.AttributeType
   private final org.opengis.feature.type.Name name;
   private final Class<?> binding;
   public AttributeTypeImpl(org.opengis.feature.type.Name name, Class<?> binding) { this.name = name; this.binding = binding; }
-  public org.opengis.feature.type.Name getName() { return name; }
   public Class<?> getBinding() { return binding; }
 }

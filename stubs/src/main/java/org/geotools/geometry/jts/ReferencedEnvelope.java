@@ -13,6 +13,5 @@ public class ReferencedEnvelope extends com.vividsolutions.jts.geom.Envelope imp
     if (!(bbox instanceof com.vividsolutions.jts.geom.Envelope && ((com.vividsolutions.jts.geom.Envelope) bbox).isNull())) init(bbox.getMinX(), bbox.getMaxX(), bbox.getMinY(), bbox.getMaxY());
   }
   public org.opengis.referencing.crs.CoordinateReferenceSystem getCoordinateReferenceSystem() { return crs; }
-  public int getDimension() { return 2; }
   public boolean isEmpty() { return isNull(); }
 }

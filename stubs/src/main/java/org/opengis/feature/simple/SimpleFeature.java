@@ -4,13 +4,11 @@ package org.opengis.feature.simple;
 public interface SimpleFeature extends org.opengis.feature.Feature {
   String getID();
   SimpleFeatureType getFeatureType();
-  SimpleFeatureType getType();
   int getAttributeCount();
   java.util.List<Object> getAttributes();
   Object getAttribute(int index);
   Object getAttribute(String name);
   void setAttribute(int index, Object value);
-  void setAttribute(String name, Object value);
   Object getDefaultGeometry();
   void setDefaultGeometry(Object geometry);
 }

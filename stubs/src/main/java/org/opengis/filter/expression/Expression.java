@@ -5,6 +5,5 @@ public interface Expression {
   /** A literal whose value is null. */
   Literal NIL = new org.geotools.filter.LiteralExpressionImpl(null);
   Object evaluate(Object object);
-  <T> T evaluate(Object object, Class<T> context);
   Object accept(ExpressionVisitor visitor, Object extraData);
 }

@@ -40,7 +40,6 @@ public abstract class AbstractGridCoverage2DReader {
   public Object getSource() { return source; }
   /** Drops the decoded coverage; the reader stays usable and decodes the file again when read. */
   public synchronized void dispose() { coverage = null; }
-  public CoordinateReferenceSystem getCoordinateReferenceSystem() { return coverage().getCoordinateReferenceSystem(); }
   public org.geotools.geometry.Envelope2D getOriginalEnvelope() { return coverage().getEnvelope2D(); }
 
   private GridCoverage2D coverage() {
