@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selredex.gisde.ui.EditToolbar;
+import com.selredex.gisde.ui.PrjToolbar;
+import com.selredex.gisde.ui.ViewToolbar;
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.MapEvent;
 import com.talvalor.gislib3.maped.FeaturesCapture;
@@ -12,6 +15,7 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,23 +44,38 @@ public class FeaturesDeletedEventTest
         FeaturesCapture fc = new FeaturesCapture(mc);
         fc.init(new Envelope(0.9, 1.1, 0.9, 1.1), "pts");
         mc.getMapData().setFeaturesCapture(fc);
+        MainFrame frame = frameWithMenuAndToolbars();
+        frame.getMainMenu().updateMenuItemEnabledState(MainMenu.MENU_STATE_PRJ_CLOSE, false); // as the frame starts
+        mc.addObserver(frame.getMainMenu()); // as MainFrame.initActivePrj does
         final MapEvent[] sent = new MapEvent[1];
         mc.addObserver((obj, arg) -> sent[0] = (MapEvent) arg);
         mc.getMapData().deleteCapturedFeaturesFromStorage();
         assertEquals(108, sent[0].getEventType());
         assertEquals("pts.1", sent[0].getEventParamsAsMap().get("fids"));
+        assertTrue(frame.getMainMenu().getMenuItemByName(MainMenu.EDIT_UNDO).isEnabled());
+        assertTrue(frame.getEditToolbar().getButtonByName(MainMenu.EDIT_UNDO).isEnabled());
+    }
 
-        MainMenu menu = new MainMenu(null);
-        menu.getMenuItemByName(MainMenu.EDIT_UNDO).setEnabled(false);
-        try
-        {
-            menu.update(mc, sent[0]);
-        }
-        catch (NullPointerException noFrame)
-        {
-            // without a frame there are no toolbars; the menu item is set before they are looked up
-        }
-        assertTrue(menu.getMenuItemByName(MainMenu.EDIT_UNDO).isEnabled());
+    /**
+     * The menu and the toolbars that MainMenu.update sets, built in the order of MainFrame.guiInit on a frame made
+     * without its JFrame constructor, which needs a screen.
+     */
+    private static MainFrame frameWithMenuAndToolbars() throws Exception
+    {
+        MainFrame frame = (MainFrame) sun.reflect.ReflectionFactory.getReflectionFactory()
+            .newConstructorForSerialization(MainFrame.class, Object.class.getDeclaredConstructor()).newInstance();
+        set(frame, "mainMenu", new MainMenu(frame));
+        set(frame, "prjToolbar", new PrjToolbar(frame));
+        set(frame, "viewToolbar", new ViewToolbar(frame));
+        set(frame, "editToolbar", new EditToolbar(frame));
+        return frame;
+    }
+
+    private static void set(MainFrame frame, String name, Object value) throws Exception
+    {
+        Field field = MainFrame.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(frame, value);
     }
 
     @Test

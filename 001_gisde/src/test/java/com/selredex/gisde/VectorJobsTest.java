@@ -164,6 +164,9 @@ class VectorJobsTest
             .getFeatures(GisUtils.createIdsFilter(new ArrayList<String>(Arrays.asList("towns.4")))).features().next();
         assertEquals("Брэст", brest.getAttribute("ИМЯ"));
         assertEquals(401, brest.getAttribute("KOD"));
+        // the DBF holds its field names and text in Cp1251, as the other programs' shapefiles do
+        String dbf = new String(Files.readAllBytes(dir.resolve("towns.dbf")), CP1251);
+        assertTrue(dbf.contains("ИМЯ") && dbf.contains("Брэст"));
     }
 
     @Test

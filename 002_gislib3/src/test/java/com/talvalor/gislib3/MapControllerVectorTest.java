@@ -63,23 +63,24 @@ class MapControllerVectorTest
         return mc;
     }
 
-    /** Parcels in UTM metres: A 1000 m square with a 500 m hole, B 2000 x 1000 m, C 3000 x 500 m. */
+    /** Parcels in UTM metres: A (a 100 m square and a 1000 m square with a 500 m hole), B 2000 x 1000 m, C 3000 x 500 m. */
     private MapController parcels() throws Exception
     {
         return map("parcels", GisUtils.LTYPE_POLYGONS, CRS.parseWKT(UTM35), new String[] { "ИМЯ", "KOD" },
             new int[] { GisUtils.STRING, GisUtils.INTEGER },
-            new Object[] { box(500000, 5970000, 1000, 1000, 500), "Участок А", 1 },
+            new Object[] { GF.createMultiPolygon(new Polygon[] { GF.createPolygon(ring(505000, 5970000, 100, 100), null),
+                (Polygon) box(500000, 5970000, 1000, 1000, 500).getGeometryN(0) }), "Участок А", 1 },
             new Object[] { box(501500, 5970000, 2000, 1000, 0), "Участок Б", 2 },
             new Object[] { box(500000, 5971500, 3000, 500, 0), "Участок В", 3 });
     }
 
     private MapController towns() throws Exception
     {
-        String[] names = { "Минск", "Гродно", "Могилёв", "Брест" };
-        int[] people = { 1992000, 357000, 357000, 340000 };
-        double[][] xy = { { 27.56, 53.90 }, { 23.83, 53.68 }, { 30.33, 53.90 }, { 23.69, 52.10 } };
-        Object[][] rows = new Object[4][];
-        for (int i = 0; i < 4; i++)
+        String[] names = { "Минск", "Гродно", "Могилёв", "Брест", "Мар'іна Горка" };
+        int[] people = { 1992000, 357000, 357000, 340000, 22000 };
+        double[][] xy = { { 27.56, 53.90 }, { 23.83, 53.68 }, { 30.33, 53.90 }, { 23.69, 52.10 }, { 28.15, 53.51 } };
+        Object[][] rows = new Object[5][];
+        for (int i = 0; i < 5; i++)
         {
             rows[i] = new Object[] { GF.createMultiPoint(new Coordinate[] { new Coordinate(xy[i][0], xy[i][1]) }), names[i], people[i] };
         }
@@ -164,6 +165,9 @@ class MapControllerVectorTest
         MapController mc = towns();
         mc.selectFeatures("(НАСЕЛЕНИЕ > 357000 OR НАЗВАНИЕ = 'Брест') AND NOT НАЗВАНИЕ IN ('Гродно', 'Могилёв')");
         assertEquals(Arrays.asList("towns.1", "towns.4"), mc.getSelectedFeatureIds());
+        // NOT binds tighter than AND, AND tighter than OR; a quote in a text is doubled, a name may be double-quoted
+        mc.selectFeatures("НАЗВАНИЕ = 'Минск' OR NOT НАЗВАНИЕ = 'Гродно' AND НАСЕЛЕНИЕ = 357000 OR \"НАЗВАНИЕ\" = 'Мар''іна Горка'");
+        assertEquals(Arrays.asList("towns.1", "towns.3", "towns.5"), mc.getSelectedFeatureIds());
         assertThrows(Exception.class, () -> mc.selectFeatures("НАСЕЛЕНИЕ > 100 AND ("));
         assertNull(mc.getSelectedFeatureIds());
     }
@@ -185,8 +189,8 @@ class MapControllerVectorTest
     {
         MapController mc = parcels();
         mc.selectFeatures("KOD < 3");
-        assertEquals(1000 * 1000 - 500 * 500 + 2000 * 1000, mc.computeSelPolygonsArea(), 1e-6);
-        assertEquals(4000 + 2000 + 6000, mc.computeSelGeomPerimeterLength(), 1e-6);
+        assertEquals(1000 * 1000 - 500 * 500 + 100 * 100 + 2000 * 1000, mc.computeSelPolygonsArea(), 1e-6);
+        assertEquals(4000 + 2000 + 400 + 6000, mc.computeSelGeomPerimeterLength(), 1e-6);
     }
 
     @Test

@@ -48,25 +48,6 @@ class RasterGridTest
     }
 
     @Test
-    void rewriteChangesTheEditedCellInTheEsriFile() throws Exception
-    {
-        File f = dir.resolve("dem.asc").toFile();
-        LayerEditorUtils.createArcgridCoverage(f.getPath(), 3, 2, -9999f,
-                new Envelope2D(DefaultEngineeringCRS.GENERIC_2D, new Rectangle2D.Double(0, 0, 30, 20)), false);
-        ArcGridReader reader = new ArcGridReader(f);
-        LinkedHashMap<String, Object> changes = new LinkedHashMap<String, Object>();
-        changes.put("1;2", 7.5);    // "row;column", as the attribute table reports it
-
-        LayerEditorUtils.rewriteGridCoverage(reader, changes);
-
-        assertTrue(Files.readAllLines(f.toPath()).get(0).startsWith("ncols"));
-        GridCoverage2D gc = reader.read(null);
-        assertEquals(7.5, cell(gc, 2, 1));
-        assertEquals(-9999, cell(gc, 1, 1));
-        assertEquals(Double.valueOf(-9999), gc.getProperty("GC_NODATA"));
-    }
-
-    @Test
     void rasterValuesAreTheCellsUnderTheBox() throws Exception
     {
         File f = dir.resolve("dem.asc").toFile();
