@@ -2,6 +2,7 @@ package com.selredex.gisde;
 
 import com.selredex.gisde.data.MapDataSource;
 import com.selredex.gisde.data.MapDataSourceManager;
+import com.selredex.gisde.data.ShapeMapDataSource;
 import com.selredex.gisde.ui.prj.SettingsPane;
 import com.selredex.gisde.utils.Utils;
 import com.talvalor.gislib3.MapController;
@@ -213,7 +214,7 @@ public class Project {
             if (ds.getType() != MapDataSource.DS_SHAPE) {
                 continue;
             }
-            String shp = ((com.selredex.gisde.data.ShapeMapDataSource) ds).getShapeFile().getAbsolutePath();
+            String shp = ((ShapeMapDataSource) ds).getShapeFile().getAbsolutePath();
             if (backups.containsKey(shp)) {
                 continue;
             }

@@ -168,7 +168,7 @@ public class LegToStyleBuilder {
 
         int numBands = coverage.getNumSampleDimensions();
         // With fewer than three bands there is no RGB style; the default raster symbolizer draws
-        // the image instead (U12).
+        // the image instead.
         if (numBands < 3) {
             return SLD.wrapSymbolizers(new Symbolizer[]{styleFactory.getDefaultRasterSymbolizer()});
         }

@@ -3,12 +3,25 @@ package com.talvalor.gislib3.utils;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.util.AffineTransformation;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
+import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.grid.GridEnvelope2D;
+import org.geotools.coverage.grid.GridGeometry2D;
 import org.geotools.coverage.grid.io.AbstractGridCoverage2DReader;
 import org.geotools.data.DataStore;
 import org.geotools.data.DataUtilities;
@@ -21,12 +34,17 @@ import org.geotools.feature.FeatureCollection;
 import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
+import org.geotools.gce.arcgrid.ArcGridFormat;
+import org.geotools.gce.arcgrid.ArcGridWriter;
 import org.geotools.map.Layer;
 import org.geotools.util.Converters;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.filter.identity.FeatureId;
+import org.opengis.geometry.Envelope;
+import org.opengis.parameter.GeneralParameterValue;
+import org.opengis.parameter.ParameterValue;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
@@ -328,31 +346,26 @@ public class LayerEditorUtils
      * Creates an ESRI ASCII grid (or a GRASS ASCII grid when grass) of ncols x nrows cells over bounds, filled with
      * noData.
      */
-    public static void createArcgridCoverage(String fname, int ncols, int nrows, float noData,
-            org.opengis.geometry.Envelope bounds, boolean grass) throws Exception
+    public static void createArcgridCoverage(String fname, int ncols, int nrows, float noData, Envelope bounds,
+            boolean grass) throws Exception
     {
         // A one-band float image filled with noData, stretched over bounds with row 0 along the top edge.
-        java.awt.image.ComponentColorModel cm = new java.awt.image.ComponentColorModel(
-                java.awt.color.ColorSpace.getInstance(java.awt.color.ColorSpace.CS_GRAY), false, false,
-                java.awt.Transparency.OPAQUE, java.awt.image.DataBuffer.TYPE_FLOAT);
-        java.awt.image.WritableRaster raster = cm.createCompatibleWritableRaster(ncols, nrows);
+        ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), false, false,
+                Transparency.OPAQUE, DataBuffer.TYPE_FLOAT);
+        WritableRaster raster = cm.createCompatibleWritableRaster(ncols, nrows);
         float[] row = new float[ncols];
-        java.util.Arrays.fill(row, noData);
+        Arrays.fill(row, noData);
         for (int y = 0; y < nrows; y++)
         {
             raster.setSamples(0, y, ncols, 1, 0, row);
         }
         Map<String, Object> props = new HashMap<String, Object>();
         props.put("GC_NODATA", Double.valueOf(noData));
-        org.geotools.coverage.grid.GridCoverage2D coverage = new org.geotools.coverage.grid.GridCoverage2D(
-                new java.io.File(fname).getName(), new java.awt.image.BufferedImage(cm, raster, false, null),
-                new org.geotools.coverage.grid.GridGeometry2D(
-                        new org.geotools.coverage.grid.GridEnvelope2D(0, 0, ncols, nrows), bounds),
-                null, props);
-        org.opengis.parameter.ParameterValue<Boolean> grassParam = org.geotools.gce.arcgrid.ArcGridFormat.GRASS.createValue();
+        GridCoverage2D coverage = new GridCoverage2D(new File(fname).getName(), new BufferedImage(cm, raster, false, null),
+                new GridGeometry2D(new GridEnvelope2D(0, 0, ncols, nrows), bounds), null, props);
+        ParameterValue<Boolean> grassParam = ArcGridFormat.GRASS.createValue();
         grassParam.setValue(grass);
-        new org.geotools.gce.arcgrid.ArcGridWriter(new java.io.File(fname)).write(coverage,
-                new org.opengis.parameter.GeneralParameterValue[] {grassParam});
+        new ArcGridWriter(new File(fname)).write(coverage, new GeneralParameterValue[] {grassParam});
     }
 
     /**
@@ -363,26 +376,25 @@ public class LayerEditorUtils
     {
         // The cells change in a copy of the decoded grid, which is written over the source file in the
         // file's own format (a GRASS header starts with "north:" and the like, an ESRI one with "ncols").
-        org.geotools.coverage.grid.GridCoverage2D coverage = reader.read(null);
-        java.awt.image.RenderedImage image = coverage.getRenderedImage();
-        java.awt.image.WritableRaster raster = image.copyData(null);
+        GridCoverage2D coverage = reader.read(null);
+        RenderedImage image = coverage.getRenderedImage();
+        WritableRaster raster = image.copyData(null);
         for (Map.Entry<String, Object> change : changes.entrySet())
         {
             String[] rowCol = change.getKey().split(";");
             raster.setSample(Integer.parseInt(rowCol[1]), Integer.parseInt(rowCol[0]), 0,
                     Double.parseDouble(change.getValue().toString()));
         }
-        org.geotools.coverage.grid.GridCoverage2D edited = new org.geotools.coverage.grid.GridCoverage2D(
-                coverage.getName(), new java.awt.image.BufferedImage(image.getColorModel(), raster, false, null),
-                coverage.getGridGeometry(), null, coverage.getProperties());
-        java.io.File file = (java.io.File) reader.getSource();
-        org.opengis.parameter.ParameterValue<Boolean> grassParam = org.geotools.gce.arcgrid.ArcGridFormat.GRASS.createValue();
-        try (java.util.Scanner scanner = new java.util.Scanner(file, "ISO-8859-1"))
+        GridCoverage2D edited = new GridCoverage2D(coverage.getName(),
+                new BufferedImage(image.getColorModel(), raster, false, null), coverage.getGridGeometry(), null,
+                coverage.getProperties());
+        File file = (File) reader.getSource();
+        ParameterValue<Boolean> grassParam = ArcGridFormat.GRASS.createValue();
+        try (Scanner scanner = new Scanner(file, "ISO-8859-1"))
         {
             grassParam.setValue(scanner.next().endsWith(":"));
         }
-        new org.geotools.gce.arcgrid.ArcGridWriter(file).write(edited,
-                new org.opengis.parameter.GeneralParameterValue[] {grassParam});
+        new ArcGridWriter(file).write(edited, new GeneralParameterValue[] {grassParam});
         // The reader decodes the rewritten file on its next read.
         reader.dispose();
     }
