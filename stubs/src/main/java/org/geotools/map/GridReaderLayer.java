@@ -21,7 +21,7 @@ public class GridReaderLayer extends StyleLayer {
 
   /**
    * One feature of schema "GridCoverage" (CRS of the raster): "geom" the raster's extent as a polygon,
-   * "grid" the reader or coverage, "params" null.
+   * "grid" the reader, "params" null.
    */
   static org.geotools.data.simple.SimpleFeatureSource wrap(Object grid, Envelope2D extent) {
     org.geotools.feature.simple.SimpleFeatureTypeBuilder tb = new org.geotools.feature.simple.SimpleFeatureTypeBuilder();

@@ -56,7 +56,6 @@ public class StreamingRenderer implements org.geotools.renderer.GTRenderer {
         Style style = ((StyleLayer) layer).getStyle();
         try {
           if (layer instanceof GridReaderLayer) drawRaster(g, ((GridReaderLayer) layer).getReader().read(null), style, w2s);
-          else if (layer instanceof GridCoverageLayer) drawRaster(g, ((GridCoverageLayer) layer).getCoverage(), style, w2s);
           else drawFeatures(g, layer, style, w2s, reach);
         } catch (Exception ex) {
           System.err.println("StreamingRenderer.paint - layer " + layer.getTitle() + ": " + ex);
