@@ -278,7 +278,9 @@ class MapDrawingJobsTest extends TempHomeBase
     void hiddenLayerIsNotDrawnAndMovingALayerChangesTheDrawingOrder()
     {
         setLegend("polys", 3, legend(Color.BLACK, Color.RED, 1, null), null, -1, null);
-        setLegend("lines", 2, legend(Color.GREEN, Color.WHITE, 4, null), null, -1, null);
+        MapLayerLegend lines = legend(Color.GREEN, Color.WHITE, 4, null);
+        lines.setLabelFont(new Font("SansSerif", Font.BOLD, 30));
+        setLegend("lines", 2, lines, null, -1, "NAME");   // the label "b" of the line x = 30 at its middle, (30, 50)
         assertEquals(Color.GREEN, drawnAt(30, 60));     // the line x = 30 over the first square
 
         mc.getMapData().setVisible("lines", false);
@@ -288,5 +290,7 @@ class MapDrawingJobsTest extends TempHomeBase
 
         mc.getMapData().moveMapLayer(1, 0);             // Layer > Move layer up on "lines": drawn first, under the polygons
         assertEquals(Color.RED, drawnAt(30, 60));
+        int[] overSquare = render().getRGB(30, 85, 40, 13, null, 0, 40);   // the first square around the upper half of "b"
+        assertTrue(Arrays.stream(overSquare).filter(argb -> argb != Color.RED.getRGB()).count() > 50, "labels are drawn last");
     }
 }

@@ -12,6 +12,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.GeoTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 
@@ -62,14 +71,14 @@ class RasterJobsTest extends TempHomeBase
         return new Color(img.getRGB(p.x, p.y), true);
     }
 
-    /** The legend editor's result: value ranges [1 : 4) red and [4 : 8] blue, opaque. */
+    /** The legend editor's result: value ranges [1 : 7) red and [7 : 8] blue, opaque. */
     private static LayerLegInfo twoRanges(LayerLegInfo current)
     {
         MapLayerLegend legend = new MapLayerLegend();
         legend.setType(MapLayerLegend.LEG_TYPE_RANGE);
         legend.setAlpha(255);
         ArrayList<LegElem> elems = new ArrayList<LegElem>();
-        Object[][] ranges = {{1.0, 4.0, Color.RED, null}, {4.0, 8.0, Color.BLUE, "high"}};
+        Object[][] ranges = {{1.0, 7.0, Color.RED, null}, {7.0, 8.0, Color.BLUE, "high"}};
         for (Object[] r : ranges)
         {
             LegElem elem = new LegElem();
@@ -123,6 +132,41 @@ class RasterJobsTest extends TempHomeBase
 
         assertEquals(Color.RED, drawnAt(mc, 5, 15));     // 1
         assertEquals(Color.BLUE, drawnAt(mc, 15, 15));   // 8
+        assertEquals(new Color(128, 0, 128), drawnAt(mc, 5, 5));   // 4, half way from 1 to 7: the colour map ramps
+    }
+
+    @Test
+    void addedGeoTiffIsPlacedByItsTiePointAndSingleBandImagesAreDrawnInGreyOrTheirPalette() throws Exception
+    {
+        // dem.asc's cells as a GeoTIFF of 0.5 x 0.25 m cells, upper-left corner at (20, 50), GDAL no data -9999 (the CRS of dem.prj)
+        BufferedImage img = (BufferedImage) ((AbstractGridCoverage2DReader) projectWithGrid().getMapDsManager().getDataSourceByLid("dem.asc")
+                .getDataSource()).read(null).getRenderedImage();
+        ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
+        TIFFDirectory tags = TIFFDirectory.createFromMetadata(w.getDefaultImageMetadata(new ImageTypeSpecifier(img), w.getDefaultWriteParam()));
+        tags.addTIFFField(new TIFFField(GeoTIFFTagSet.getInstance().getTag(33550), TIFFTag.TIFF_DOUBLE, 3, new double[] {0.5, 0.25, 0}));
+        tags.addTIFFField(new TIFFField(GeoTIFFTagSet.getInstance().getTag(33922), TIFFTag.TIFF_DOUBLE, 6, new double[] {0, 0, 0, 20, 50, 0}));
+        tags.addTIFFField(new TIFFField(new TIFFTag("GDAL_NODATA", 42113, 1 << TIFFTag.TIFF_ASCII), TIFFTag.TIFF_ASCII, 1, new String[] {"-9999"}));
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(dir.resolve("dem.tif").toFile()))
+        {
+            w.setOutput(out);
+            w.write(new IIOImage(img, null, tags.getAsMetadata()));
+        }
+        // a one-cell palette image over the cell holding 4
+        BufferedImage palette = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_INDEXED);
+        palette.setRGB(0, 0, Color.RED.getRGB());
+        ImageIO.write(palette, "png", dir.resolve("palette.png").toFile());
+        Files.writeString(dir.resolve("palette.pgw"), "0.5\n0\n0\n-0.25\n20.25\n49.625\n");
+        Files.writeString(dir.resolve("palette.prj"), UTM35);
+        Project prj = new Project("p", "d");
+        prj.addMapLayer(new RasterMapDataSource(dir.resolve("dem.tif").toFile()), null, null);
+        prj.addMapLayer(new RasterMapDataSource(dir.resolve("palette.png").toFile()), null, null);
+        MapController mc = prj.getMapController();
+
+        assertEquals(new Envelope(20, 21, 49.5, 50), mc.getMapData().getMapBounds());
+        assertEquals(Color.BLACK, drawnAt(mc, 20.25, 49.875));     // 1: the lowest value once no data is left out of the grey stretch
+        assertEquals(Color.WHITE, drawnAt(mc, 20.75, 49.875));     // 8
+        assertEquals(0, drawnAt(mc, 20.75, 49.625).getAlpha());    // no data: left transparent
+        assertEquals(Color.RED, drawnAt(mc, 20.25, 49.625));       // the palette image in its palette colour
     }
 
     @Test
