@@ -208,7 +208,7 @@ class RasterJobsTest extends TempHomeBase
     {
         Project prj = projectWithGrid();
         BufferedImage photo = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(photo, "png", dir.resolve("photo.png").toFile());
+        ImageIO.write(photo, "png", dir.resolve("photo.png").toFile());
         Files.writeString(dir.resolve("photo.pgw"), "5\n0\n0\n-5\n2.5\n17.5\n");
         Files.writeString(dir.resolve("photo.prj"), UTM35);
         prj.addMapLayer(new RasterMapDataSource(dir.resolve("photo.png").toFile()), null, "Photo");
