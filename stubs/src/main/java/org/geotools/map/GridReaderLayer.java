@@ -17,13 +17,13 @@ public class GridReaderLayer extends StyleLayer {
   public org.geotools.data.FeatureSource<?, ?> getFeatureSource() { return source; }
   public ReferencedEnvelope getBounds() { return bounds(reader.getOriginalEnvelope()); }
 
-  static ReferencedEnvelope bounds(Envelope2D e) { return new ReferencedEnvelope(e.getMinX(), e.getMaxX(), e.getMinY(), e.getMaxY(), e.getCoordinateReferenceSystem()); }
+  private static ReferencedEnvelope bounds(Envelope2D e) { return new ReferencedEnvelope(e.getMinX(), e.getMaxX(), e.getMinY(), e.getMaxY(), e.getCoordinateReferenceSystem()); }
 
   /**
    * One feature of schema "GridCoverage" (CRS of the raster): "geom" the raster's extent as a polygon,
    * "grid" the reader, "params" null.
    */
-  static org.geotools.data.simple.SimpleFeatureSource wrap(Object grid, Envelope2D extent) {
+  private static org.geotools.data.simple.SimpleFeatureSource wrap(Object grid, Envelope2D extent) {
     org.geotools.feature.simple.SimpleFeatureTypeBuilder tb = new org.geotools.feature.simple.SimpleFeatureTypeBuilder();
     tb.setName("GridCoverage");
     tb.setCRS(extent.getCoordinateReferenceSystem());
