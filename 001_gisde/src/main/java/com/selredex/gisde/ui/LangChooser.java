@@ -155,11 +155,11 @@ public class LangChooser extends JDialog {
             // This creates an empty file if none exists, so load does not fail on first use. An
             // existing file is left untouched.
             f.createNewFile();
-            props.load(new FileInputStream(f));
+            try(FileInputStream in = new FileInputStream(f)){ props.load(in); }
             // Keys already in the file are kept, and only LANG is replaced, stored as a decimal
             // string such as "2".
             props.setProperty("LANG", ""+lang);
-            props.store(new FileOutputStream(f), null);
+            try(FileOutputStream out = new FileOutputStream(f)){ props.store(out, null); }
         }catch(Exception ex){
             System.err.println("LangChooser.updateLangProperty - "+ex.toString());
         }

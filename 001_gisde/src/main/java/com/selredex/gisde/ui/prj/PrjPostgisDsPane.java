@@ -42,7 +42,7 @@ public class PrjPostgisDsPane extends JPanel implements DlgContainerItem {
     // --- GUI components
     private JComboBox cmbDataSource = new JComboBox(); // vector of MapDataSources
     private LimitedTextField txtHostIp = new LimitedTextField(15);
-    private LimitedTextField txtPort = new LimitedTextField(4);
+    private LimitedTextField txtPort = new LimitedTextField(5);
     private LimitedTextField txtDatabase = new LimitedTextField(32);
     private LimitedTextField txtSchema = new LimitedTextField(32);
     private LimitedTextField txtUserName = new LimitedTextField(32);

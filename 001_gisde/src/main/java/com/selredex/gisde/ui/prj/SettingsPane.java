@@ -240,9 +240,9 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
             // Creates an empty file on first save so load succeeds. Loading before setting keeps
             // any other keys already in the file.
             f.createNewFile();
-            props.load(new FileInputStream(f));
+            try(FileInputStream in = new FileInputStream(f)) { props.load(in); }
             props.setProperty("RESPATHS", strPaths);
-            props.store(new FileOutputStream(f), null);
+            try(FileOutputStream out = new FileOutputStream(f)) { props.store(out, null); }
         }
         catch(Exception ex) {
             System.err.println("SettingsPane.savePaths - " + ex.toString());
@@ -256,7 +256,7 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
                 File.separator + "properties.properties";
             File f = new File(path);
             // A missing file throws; it is logged and null is returned.
-            props.load(new FileInputStream(f));
+            try(FileInputStream in = new FileInputStream(f)) { props.load(in); }
             String strPaths = props.getProperty("RESPATHS");
             // Callers get null, not an empty list, when the key is missing or empty.
             if(strPaths == null || strPaths.isEmpty()) return null;
@@ -286,10 +286,9 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
             
             // resource relative to the MainFrame class
             URL url = MainFrame.class.getResource(fname);
-            if(url != null) {
-                // File(URI) accepts only file: URIs. A resource found inside a jar throws
-                // IllegalArgumentException here, which the catch turns into null, and the
-                // configured paths are then not searched.
+            // File(URI) accepts only file: URIs, so a resource found inside a jar is passed over
+            // and the configured paths are searched.
+            if(url != null && "file".equals(url.getProtocol())) {
                 f = new File(url.toURI());
                 if(f.exists()) return f.toURI().toString();
             }

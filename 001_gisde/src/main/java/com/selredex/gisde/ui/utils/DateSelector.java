@@ -126,7 +126,15 @@ public class DateSelector extends JPanel{
 
     public Integer getYear()
     {
-        Integer year = (Integer)cmbYears.getSelectedItem();
+        Object sel = cmbYears.getSelectedItem();
+        // A year typed into the editable combo comes as a String. Text that is not a number gives
+        // null, as no selection does.
+        if (sel instanceof String)
+        {
+            try { return Integer.valueOf(((String)sel).trim()); }
+            catch (NumberFormatException ex) { return null; }
+        }
+        Integer year = (Integer)sel;
         return year;
     }
  
@@ -214,11 +222,11 @@ public class DateSelector extends JPanel{
 
     /**
      * Returns 0 for equal dates, 1 when this date is later, 2 when ds is later, and -1 when ds is
-     * null. Compares year first, then month, then day.
+     * null or either date has a part unselected. Compares year first, then month, then day.
      */
     public int compareDates(DateSelector ds)
     {
-        if (ds == null) return -1;
+        if (ds == null || getDate() == null || ds.getDate() == null) return -1;
 
         int yy1 = getYear();
         int yy2 = ds.getYear();

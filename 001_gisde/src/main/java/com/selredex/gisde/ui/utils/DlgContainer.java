@@ -51,6 +51,9 @@ public class DlgContainer extends JDialog{
         guiInit();
         
         setResizable(false);
+        // The title-bar close button disposes the dialog, as OK and Cancel do, instead of only
+        // hiding it.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         
         pack();
     }

@@ -60,6 +60,8 @@ public class WzrdContainer extends JDialog
 		// choose the first Next label, and pack needs the cards already added.
 		guiInit();
 		this.setResizable(false);
+		// The title-bar close button disposes the wizard, as Finish and Cancel do.
+		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 	}
 	
@@ -182,8 +184,9 @@ public class WzrdContainer extends JDialog
 	private void handleBackAction()
 	{
 		// The page is asked before the index check, so it can veto Back even on the first page.
-		WzrdContainerItem item = wzrdContent.get(curPageIndex);
-		if (item.processBack() == false)
+		// A wizard without pages has no page to ask.
+		WzrdContainerItem item = wzrdContent.isEmpty() ? null : wzrdContent.get(curPageIndex);
+		if (item != null && item.processBack() == false)
 			return;
 		
 		if (curPageIndex <= 0)
@@ -202,8 +205,8 @@ public class WzrdContainer extends JDialog
 	
 	private void handleNextAction()
 	{
-		WzrdContainerItem item = wzrdContent.get(curPageIndex);
-		if (item.processNext() == false)
+		WzrdContainerItem item = wzrdContent.isEmpty() ? null : wzrdContent.get(curPageIndex);
+		if (item != null && item.processNext() == false)
 			return;
 		
 		// When the last page accepts, the wizard marks success and closes, so execute returns
@@ -232,8 +235,8 @@ public class WzrdContainer extends JDialog
 		// false.
 		submitted = false;
 		
-		WzrdContainerItem item = wzrdContent.get(curPageIndex);
-		if (item.processCancel() == false)
+		WzrdContainerItem item = wzrdContent.isEmpty() ? null : wzrdContent.get(curPageIndex);
+		if (item != null && item.processCancel() == false)
 			return;
 		
 		this.dispose();

@@ -42,5 +42,9 @@ class SettingsPaneTest extends TempHomeBase
 
         assertEquals(List.of(c.toString()), SettingsPane.loadPaths());
         assertEquals(data.toFile().toURI().toString(), SettingsPane.searchResourcePath("roads.shp"));
+
+        // the class path has this name only inside jars, so the search goes on to the folders
+        Path manifest = Files.createFile(Files.createDirectory(c.resolve("META-INF")).resolve("MANIFEST.MF"));
+        assertEquals(manifest.toFile().toURI().toString(), SettingsPane.searchResourcePath("/META-INF/MANIFEST.MF"));
     }
 }
