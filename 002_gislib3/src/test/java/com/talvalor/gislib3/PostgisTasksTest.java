@@ -90,6 +90,31 @@ class PostgisTasksTest
     }
 
     @Test
+    void bufferOfASelectionWithAFeatureWithoutGeometryAddsNoPartialRing() throws Exception
+    {
+        PostgisTestDb.sql("INSERT INTO lib_fields (name, geom) VALUES ('none', NULL), ('C', ST_Multi(ST_MakeEnvelope(400, 0, 500, 100, 32637)))");
+        assertTrue(mc.selectFeatures(new ArrayList<String>(Arrays.asList("lib_fields.1", "lib_fields.3", "lib_fields.4"))));
+        assertNotNull(mc.createTask_VecBuffer(10, 30, con));
+
+        for (int i = 0; i < 300 && !mc.getThreadedOpExecutor().getRunningTaskNames().isEmpty(); i++)
+        {
+            Thread.sleep(100);
+            mc.getCompletedTaskResults();
+        }
+        assertEquals(2, md.getMapLayerCount());
+    }
+
+    @Test
+    void overlayAfterAFailedOverlayStillBecomesALayer() throws Exception
+    {
+        // the fields have no column "area", so this task fails
+        assertNotNull(mc.createTask_VecOverlay("lib_fields", "lib_zones", new String[] { "area" }, null, 0, false, con));
+        assertNotNull(mc.createTask_VecOverlay("lib_fields", "lib_zones", new String[] { "name" }, new String[] { "kind" }, 0, false, con));
+
+        assertTrue(result().getTitle().startsWith("Vector Overlay"));
+    }
+
+    @Test
     void overlayOfTwoPolygonLayersBecomesALayer() throws Exception
     {
         assertNotNull(mc.createTask_VecOverlay("lib_fields", "lib_zones", new String[] { "name" }, new String[] { "kind" }, 0, false, con));

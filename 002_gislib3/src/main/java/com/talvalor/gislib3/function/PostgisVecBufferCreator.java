@@ -86,46 +86,45 @@ public class PostgisVecBufferCreator
      */
     private String fillInputBufferTable(int nseg, double width, double accuracy, FeatureCollection features) throws SQLException
         {
-        // Each feature multiplies acc by a factor in [1, 2) before use, so the extra width
-        // accumulates along the iteration. After k features it lies between accuracy and
-        // accuracy*2^k.
-        double acc = 0.0;                   // increasing accuracy value
+        // Each feature gets acc = accuracy times a factor in [1, 2), drawn anew per feature, so
+        // the extra width stays between accuracy and 2*accuracy however many features there are.
+        double acc = 0.0;                   // random accuracy value of the current feature
         String ins;
-        PreparedStatement pst;
+        PreparedStatement pst = null;
         Statement s = con.createStatement();
         // The CHECK constraints in this table require 2 dimensions, MULTIPOLYGON and the current
         // epsgCode, which is why the insert wraps ST_Buffer in ST_Multi and ST_SetSRID. A NULL
         // geometry passes all three checks.
         String tableName = "buffer_"+Utils.genUniqueID();
         
-        // create the temporary table
-        s.executeUpdate( " CREATE TABLE " + tableName +
-                         " ( id serial NOT NULL," +
-                         "   the_geom geometry," +
-                         "   descr character varying(64)," +
-                         "   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id), " +
-                         "   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
-                         "   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
-                         "   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));");
-
-        // create a prepared statement for fast buffer registration
-        ins = " INSERT INTO " + tableName + 
-              " (the_geom, descr) VALUES (ST_SetSRID(ST_Multi(ST_Buffer(?,?,?)), " + 
-              epsgCode + "), '" + bufferDescr + "')";
-        // Parameter 1 is bound per feature. Parameters 2 and 3 are bound once here, and parameter
-        // 2 is overwritten per feature when growth is requested.
-        pst = con.prepareStatement(ins);
-        
-        pst.setDouble(2, width);
-        // PostGIS reads the integer form of ST_Buffer's third argument as segments per quarter
-        // circle.
-        pst.setInt(3, nseg);
-
         // fill the temporary table with the buffer zones for vector object
         FeatureIterator fitr = null;
         
         try
             {
+            // create the temporary table
+            s.executeUpdate( " CREATE TABLE " + tableName +
+                             " ( id serial NOT NULL," +
+                             "   the_geom geometry," +
+                             "   descr character varying(64)," +
+                             "   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id), " +
+                             "   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
+                             "   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
+                             "   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));");
+
+            // create a prepared statement for fast buffer registration
+            ins = " INSERT INTO " + tableName + 
+                  " (the_geom, descr) VALUES (ST_SetSRID(ST_Multi(ST_Buffer(?,?,?)), " + 
+                  epsgCode + "), '" + bufferDescr + "')";
+            // Parameter 1 is bound per feature. Parameters 2 and 3 are bound once here, and parameter
+            // 2 is overwritten per feature when growth is requested.
+            pst = con.prepareStatement(ins);
+        
+            pst.setDouble(2, width);
+            // PostGIS reads the integer form of ST_Buffer's third argument as segments per quarter
+            // circle.
+            pst.setInt(3, nseg);
+
             // -1 is the "no growth" sentinel. The guards below leave it untouched, so it never
             // turns into a real width increment.
             acc = accuracy;
@@ -136,7 +135,7 @@ public class PostgisVecBufferCreator
             while (fitr.hasNext())
                 {
                 // if accuracy is given, increase it by a random fraction of itself
-                if (acc != -1) acc += acc*java.lang.Math.random(); 
+                if (accuracy != -1) acc = accuracy + accuracy*java.lang.Math.random(); 
                 
                 // form buffer from the current vector object plus some added random width 
                 // if accuracy is given to prevent different outlines of the adjacent shapes 
@@ -155,17 +154,19 @@ public class PostgisVecBufferCreator
             }
         catch (Exception ex)
             {
+            // A feature that cannot be buffered fails the whole attempt, so the caller rolls back
+            // and tries again instead of using a table that lacks buffers.
+            throw new SQLException(ex);
             }
         finally
             {
-            // The iterator is closed even when the loop ends through an exception.
+            // The iterator and the statements are closed even when the loop ends through an
+            // exception.
             if (fitr != null) fitr.close();
+            // close prepared statement (now useless)
+            if (pst != null) pst.close();
+            s.close();
             }
-        
-        // close prepared statement (now useless)
-        pst.close();
-        
-        s.close();
         
         return tableName;
         }
@@ -188,35 +189,40 @@ public class PostgisVecBufferCreator
         // Here we use the second approach.
 
         String tableName = "buffer_"+Utils.genUniqueID();
+        try
+            {
+            // create table for storing buffer and register it in geometry columns
+            s.executeUpdate( " CREATE TABLE " + tableName +
+							" ( id serial NOT NULL," +
+							"   the_geom geometry," +
+							"   descr character varying(64)," +
+							"   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id),"+
+							"   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
+							"   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
+							"   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));" );
 
-        // create table for storing buffer and register it in geometry columns
-        s.executeUpdate( " CREATE TABLE " + tableName +
-						" ( id serial NOT NULL," +
-						"   the_geom geometry," +
-						"   descr character varying(64)," +
-						"   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id),"+
-						"   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
-						"   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
-						"   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));" );
-
-        // Registration in geometry_columns is what later lets DropGeometryTable remove this table
-        // together with its metadata row.
-        s.executeUpdate( " INSERT INTO geometry_columns " +
-                         " (f_table_catalog, f_table_schema, f_table_name, f_geometry_column, coord_dimension, srid, \"type\") " +
-                         " VALUES ('', 'public', '" + tableName + "', 'the_geom', " + mapDimension + ", " + epsgCode + ", '" + geomType + "');" );
+            // Registration in geometry_columns is what later lets DropGeometryTable remove this table
+            // together with its metadata row.
+            s.executeUpdate( " INSERT INTO geometry_columns " +
+                             " (f_table_catalog, f_table_schema, f_table_name, f_geometry_column, coord_dimension, srid, \"type\") " +
+                             " VALUES ('', 'public', '" + tableName + "', 'the_geom', " + mapDimension + ", " + epsgCode + ", '" + geomType + "');" );
 
 
-        // fill the new table with produced buffer geometries
-        s.executeUpdate( " INSERT INTO " + tableName + " (the_geom, descr) " +
-                         " SELECT ST_SetSRID(ST_Multi(ST_Union(t.the_geom)), " + 
-                         epsgCode + ")" +
-                         ", min(t.descr) FROM " + inputTable + " AS t" );
+            // fill the new table with produced buffer geometries
+            s.executeUpdate( " INSERT INTO " + tableName + " (the_geom, descr) " +
+                             " SELECT ST_SetSRID(ST_Multi(ST_Union(t.the_geom)), " + 
+                             epsgCode + ")" +
+                             ", min(t.descr) FROM " + inputTable + " AS t" );
 
-        // The aggregate insert above always yields exactly one row. It holds the union of all
-        // input buffers, or a NULL geometry when the input table is empty. min(descr) only
-        // satisfies the aggregate, because every input row carries the same bufferDescr.
-        s.executeUpdate(" ANALYZE " + tableName + ";");
-        s.close();
+            // The aggregate insert above always yields exactly one row. It holds the union of all
+            // input buffers, or a NULL geometry when the input table is empty. min(descr) only
+            // satisfies the aggregate, because every input row carries the same bufferDescr.
+            s.executeUpdate(" ANALYZE " + tableName + ";");
+            }
+        finally
+            {
+            s.close();
+            }
         
         return tableName;
         }
@@ -233,35 +239,40 @@ public class PostgisVecBufferCreator
         {
 		Statement s = con.createStatement();
         String tableName = "buffer_"+Utils.genUniqueID();
+        try
+            {
+            // create table for storing buffer and register it in geometry columns
+            s.executeUpdate( " CREATE TABLE " + tableName +
+							" ( id serial NOT NULL," +
+							"   the_geom geometry," +
+							"   descr character varying(64)," +
+							"   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id),"+
+							"   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
+							"   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
+							"   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));" );
 
-        // create table for storing buffer and register it in geometry columns
-        s.executeUpdate( " CREATE TABLE " + tableName +
-						" ( id serial NOT NULL," +
-						"   the_geom geometry," +
-						"   descr character varying(64)," +
-						"   CONSTRAINT pk_" + tableName + " PRIMARY KEY(id),"+
-						"   CONSTRAINT enforce_dims_the_geom CHECK (ndims(the_geom) = 2),"+
-						"   CONSTRAINT enforce_geotype_the_geom CHECK (geometrytype(the_geom) = 'MULTIPOLYGON'::text OR the_geom IS NULL),"+
-						"   CONSTRAINT enforce_srid_the_geom CHECK (srid(the_geom) = " + epsgCode + "));" );
-
-        // Registered like the union table so the result can be handled as a geometry table.
-        s.executeUpdate( " INSERT INTO geometry_columns " +
-                         " (f_table_catalog, f_table_schema, f_table_name, f_geometry_column, coord_dimension, srid, \"type\") " +
-                         " VALUES ('', 'public', '" + tableName + "', 'the_geom', " + mapDimension + ", " + epsgCode + ", '" + geomType + "');" );
+            // Registered like the union table so the result can be handled as a geometry table.
+            s.executeUpdate( " INSERT INTO geometry_columns " +
+                             " (f_table_catalog, f_table_schema, f_table_name, f_geometry_column, coord_dimension, srid, \"type\") " +
+                             " VALUES ('', 'public', '" + tableName + "', 'the_geom', " + mapDimension + ", " + epsgCode + ", '" + geomType + "');" );
 
 
-        // fill the new table with produced buffer geometries
-        s.executeUpdate( " INSERT INTO " + tableName + " (the_geom, descr) " +
-                         " SELECT ST_SetSRID(ST_Multi(ST_Difference(a.the_geom, b.the_geom)), " + 
-                         epsgCode + ")" +
-                         ", a.descr " + 
-                         " FROM " + inputTableA + " AS a, " + inputTableB + " AS b;");
+            // fill the new table with produced buffer geometries
+            s.executeUpdate( " INSERT INTO " + tableName + " (the_geom, descr) " +
+                             " SELECT ST_SetSRID(ST_Multi(ST_Difference(a.the_geom, b.the_geom)), " + 
+                             epsgCode + ")" +
+                             ", a.descr " + 
+                             " FROM " + inputTableA + " AS a, " + inputTableB + " AS b;");
 
-        // Both inputs come from formBufferTable and hold one row each, so the cross join gives one
-        // row: outer minus inner, i.e. the ring between the two widths. A NULL on either side
-        // yields a NULL geometry.
-        s.executeUpdate(" ANALYZE " + tableName + ";");
-        s.close();
+            // Both inputs come from formBufferTable and hold one row each, so the cross join gives one
+            // row: outer minus inner, i.e. the ring between the two widths. A NULL on either side
+            // yields a NULL geometry.
+            s.executeUpdate(" ANALYZE " + tableName + ";");
+            }
+        finally
+            {
+            s.close();
+            }
         
         return tableName;
         }
@@ -489,6 +500,7 @@ public class PostgisVecBufferCreator
                 {
                 System.err.println("PostgisCircleBufferCreator.createCircleBufferFromFeatures - " + er.toString());  
                 }
+            System.err.println("PostgisVecBufferCreator.createCircleBufferFromFeatures - " + e.toString());  
             }
         // Reached only after the rollback attempt, so a failed circle build yields null rather
         // than an exception.

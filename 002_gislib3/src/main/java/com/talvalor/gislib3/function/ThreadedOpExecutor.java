@@ -5,6 +5,7 @@ import com.talvalor.gislib3.utils.Utils;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -213,10 +214,20 @@ public class ThreadedOpExecutor
             while (itr.hasNext()) 
                 {
 				ThreadedTaskDC tdc = itr.next();
-                // get() does not block here because the future is done. If the task threw, get()
-                // throws, and the whole call returns null. A task that returned null adds a null
-                // entry.
-                vec.add(tdc.future.get());
+                // get() does not block here because the future is done. A task that threw or
+                // returned null gives no layer: it is logged and dropped from the completed list,
+                // so the types stay parallel and the other results are still delivered.
+                Object res = null;
+                try
+                    {
+                    res = tdc.future.get();
+                    }
+                catch (ExecutionException ex)
+                    {
+                    System.err.println("ThreadedOpExecutor.getLayersFromCompletedTasks - " + ex.toString());
+                    }
+                if (res == null) itr.remove();
+                else vec.add(res);
 				}
 
             return vec;

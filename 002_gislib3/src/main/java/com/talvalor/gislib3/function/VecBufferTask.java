@@ -45,7 +45,7 @@ class VecBufferTask implements Callable
 		// A fresh executor is created for each run on the connection handed in.
 		PostgisOpExecutor opExecutor = new PostgisOpExecutor(dbCon);
         Layer bufferLayer = opExecutor.createVecBuffer(minBufSize, maxBufSize, mapLayer, postgisDataStore);
-        // A null result is still returned, so it appears as a null entry in the completed results.
+        // A null result is still returned; the executor drops it from the completed results.
         if (bufferLayer == null) return null;
         // The timestamp is taken when the buffer finishes, so it can differ from the submission
         // time in the task name.

@@ -55,8 +55,7 @@ class VecOverlayTask implements Callable
 		// A fresh executor is created for each run on the connection handed in.
 		PostgisOpExecutor opExecutor = new PostgisOpExecutor(dbCon);
         Layer polyOverlay = opExecutor.createPolyLayersOverlay(layerA, layerB, attrsA, attrsB, op, postgisDataStore);
-        // A null overlay is returned as is and appears as a null entry among the completed
-        // results.
+        // A null overlay is returned as is; the executor drops it from the completed results.
         if (polyOverlay == null) return null;
         // The timestamp is taken when the overlay finishes, not when the task was submitted.
         String timeStamp = Utils.getDateTime("dd/MM/yy HH:mm");

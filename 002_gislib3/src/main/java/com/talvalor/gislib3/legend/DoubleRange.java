@@ -97,8 +97,8 @@ public class DoubleRange implements Serializable
     }
 
     /**
-     * Only asks whether the other range's min or max lies strictly inside this one, so ranges that
-     * merely touch at an endpoint do not cross.
+     * Asks whether the other range's min or max lies strictly inside this one, or the other range
+     * covers this one, so ranges that merely touch at an endpoint do not cross.
      */
     public boolean isCrossingRange (DoubleRange range)
     {
@@ -113,6 +113,10 @@ public class DoubleRange implements Serializable
             result =  true;
         }
         else if (range.getMax() > this.min && range.getMax() < this.max)
+        {
+            result =  true;
+        }
+        else if (range.getMin() <= this.min && range.getMax() >= this.max)
         {
             result =  true;
         }
@@ -136,6 +140,13 @@ public class DoubleRange implements Serializable
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // + 0.0 turns -0.0 into 0.0, which equals() treats as the same bound.
+        return 31 * Double.hashCode(this.min.doubleValue() + 0.0) + Double.hashCode(this.max.doubleValue() + 0.0);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class LayerLegInfo extends DefaultExpression implements Expression
         this.layerID = null;
         this.layerType = 0;
         this.attrName = null;
-        this.attrType = 10;
+        this.attrType = -1;
         this.noDataValue = Double.NaN;
         this.labelAttrName = null;
         this.layerLegend = null;
@@ -220,13 +220,13 @@ public class LayerLegInfo extends DefaultExpression implements Expression
         String xml = "<LLINFO>";
 
         if (this.layerID != null)
-            xml += "<LID>" + this.layerID + "</LID>";
+            xml += "<LID>" + Utils.getXmlFormattedText(this.layerID) + "</LID>";
 
         if (this.layerType != -1)
             xml += "<LTYPE>" + this.layerType + "</LTYPE>";
 
         if (this.attrName != null)
-            xml += "<ATTRNAME>" + this.attrName + "</ATTRNAME>";
+            xml += "<ATTRNAME>" + Utils.getXmlFormattedText(this.attrName) + "</ATTRNAME>";
 
         if (this.attrType != -1)
             xml += "<ATTRTYPE>" + this.attrType + "</ATTRTYPE>";
@@ -236,7 +236,7 @@ public class LayerLegInfo extends DefaultExpression implements Expression
         xml += "<NODATAV>" + this.noDataValue + "</NODATAV>";
 
         if (this.labelAttrName != null)
-            xml += "<TLATTRNAME>" + this.labelAttrName + "</TLATTRNAME>";
+            xml += "<TLATTRNAME>" + Utils.getXmlFormattedText(this.labelAttrName) + "</TLATTRNAME>";
 
         if (this.layerLegend != null)
             xml += this.layerLegend.toXml();
@@ -263,8 +263,9 @@ public class LayerLegInfo extends DefaultExpression implements Expression
             xml += "\"attrType\":" + this.attrType + ",";
 
         // noDataValue is always present, so fields before it end with a comma and fields after it
-        // begin with one; removing it would leave a stray comma.
-        xml += "\"noDataValue\":" + this.noDataValue;
+        // begin with one; removing it would leave a stray comma. JSON has no NaN or Infinity, so
+        // such a value is written as null.
+        xml += "\"noDataValue\":" + (Double.isNaN(this.noDataValue) || Double.isInfinite(this.noDataValue) ? "null" : String.valueOf(this.noDataValue));
 
         if (this.labelAttrName != null)
             xml += ",\"labelAttrName\":\"" + this.labelAttrName + "\"";

@@ -402,13 +402,16 @@ public class LegElem
                 if (i > 0)
                     str = str + ",";
                 Object obj = vecValue.get(i);
-                // Only Integer, String and DoubleRange values produce JSON output.
+                // Integers and DoubleRanges are written as JSON values; Strings and any other value
+                // are written as JSON strings of their text.
                 if (obj instanceof Integer)
                     str = str + obj.toString();
                 else if (obj instanceof String)
                     str = str + "\"" + escapeJson(obj.toString()) + "\"";
                 else if (obj instanceof DoubleRange)
                     str = str + ((DoubleRange) obj).toJson();
+                else
+                    str = str + "\"" + escapeJson(String.valueOf(obj)) + "\"";
             }
             xml = xml + "\"vecValue\":[" + str + "],";
         }
@@ -420,7 +423,7 @@ public class LegElem
     }
 
     // Escapes characters that would break a JSON string literal.
-    private static String escapeJson(String text)
+    static String escapeJson(String text)
     {
         // The backslash is replaced first; otherwise the backslashes added for quotes and control
         // characters would themselves be doubled.

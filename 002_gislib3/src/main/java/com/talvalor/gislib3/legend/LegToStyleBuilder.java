@@ -72,8 +72,9 @@ public class LegToStyleBuilder {
         // The result stays null when reading fails or the format is neither a grid nor an image
         // format; genMapLayerDefLegend then uses an empty legend.
         MapLayerLegend legend = null;
+        AbstractGridCoverage2DReader reader = null;
         try {
-            AbstractGridCoverage2DReader reader = GisUtils.getGridCoverageReader(mapLayer);
+            reader = GisUtils.getGridCoverageReader(mapLayer);
             String formatName = reader.getFormat().getName();
 
             if (formatName.equalsIgnoreCase("ArcGrid") || formatName.equalsIgnoreCase("grass")) {
@@ -90,13 +91,17 @@ public class LegToStyleBuilder {
             }
             else if (formatName.equalsIgnoreCase("WorldImage") || formatName.equalsIgnoreCase("GeoTiff")) {
                 // Image formats get a plain legend; no value segments are built for them.
-                return MapLayerLegend.generateSimpleLegend(Color.BLACK, Color.WHITE, 200, 1);
+                legend = MapLayerLegend.generateSimpleLegend(Color.BLACK, Color.WHITE, 200, 1);
             }
-            reader.dispose();
 
         }
         catch (Exception ex) {
             System.err.println("LegToStyleBuilder.genDefLegend_Raster - " + ex.toString());
+        }
+        finally {
+            if (reader != null) {
+                reader.dispose();
+            }
         }
 
         return legend;
@@ -233,8 +238,9 @@ public class LegToStyleBuilder {
         ColorMapEntry entry = styleFactory.createColorMapEntry();
         entry.setLabel("no data");
         entry.setColor(filterFactory.literal(new Color(255, 255, 255, 0)));
-        // The entry colour has zero alpha; opacity is set separately on the entry.
-        entry.setOpacity(filterFactory.literal(0.2));
+        // The entry colour has zero alpha, and its opacity is zero too, since the opacity, not the
+        // colour's alpha, governs transparency.
+        entry.setOpacity(filterFactory.literal(0.0));
         double noDataValue = legInfo.getNoDataValue();
         // A NaN no-data value, as stored when genMapLayerDefLegend could not read one, becomes
         // -9999.0.

@@ -164,6 +164,7 @@ public class MapLayerLegend {
         defLineColor = Color.BLACK;//Цвет обводки
         defFillColor = Color.WHITE;//Цвет заливки
         defPointType = PTYPE_CIRCLE;//Тип точки
+        defPointSize = 5;//Размер точки
         defText = "Def. Color";//Текст легенды
         alpha = 200;//Прозрачность
         labelFont = new Font("Arial", Font.PLAIN, 10);//Шрифт всех подписей
@@ -475,7 +476,7 @@ public class MapLayerLegend {
     public String toJson() {
         String xml = "{";
         if (title != null) {
-            xml += "\"title\":\"" + title + "\",";
+            xml += "\"title\":\"" + LegElem.escapeJson(title) + "\",";
         }
         xml += "\"type\":" + type + ",";
         if (vecElems != null && vecElems.size() > 0) {
@@ -704,10 +705,11 @@ public class MapLayerLegend {
         double[] data = new double[treeSize];
 
         // There can be no more segments than gaps between distinct values. Example: 3 distinct
-        // values with 5 requested segments give 2 segments. A single value gives 1 segment.
+        // values with 5 requested segments give 2 segments. A single value gives 1 segment, and no
+        // values give none.
         if (segments >= data.length) {
-            if (data.length == 1) {
-                segments = 1;
+            if (data.length <= 1) {
+                segments = data.length;
             } else {
                 segments = data.length - 1;
             }

@@ -127,6 +127,10 @@ public class MapLegendRenderer {
             }
             // add default element height
             height += 25;
+            // the default row's text is as wide as the element texts may be
+            if (legend.getDefText() != null) {
+                legendWidth = Math.max(legendWidth, legend.getDefText().length());
+            }
             // convert title width from characters to pixels
             titleWidth = titleWidth * 8;
             // add extra width
@@ -387,6 +391,7 @@ public class MapLegendRenderer {
         imgGDC.fillRect(0, 0, img.getWidth(), img.getHeight());
         // draw legend
         drawLegend(imgGDC);
+        imgGDC.dispose();
         return img;
     }
 

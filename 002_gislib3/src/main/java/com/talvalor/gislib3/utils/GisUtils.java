@@ -314,18 +314,22 @@ public class GisUtils {
      * layer
      */
     public static AbstractGridCoverage2DReader getGridCoverageReader(Layer mapLayer) {
+        FeatureIterator fitr = null;
         try {
             // A grid coverage layer exposes its reader through the "grid" property of its first
             // feature. Only that feature is read.
             FeatureCollection fc = mapLayer.getFeatureSource().getFeatures();
-            FeatureIterator fitr = fc.features();
+            fitr = fc.features();
             Feature bounds = fitr.next();
             AbstractGridCoverage2DReader reader = (AbstractGridCoverage2DReader) bounds.getProperty("grid").getValue();
-            fitr.close();
             return reader;
         } catch (Exception ex) {
             System.err.println("GisUtils.getGridCoverageReader - " + ex.toString());
             return null;
+        } finally {
+            if (fitr != null) {
+                fitr.close();
+            } //if
         }
     } //getGridCoverageReader
 
@@ -810,6 +814,8 @@ public class GisUtils {
             } //while                                       
         } catch (Exception ex) {
             System.err.println("GisUtils.getVectorFeatureAttrs - " + ex.toString());
+            // a partly read map is not handed out as the layer's attributes
+            return null;
         } finally {
             if (itrFeatures != null) {
                 itrFeatures.close();
@@ -831,8 +837,8 @@ public class GisUtils {
      * @return geometries area or perimeter length
      */
     public static double computeGeomAreaPerimeterLength(FeatureCollection features, boolean area) {
-        // The total is in the layer's own units. An empty collection gives 0, and an error returns
-        // the partial sum.
+        // The total is in the layer's own units. An empty collection gives 0, a feature without
+        // geometry adds nothing, and an error returns the partial sum.
         double result = 0;
         FeatureIterator fitr = null;
         Geometry geom;
@@ -841,6 +847,9 @@ public class GisUtils {
             while (fitr.hasNext()) {
                 Feature f = fitr.next();
                 geom = (Geometry) f.getDefaultGeometryProperty().getValue();
+                if (geom == null) {
+                    continue;
+                } //if
                 if (area) {
                     result += geom.getArea();
                 } else {
@@ -1057,10 +1066,10 @@ public class GisUtils {
                 mxx = f.getBounds().getMaxX();
                 my = f.getBounds().getMinY();
                 myy = f.getBounds().getMaxY();
-                // Features with zero width or zero height are ignored, so point features and
-                // axis-parallel lines add nothing to the extent.
-                if ((mx == mxx) || (my == myy)) {
-                    //degenerate bounds are skipped
+                // Only features without geometry, whose bounds are empty (min above max), are
+                // ignored; points and axis-parallel lines add their zero-width bounds.
+                if ((mx > mxx) || (my > myy)) {
+                    //empty bounds are skipped
                     continue;
                 } //if                
                 if (minx > mx) {
@@ -1076,7 +1085,10 @@ public class GisUtils {
                     maxy = myy;
                 } //if
             } //while
-            // If no feature qualified, the envelope is built from the untouched sentinel values.
+            // If no feature qualified, the extent is the empty envelope, not the sentinel values.
+            if (minx > maxx) {
+                return new Envelope();
+            } //if
             Envelope env = new Envelope(new Coordinate(minx, miny),
                     new Coordinate(maxx, maxy));
             return env;

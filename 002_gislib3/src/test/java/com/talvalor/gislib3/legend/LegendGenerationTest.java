@@ -1,9 +1,13 @@
 package com.talvalor.gislib3.legend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +37,32 @@ class LegendGenerationTest
         assertSame(elems.get(0), leg.getElemByValue(1));
         assertSame(elems.get(1), leg.getElemByValue(3));
         assertSame(elems.get(1), leg.getElemByValue(5));
+    }
+
+    @Test
+    void rangeLegendOfOnlyNullsHasNoElements()
+    {
+        MapLayerLegend leg = MapLayerLegend.generateVectorLegend(MapLayerLegend.LEG_TYPE_RANGE, 8, ColorThemeFactory.createSet6Theme(),
+                                                                 new Object[] { null, null });
+
+        assertEquals(MapLayerLegend.LEG_TYPE_RANGE, leg.getType());
+        assertNull(leg.getVecElems());
+    }
+
+    @Test
+    void legendImageIsWideEnoughForTheDefaultText()
+    {
+        MapLayerLegend leg = MapLayerLegend.generateVectorLegend(MapLayerLegend.LEG_TYPE_INT, 1, ColorThemeFactory.createSet2Theme(),
+                                                                 new Object[] { 1, 2 });
+        leg.setDefText("All other land use classes");
+
+        BufferedImage img = new MapLegendRenderer(3, leg, true).drawLegend();
+
+        Graphics2D g = img.createGraphics();
+        // the row text starts 39 px from the left edge
+        int textEnd = 39 + g.getFontMetrics().stringWidth(leg.getDefText());
+        g.dispose();
+        assertTrue(img.getWidth() >= textEnd, img.getWidth() + " < " + textEnd);
     }
 
     @Test

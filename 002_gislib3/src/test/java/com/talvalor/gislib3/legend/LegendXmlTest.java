@@ -3,6 +3,7 @@ package com.talvalor.gislib3.legend;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -59,11 +60,12 @@ class LegendXmlTest
         leg.setLabelHaloColor(Color.YELLOW);
         leg.setAlpha(120);
         LayerLegInfo info = new LayerLegInfo(3, leg, "kind", 4);
-        info.setLayerID("roads");
+        info.setLayerID("roads & rails");
 
         LayerLegInfo back = new LayerLegInfo(info.toXml());
 
         MapLayerLegend bl = back.getLayerLegend();
+        assertEquals("roads & rails", back.getLayerID());
         assertEquals("Roads <2024>", bl.getTitle());
         assertEquals("Main & side", bl.getVecElems().get(0).getTextLabel());
         assertEquals(new Color(50, 0, 0, 120), bl.getVecElems().get(0).getFillColor());
@@ -71,6 +73,14 @@ class LegendXmlTest
         assertArrayEquals(new int[] { 4, 2 }, bl.getDefLineType());
         assertEquals(new Font("Serif", Font.BOLD, 12), bl.getLabelFont());
         assertEquals(info.toXml(), back.toXml());
+    }
+
+    @Test
+    void unsetNoDataValueIsWrittenAsJsonNull()
+    {
+        String json = new LayerLegInfo(3, legendOf(MapLayerLegend.LEG_TYPE_STR, new Object[] { "main" })).toJson();
+
+        assertTrue(json.contains("\"noDataValue\":null,"), json);
     }
 
     @Test

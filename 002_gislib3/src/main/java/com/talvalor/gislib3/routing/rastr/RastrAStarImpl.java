@@ -62,13 +62,14 @@ public class RastrAStarImpl {
 
 	// устанавливаем состояние ячейки
 	private CellState setupCellState(int x, int y, CellState parentCell) {
-		// Returns null for impassable cells (the no-data value or below minCellValue) and for any
-		// failure in evaluate, such as a cell outside the coverage. Callers treat null as a wall.
+		// Returns null for impassable cells (the no-data value, NaN or below minCellValue) and for
+		// any failure in evaluate, such as a cell outside the coverage. Callers treat null as a wall.
+		// NaN equals nothing, not even a NaN no-data value, so it is tested on its own.
 		try {
 			double v = coverage.evaluate(new GridCoordinates2D(x, y),
 					(double[]) null)[0];
 
-			if ((v == noDataValue) || (v < minCellValue))
+			if ((v == noDataValue) || Double.isNaN(v) || (v < minCellValue))
 				return null;
 
 			CellState curCellState = new CellState();

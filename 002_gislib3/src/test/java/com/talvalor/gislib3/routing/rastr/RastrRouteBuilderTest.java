@@ -21,18 +21,21 @@ class RastrRouteBuilderTest
     @Test
     void routeGoesAroundNoDataCells() throws Exception
     {
-        // 10 m cells; column 2 is a no-data wall except in the bottom row
-        File f = dir.resolve("cost.asc").toFile();
-        Files.writeString(f.toPath(), "ncols 5\nnrows 4\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value -9999\n"
-                + "1 1 -9999 1 1\n1 1 -9999 1 1\n1 1 -9999 1 1\n1 1 1 1 1\n");
-        RastrRouteBuilder builder = new RastrRouteBuilder(new GridReaderLayer(new ArcGridReader(f), null));
+        // 10 m cells; column 2 is a no-data wall except in the bottom row, with a number or NaN as no-data
+        for (String noData : new String[] { "-9999", "NaN" })
+        {
+            File f = dir.resolve("cost" + noData + ".asc").toFile();
+            Files.writeString(f.toPath(), "ncols 5\nnrows 4\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value " + noData + "\n"
+                    + ("1 1 " + noData + " 1 1\n").repeat(3) + "1 1 1 1 1\n");
+            RastrRouteBuilder builder = new RastrRouteBuilder(new GridReaderLayer(new ArcGridReader(f), null));
 
-        ArrayList<Point2D> route = builder.calcRouteVertexes(new Point2D.Double(5, 35), new Point2D.Double(45, 35));
+            ArrayList<Point2D> route = builder.calcRouteVertexes(new Point2D.Double(5, 35), new Point2D.Double(45, 35));
 
-        assertNotNull(route);
-        assertEquals(new Point2D.Double(45, 35), route.get(0));
-        assertEquals(new Point2D.Double(5, 35), route.get(route.size() - 1));
-        // the only gap in the wall is the bottom row (centre y = 5)
-        assertTrue(route.stream().anyMatch(p -> p.getY() == 5), route.toString());
+            assertNotNull(route);
+            assertEquals(new Point2D.Double(45, 35), route.get(0));
+            assertEquals(new Point2D.Double(5, 35), route.get(route.size() - 1));
+            // the only gap in the wall is the bottom row (centre y = 5)
+            assertTrue(route.stream().anyMatch(p -> p.getY() == 5), noData + ": " + route);
+        }
     }
 }
