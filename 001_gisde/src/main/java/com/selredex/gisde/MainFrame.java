@@ -197,8 +197,11 @@ public class MainFrame extends JFrame {
         FileWriter fw = new FileWriter(file);
         String path = file.getCanonicalPath() + ".d2l";
         int indx = path.lastIndexOf(File.separator);
-        fw.write(activePrj.toXml());
-        fw.close();
+        try {
+            fw.write(activePrj.toXml());
+        } finally {
+            fw.close();
+        }
         activePrj.getMapController().getMapData().saveLayerLegendsToFile(path);
         SettingsPane.addPath(file.getCanonicalPath().substring(0, indx));
     }

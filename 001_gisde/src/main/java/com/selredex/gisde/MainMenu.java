@@ -956,17 +956,17 @@ public class MainMenu extends JMenuBar implements Observer {
                     } else {
                         in = MainFrame.class.getResourceAsStream("/com/selredex/gisde/help/TalvalorGISDE-UsersManual(en).pdf");
                     }
-                    OutputStream out = new FileOutputStream(pdf);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read() returns -1 at end of stream, which ends the loop. If the resource is
-                    // absent, in is null, and the resulting NullPointerException lands in the
-                    // catch below and is shown in a dialog.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    // Both streams are closed however the copy ends.
+                    try (in; OutputStream out = new FileOutputStream(pdf)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read() returns -1 at end of stream, which ends the loop. If the resource
+                        // is absent, in is null, and the resulting NullPointerException lands in
+                        // the catch below and is shown in a dialog.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     // Opening needs a desktop application registered for PDF files. Failures here
                     // are also reported through the catch below.
                     Desktop.getDesktop().open(pdf);

@@ -239,9 +239,9 @@ public class SpatialAlts {
 				if (!first)
 					xml += ";";
 				// Values are written as "fid=value" pairs joined by ";", e.g. "12=5.0;13=7.5". A
-				// null value leaves an empty right side, as in "14=".
+				// null or blank value leaves an empty right side, as in "14=".
 				xml += Utils.getXmlFormattedText(fid)+"=";
-				if (val != null)
+				if (val != null && val.toString().trim().length() > 0)
 					xml += Utils.getXmlFormattedText(val.toString());
 				if (first)
 					first = false;
@@ -331,8 +331,11 @@ public class SpatialAlts {
 		
 		if (mapAlts == null || altName == null)
 			return false;
-		// Returns true whether or not the name existed. Only mapAlts is changed here.
+		// Returns true whether or not the name existed. The alternative's attribute descriptors
+		// go with it.
 		mapAlts.remove(altName);
+		if (mapAltLayerAttrs != null)
+			mapAltLayerAttrs.remove(altName);
 		
 		return true;
 		
@@ -654,7 +657,8 @@ public class SpatialAlts {
 		while (itr1.hasNext()) {
 			String altName = itr1.next();
 			xml += "<SPALT>";
-			xml += "<SPALTNAME>"+Utils.getXmlFormattedText(altName)+"</SPALTNAME>";
+			// An alternative read without a name is written with an empty name.
+			xml += "<SPALTNAME>"+((altName != null) ? Utils.getXmlFormattedText(altName) : "")+"</SPALTNAME>";
 			LinkedHashMap<String, ArrayList<String>>
 					mapAltDef = mapAlts.get(altName);
 			if (mapAltDef != null) {

@@ -182,4 +182,32 @@ class PostgisJobsTest extends TempHomeBase
         assertSame(ds.getDataSource(), read.getMapController().getMapData().getPostgisDataStore());
         ((DataStore) ds.getDataSource()).dispose();
     }
+
+    @Test
+    void projectWithATableInASchemaNamedWithAnAmpersandIsReopened() throws Exception
+    {
+        PostgisTestDb.sql("DROP SCHEMA IF EXISTS \"r&d\" CASCADE", "CREATE SCHEMA \"r&d\"",
+            "CREATE TABLE \"r&d\".gde_plots (gid serial PRIMARY KEY, name varchar(20), geom geometry(MultiPolygon, 32637))",
+            "INSERT INTO \"r&d\".gde_plots (name, geom) VALUES ('A', ST_Multi(ST_MakeEnvelope(0, 0, 100, 100, 32637)))");
+        PostgisMapDataSource rd = new PostgisMapDataSource("postgis", PostgisTestDb.HOST, PostgisTestDb.PORT, PostgisTestDb.DATABASE,
+            "r&d", PostgisTestDb.USER, PostgisTestDb.PASSWORD);
+        try
+        {
+            Project prj = new Project("p", "d");
+            prj.addMapLayer(rd, "gde_plots", null);
+            File f = dir.resolve("rd.d2g").toFile();
+            Files.writeString(f.toPath(), prj.toXml());
+
+            Project read = new Project(f);
+            PostgisMapDataSource ds = (PostgisMapDataSource) read.getMapDsManager().getDataSourceByLid("gde_plots");
+            assertEquals("r&d", ds.getSchema());
+            assertEquals(1, read.getMapController().getMapData().getMapLayerByID("gde_plots").getFeatureSource().getFeatures().size());
+            ((DataStore) ds.getDataSource()).dispose();
+        }
+        finally
+        {
+            ((DataStore) rd.getDataSource()).dispose();
+            PostgisTestDb.sql("DROP SCHEMA \"r&d\" CASCADE");
+        }
+    }
 }

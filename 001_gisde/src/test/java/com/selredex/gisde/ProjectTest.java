@@ -25,6 +25,7 @@ import com.vividsolutions.jts.geom.Polygon;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class ProjectTest extends TempHomeBase
 {
@@ -186,5 +188,34 @@ public class ProjectTest extends TempHomeBase
 
         assertEquals(xml.substring(xml.indexOf("<SPALTS>"), xml.indexOf("</SPALTS>") + 9), alts.toXml());
         assertEquals("parcels0", alts.getAltLayerAttrValues("West", "parcels", "NAME").values().iterator().next());
+    }
+
+    @Test
+    void blankAttributeValuesAndNamelessAlternativesAreNotSavedAsNull() throws Exception
+    {
+        // the desktop saves an alternative holding a feature whose NAME is empty
+        File shp = dir.resolve("pts.shp").toFile();
+        LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
+        attrs.put("NAME", new int[] { GisUtils.STRING, 20 });
+        ArrayList<String> fids = ShapefileHelper.add(ShapefileHelper.create(shp, GisUtils.LTYPE_POINTS, DefaultGeographicCRS.WGS84, attrs),
+            new Object[] { GF.createMultiPoint(new Coordinate[] { new Coordinate(1, 1) }), "" });
+        Project prj = new Project("p", "d");
+        prj.addMapLayer(new ShapeMapDataSource(shp), null, null);
+        prj.getSpatialAlts().addAlternative("West");
+        prj.getSpatialAlts().addFeatures("West", "pts", fids);
+        SpatialAlts saved = new SpatialAlts(element(prj.toXml(), "SPALTS"));
+        assertNull(saved.getAltLayerAttrValues("West", "pts", "NAME").get(fids.get(0)));
+
+        // alternatives written by another tool, one without a name and one with a blank value, are written back as read
+        String xml = "<SPALTS><SPALT><SPALTNAME></SPALTNAME></SPALT><SPALT><SPALTNAME>East</SPALTNAME><SPALTLAYERS><SPALTLAYER>"
+            + "<LID>pts</LID><FIDS>pts.1;pts.2</FIDS><ATTRS><ATTR><ATTRNAME>NAME</ATTRNAME><ATTRTYPE>14</ATTRTYPE>"
+            + "<ATTRVALUE>pts.1= ;pts.2=A</ATTRVALUE></ATTR></ATTRS></SPALTLAYER></SPALTLAYERS></SPALT></SPALTS>";
+        assertEquals(xml, new SpatialAltsLite(element(xml, "SPALTS")).toXml());
+    }
+
+    private static Element element(String xml, String tag) throws Exception
+    {
+        return (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+            .getElementsByTagName(tag).item(0);
     }
 }

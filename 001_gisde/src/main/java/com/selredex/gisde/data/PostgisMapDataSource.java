@@ -1,5 +1,7 @@
 package com.selredex.gisde.data;
 
+import com.selredex.gisde.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -240,19 +242,20 @@ public class PostgisMapDataSource extends MapDataSource {
     }
 
     /**
-     * Element names must match those parseXmlFile reads.
+     * Element names must match those parseXmlFile reads. The text values are escaped; setup
+     * leaves none of them blank.
      */
     @Override
     public String toXml() {
         String xml = "<DS>";
         xml += "<TYPE>"+type+"</TYPE>";
-        xml += "<DBTYPE>"+dbType+"</DBTYPE>";
-        xml += "<HOSTIP>"+hostIp+"</HOSTIP>";
+        xml += "<DBTYPE>"+Utils.getXmlFormattedText(dbType)+"</DBTYPE>";
+        xml += "<HOSTIP>"+Utils.getXmlFormattedText(hostIp)+"</HOSTIP>";
         xml += "<PORT>"+port+"</PORT>";
-        xml += "<DBNAME>"+dbName+"</DBNAME>";
-        xml += "<SCHEMA>"+schema+"</SCHEMA>";
-        xml += "<USER>"+user+"</USER>";
-        xml += "<PASSWD>"+password+"</PASSWD>";
+        xml += "<DBNAME>"+Utils.getXmlFormattedText(dbName)+"</DBNAME>";
+        xml += "<SCHEMA>"+Utils.getXmlFormattedText(schema)+"</SCHEMA>";
+        xml += "<USER>"+Utils.getXmlFormattedText(user)+"</USER>";
+        xml += "<PASSWD>"+Utils.getXmlFormattedText(password)+"</PASSWD>";
 
         xml += "</DS>";
         return xml;

@@ -200,9 +200,10 @@ public class SpatialAltsLite
     public boolean deleteAlternative(String altName)
     {
         if((mapAlts==null) || (altName==null)) return false;
-        // Removes only the layer map. The attribute entry stays but is no longer reachable through
-        // findFirstAltContainsLayer. Returns true even when the name was absent.
+        // Removes the layer map and the attribute entry. Returns true even when the name was
+        // absent.
         mapAlts.remove(altName);
+        if(mapAltLayerAttrs!=null) mapAltLayerAttrs.remove(altName);
         return true;
     }
 
@@ -346,8 +347,9 @@ public class SpatialAltsLite
     public static String getXmlFormattedText(String text)
     {
         // "&" must be replaced first, otherwise the entities added by later steps would be escaped
-        // again: "<" becomes "&lt;", not "&amp;lt;". Blank text returns null.
-        if((text==null) || (text.trim().length()<=0)) return null;
+        // again: "<" becomes "&lt;", not "&amp;lt;". Null text returns an empty string, and blank
+        // text is returned as it is.
+        if(text==null) return "";
         text=text.replaceAll("&", "&amp;");
         text=text.replaceAll("<", "&lt;");
         text=text.replaceAll(">", "&gt;");

@@ -77,10 +77,11 @@ public class DbUtils {
             errorString = ex.toString();
             System.err.println("DbUtils.executeBatch - " + errorString);
             con.rollback();
+        } finally {
+            // The connection is closed on success and on failure alike, also when the rollback
+            // fails, so callers must not use it after this call.
+            con.close();
         }
-        // The connection is closed on success and on failure alike, so callers must not use it
-        // after this call.
-        con.close();
         if (errorString != null) {
             // Only the message text of the caught exception reaches the caller.
             throw new SQLException(errorString);
@@ -101,16 +102,21 @@ public class DbUtils {
         // into the SQL.
         String query = "select nextval(cast(? as regclass));";
         PreparedStatement st = con.prepareStatement(query);
-        st.setString(1, seqName);
-        ResultSet rs = st.executeQuery();
-        // -1 is returned for a null connection and when no row comes back.
-        int value = -1;
-        if (rs.next()) {
-            value = rs.getInt(1);
+        try {
+            st.setString(1, seqName);
+            ResultSet rs = st.executeQuery();
+            // -1 is returned for a null connection and when no row comes back.
+            int value = -1;
+            if (rs.next()) {
+                value = rs.getInt(1);
+            }
+            rs.close();
+            return value;
+        } finally {
+            // Closing the statement also closes its result set, also when the query or the read
+            // fails.
+            st.close();
         }
-        rs.close();
-        st.close();
-        return value;
     }
 
     /**

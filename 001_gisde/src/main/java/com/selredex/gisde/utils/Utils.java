@@ -410,7 +410,13 @@ public class Utils {
             // existing file of that name.
             File dstFile = new File(destination, srcFile.getName());
             out = new FileOutputStream(dstFile).getChannel();
-            in.transferTo(0, in.size(), out);
+            // One transfer may move fewer bytes than asked (e.g. at most 2 GB), so it is repeated
+            // until the whole file is copied.
+            long pos = 0;
+            long size = in.size();
+            while (pos < size) {
+                pos += in.transferTo(pos, size - pos, out);
+            }
         } finally {
             if (in != null) {
                 in.close();
