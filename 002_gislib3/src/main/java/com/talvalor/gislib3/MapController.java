@@ -315,10 +315,11 @@ public class MapController extends Observable implements Observer
 		FontMetrics fm = gdc.getFontMetrics(gdc.getFont());
 		int w = fm.stringWidth(str);
 		// Converts the label length back into map units to get the ruler's span on the map. For
-		// non-metric units it is scaled against ax. Example: ax 1250 m, last value 1000, fixed
-		// width 40 gives d = 0.1 * 1000 * 40 / 1250 = 3.2 map units.
+		// non-metric units it is scaled against ax, which was measured on the same curGeoRect
+		// width. Example: ax 1250 m, last value 1000, width 40 gives d = 0.1 * 1000 * 40 / 1250
+		// = 3.2 map units.
 		if (mapData.getMapUnits().isCompatible(SI.METER) == false)
-			d = 0.1 * res[res.length-1] * (double)fixedCurGeoRect.getWidth() / ax;
+			d = 0.1 * res[res.length-1] * (double)curGeoRect.getWidth() / ax;
 		else d = Utils.convertUnits(SI.METER, mapData.getMapUnits(), d);
 
 		// The start point goes screen to map to screen so that p1 and p2 come from the same
@@ -556,10 +557,12 @@ public class MapController extends Observable implements Observer
 	  --------------------------------------------------------------------------------------------------------------*/
 	private void selectionFailed()
 	{
-		// Unlike clearSelection, this sends no notification and leaves the composed image alone.
+		// Unlike clearSelection, this sends no notification. The composed image is dropped so that
+		// an earlier selection's overlay is not shown again.
 		if (this.selectionContext != null)
 			this.selectionContext.dispose();
 		this.selectionContext = null;
+		this.renderedMapImg = null;
 
 		this.selectionArea.clear();
 		this.selectionFilter = null;
@@ -1178,14 +1181,14 @@ public class MapController extends Observable implements Observer
 	public void clearSelection(boolean notify)
 	{
 		// The composed image is dropped so the next getRenderedMap rebuilds it without the
-		// overlay. The base map is not re-rendered.
-		mapNeedRendering = false;
+		// overlay. The base map is re-rendered only if a pan or zoom already asked for it.
 		selectionNeedRendering = false;
 		renderedMapImg = null;
 		selectionLayerId = null;
 
 		if (this.selectionContext != null)
 			this.selectionContext.dispose();
+		this.selectionContext = null;
 		this.selectionArea.clear();
 		this.selectionFilter = null;
 

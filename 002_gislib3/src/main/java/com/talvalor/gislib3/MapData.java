@@ -467,8 +467,8 @@ public class MapData extends Observable
       return legInfo;
   }
   
-  /** Sets the current map layer legend. */
-  public void setMapLayerLegend(String layerID, LayerLegInfo legend)
+  /** Sets the current map layer legend. A legend from which no style can be made is refused. */
+  public void setMapLayerLegend(String layerID, LayerLegInfo legend) throws IllegalArgumentException
   {
     Layer mapLayer=getMapLayerByID(layerID);
     if (mapLayer==null) return;
@@ -477,6 +477,8 @@ public class MapData extends Observable
     }//try
     catch(Exception ex)
     { System.err.println("MapData.setMapLayerLegend - "+ex.toString());
+      // Neither stored nor announced, so the legend and the drawn style stay in step.
+      throw new IllegalArgumentException("MapData.setMapLayerLegend - "+ex.toString(), ex);
     }//catch
     
     mapLayerLeg.put(layerID,legend);
@@ -668,9 +670,14 @@ public class MapData extends Observable
     // 107 with no text.
     if (featuresClipboard==null || featuresClipboard.containsFeatures()==false) throw new Exception("No features found to paste!");
     
-    featuresClipboard.paste(layerId);
-    // Cut features removed from the captured layer shift its feature ids, so the capture is released.
-    if (featuresClipboard.isCut() && featuresCapture!=null && featuresClipboard.getLayerId().equals(featuresCapture.getLayerId())) releaseFeaturesCapture();
+    try
+    { featuresClipboard.paste(layerId);
+    }//try
+    finally
+    { // Cut features removed from the captured layer (and put back if the paste fails) shift its
+      // feature ids, so the capture is released.
+      if (featuresClipboard.isCut() && featuresCapture!=null && featuresClipboard.getLayerId().equals(featuresCapture.getLayerId())) releaseFeaturesCapture();
+    }//finally
     // notify about features pasted
     setChanged();
     notifyObservers(new MapEvent(107,this,-1,null));
@@ -720,23 +727,27 @@ public class MapData extends Observable
   {
       File f=new File(fname);
       FileWriter fw=new FileWriter(f);
-      fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n");
-      fw.write("<LLEGS>\n");
-      
-      // Legends are written in HashMap order, which need not match the layer order in the context.
-      Iterator<String> itr=mapLayerLeg.keySet().iterator();
-      while (itr.hasNext())
-      { String lid=itr.next();
-        LayerLegInfo llinfo=mapLayerLeg.get(lid);
-        // Null legend entries are skipped and leave no element in the file.
-        if (llinfo==null) continue;
+      try
+      { fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n");
+        fw.write("<LLEGS>\n");
         
-        fw.write(llinfo.toXml());
-        fw.write('\n');
-      }//while lid
-      
-      fw.write("</LLEGS>");
-      fw.close();
+        // Legends are written in HashMap order, which need not match the layer order in the context.
+        Iterator<String> itr=mapLayerLeg.keySet().iterator();
+        while (itr.hasNext())
+        { String lid=itr.next();
+          LayerLegInfo llinfo=mapLayerLeg.get(lid);
+          // Null legend entries are skipped and leave no element in the file.
+          if (llinfo==null) continue;
+
+          fw.write(llinfo.toXml());
+          fw.write('\n');
+        }//while lid
+
+        fw.write("</LLEGS>");
+      }//try
+      finally
+      { fw.close();
+      }//finally
   }
   
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
@@ -66,7 +67,7 @@ public class MapPane extends JPanel implements Observer {
     private Color polyLineColor = Color.WHITE; // polyline xor color
     /**
      * -1 means no vertex is selected. Clicks in edit vertex mode are ignored until the value
-     * returns to -1, which happens in the write worker or when the controller is replaced.
+     * returns to -1, which happens when the write worker is done or the controller is replaced.
      */
     private int selVertexIndex = -1; // if a vertex is selected when EditVertex mode is being used
     /**
@@ -562,7 +563,9 @@ public class MapPane extends JPanel implements Observer {
                         // The cross is placed in raw coordinates. A null point clears it.
                         pt = new Point(x, y);
                     }
-                    fc.renderNewVertex(getGraphics(), pt);
+                    Graphics g = getGraphics();
+                    fc.renderNewVertex(g, pt);
+                    g.dispose();
                 }
             }
 
@@ -617,6 +620,7 @@ public class MapPane extends JPanel implements Observer {
                     int deltaY = y - startPoint.y;
                     Graphics g = getGraphics();
                     g.drawImage(getPanImage(deltaX, deltaY), 0, 0, null);
+                    g.dispose();
                     break;
 
                 case 6: // measure distance
@@ -636,7 +640,9 @@ public class MapPane extends JPanel implements Observer {
                     fc = mapController.getMapData().getFeaturesCapture();
                     if (fc != null) {
                         Point2D ptx = mapController.getCoordTransformer().screenToMap_Point(new Point(x - indent, y - indent));
-                        fc.renderVertexMove(getGraphics(), indent, selVertexIndex, ptx); //render adjusted
+                        Graphics vg = getGraphics();
+                        fc.renderVertexMove(vg, indent, selVertexIndex, ptx); //render adjusted
+                        vg.dispose();
                     }
                     break;
 
@@ -704,8 +710,6 @@ public class MapPane extends JPanel implements Observer {
                 }
             }
         }
-
-        g.dispose();
     }
 
     /**
@@ -776,6 +780,7 @@ public class MapPane extends JPanel implements Observer {
         //now pass 'img' into the graphics
         Graphics2D g = (Graphics2D) this.getGraphics();
         g.drawImage(img, 0, 0, this);
+        g.dispose();
     }
 
     /**
@@ -804,6 +809,7 @@ public class MapPane extends JPanel implements Observer {
         g.drawOval(p2.x - 3, p2.y - 3, 6, 6);
         // Later drawing on this Graphics should not XOR.
         g.setPaintMode(); // reset to default drawing mode
+        g.dispose();
     }
 
     /**
@@ -859,6 +865,7 @@ public class MapPane extends JPanel implements Observer {
         //now pass 'img' into the graphics
         Graphics2D g = (Graphics2D) this.getGraphics();
         g.drawImage(img, 0, 0, this);
+        g.dispose();
     }
 
     /**
@@ -927,6 +934,7 @@ public class MapPane extends JPanel implements Observer {
         g.setColor(Color.BLACK);
         // The text baseline sits 2 pixels above the bottom edge of the box.
         g.drawString(msg, x + 2, y + h - 2);
+        g.dispose();
 
     }
 
@@ -973,6 +981,7 @@ public class MapPane extends JPanel implements Observer {
         //now pass 'img' into the graphics
         Graphics2D g = (Graphics2D) this.getGraphics();
         g.drawImage(img, 0, 0, this);
+        g.dispose();
     }
 
     /**
@@ -1010,6 +1019,7 @@ public class MapPane extends JPanel implements Observer {
 
         Graphics2D g = (Graphics2D) this.getGraphics();
         g.drawImage(img, 0, 0, this);
+        g.dispose();
 
     }
 
@@ -1117,6 +1127,22 @@ public class MapPane extends JPanel implements Observer {
                 }
                 return ok;
             }
+
+            @Override
+            protected void done() {
+                //tell the user when the feature was not saved
+                String msg = null;
+                try {
+                    if (!get()) {
+                        msg = "The new feature was not saved!";
+                    }
+                } catch (Exception ex) {
+                    msg = "The new feature was not saved! Details: " + ex.toString();
+                }
+                if (msg != null) {
+                    JOptionPane.showMessageDialog(MapPane.this, msg, "Warning", JOptionPane.WARNING_MESSAGE);
+                }
+            }
         };
         swingWorker.execute();
     }
@@ -1127,15 +1153,24 @@ public class MapPane extends JPanel implements Observer {
      */
     private void writeUpdatedFeatures() {
 
+        // The index is read here on the event thread, so a press on another vertex before the
+        // write runs changes neither the vertex written nor, in done(), its own selection.
+        final int vertexIndex = selVertexIndex;
         //use SwingWorker to do this
         SwingWorker<Boolean, Void> swingWorker = new SwingWorker<Boolean, Void>() {
             @Override
             protected Boolean doInBackground() throws Exception {
                 //now write into storage
-                boolean ok = mapController.getMapData().writeUpdatedFeaturesToStorage(selVertexIndex);
-                //re-initialize var
-                selVertexIndex = -1;
+                boolean ok = mapController.getMapData().writeUpdatedFeaturesToStorage(vertexIndex);
                 return ok;
+            }
+
+            @Override
+            protected void done() {
+                //re-initialize var
+                if (selVertexIndex == vertexIndex) {
+                    selVertexIndex = -1;
+                }
             }
         };
         swingWorker.execute();

@@ -1,5 +1,6 @@
 package com.talvalor.gislib3;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,9 +15,12 @@ import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Polygon;
 
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,6 +133,55 @@ class MapControllerVectorTest
         mc.clearSelection();
         assertFalse(mc.selectionExists());
         assertNull(mc.getSelectedFeatureIds());
+    }
+
+    /** A zoom asks for a new base map, which clearing the selection before the next paint must not cancel. */
+    @Test
+    void zoomFollowedByClearingTheSelectionRedrawsTheBaseMap() throws Exception
+    {
+        MapController mc = parcels();
+        Rectangle screen = new Rectangle(0, 0, 350, 200);
+        mc.getRenderedMap(screen);
+        mc.selectFeatures("KOD = 2");
+        mc.zoomMapIn(new Envelope(501500, 503500, 5970000, 5971000));
+        mc.clearSelection();
+        BufferedImage shown = mc.getRenderedMap(screen);
+
+        mc.refreshMap();
+        BufferedImage redrawn = mc.getRenderedMap(screen);
+        assertArrayEquals(redrawn.getRGB(0, 0, 350, 200, null, 0, 350), shown.getRGB(0, 0, 350, 200, null, 0, 350));
+    }
+
+    /** On a map in degrees whose area is widened to fill the screen, the ruler bar spans the distance of its label. */
+    @Test
+    void rulerBarOnAWidenedMapInDegreesSpansTheDistanceOfItsLabel() throws Exception
+    {
+        // the towns span 6.64 x 1.8 degrees, widened along x on 2000 x 400 px; a tenth of their width along their
+        // southern edge is about 45 km, so the label reads 20 km
+        MapController mc = towns();
+        BufferedImage img = mc.getRenderedMap(new Rectangle(0, 0, 2000, 400));
+
+        // the bar is the longest dark grey line near the bottom left corner
+        int row = 0, from = 0, to = -1;
+        for (int y = 350; y < 400; y++)
+        {
+            for (int x = 0, start = 0; x < 300; x++)
+            {
+                if (img.getRGB(x, y) != Color.DARK_GRAY.getRGB())
+                {
+                    start = x + 1;
+                }
+                else if (x - start > to - from)
+                {
+                    row = y;
+                    from = start;
+                    to = x;
+                }
+            }
+        }
+        ArrayList<Point2D> bar = new ArrayList<Point2D>(Arrays.asList(mc.getCoordTransformer().screenToMap_Point(from, row),
+            mc.getCoordTransformer().screenToMap_Point(to, row)));
+        assertEquals(20000, mc.computeDistance(bar), 600);
     }
 
     @Test

@@ -207,7 +207,9 @@ public class FeaturesCapture
                 {
                     if (i == 0)
                     {
-                        vecNeighbours.add(coords[coords.length - 1]);
+                        // The last coordinate repeats the first, so the previous vertex is the
+                        // one before it.
+                        vecNeighbours.add(coords[coords.length - 2]);
                         vecNeighbours.add(coords[i + 1]);
                     }
                     else if (i == coords.length - 1)

@@ -59,9 +59,10 @@ public class FeaturesClipboard {
 	 * @throws Exception If something irrecoverable occurs in operation
 	 */
 	private ArrayList<SimpleFeature> copyFeaturesToMem() throws Exception {
+		// copy and cut assign layerId, fids and cutFlag before calling this. The previous copy is
+		// dropped first, so a throw here leaves an empty clipboard and nothing can be pasted.
+		this.internalCopy = null;
 		Layer mapLayer = mapData.getMapLayerByID(this.layerId);
-		// copy and cut assign layerId, fids and cutFlag before calling this, so a throw here
-		// leaves those fields replaced while internalCopy keeps its previous value.
 		if (mapLayer==null) throw new Exception("FeaturesClipboard.paste - Map layer with the given ID is not found!");
 		FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(null);
 		HashSet<FeatureId> mapFids = new HashSet<FeatureId>();
@@ -82,6 +83,8 @@ public class FeaturesClipboard {
 		}
 		catch (Exception ex) {
 			System.err.println("FeaturesClipboard.copyFeaturesToMem - "+ex.toString());
+			// A partial copy is not kept: a cut would delete every feature but paste only these.
+			throw ex;
 		}
 		finally {
 			// Closed in finally so the feature reader is released on the error path too.
@@ -160,10 +163,18 @@ public class FeaturesClipboard {
 		
 		if (sourceType!=destinationType) throw new Exception("FeaturesClipboard.paste - Source and destination layer have different types!");
 		// For a cut, the source features are deleted before the destination is appended. If
-		// addFeatures throws, the deletion has already happened and no undo edit is posted.
+		// addFeatures throws, the cut features are added back to the source, under the new ids
+		// that a later paste deletes, and no undo edit is posted.
 		if (this.cutFlag) LayerEditorUtils.deleteFeatures(source, this.fids);
 		// Append features
-		ArrayList<String> newFids = LayerEditorUtils.addFeatures(destination, this.internalCopy);
+		ArrayList<String> newFids;
+		try {
+			newFids = LayerEditorUtils.addFeatures(destination, this.internalCopy);
+		}
+		catch (Exception ex) {
+			if (this.cutFlag) this.fids = LayerEditorUtils.addFeatures(source, this.internalCopy);
+			throw ex;
+		}
 		// Posted only after both steps return. The clipboard keeps its content, so a second paste
 		// adds the stored features again and, for a cut, calls deleteFeatures again with the same
 		// fids.

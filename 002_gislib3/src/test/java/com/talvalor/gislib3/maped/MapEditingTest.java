@@ -3,6 +3,7 @@ package com.talvalor.gislib3.maped;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvalor.gislib3.MapController;
@@ -251,6 +252,29 @@ class MapEditingTest
         assertFalse(md.featuresCaptureExists());
         assertEquals(Arrays.asList(point(1, 1).toText(), point(9, 9).toText()), shapes("dst"));
         assertEquals(Arrays.asList(point(3, 7).toText(), point(8, 2).toText()), shapes("pts"));
+    }
+
+    /**
+     * A cut pasted into a layer that cannot be edited (one made from a selection) stays in its layer, and a later paste
+     * moves the cut features, not others.
+     */
+    @Test
+    void cutFeaturesStayInTheirLayerWhenThePasteFails() throws Exception
+    {
+        addLayer("dst", GisUtils.LTYPE_POINTS, point(9, 9));
+        addLayer("pts", GisUtils.LTYPE_POINTS, point(1, 1), point(3, 7), point(8, 2));
+        mc.selectFeatures("VAL = 0");
+        mc.addSelFeaturesAsMapLayer("Selection");
+        String selection = md.getMapLayersIDs()[2];
+        capture(3, 7, true);
+        md.cutCapturedFeatures();
+
+        assertThrows(Exception.class, () -> md.pasteFeatures(selection));
+        assertEquals(Arrays.asList(point(1, 1).toText(), point(3, 7).toText(), point(8, 2).toText()), shapes("pts"));
+        assertFalse(md.featuresCaptureExists());
+        md.pasteFeatures("dst");
+        assertEquals(Arrays.asList(point(1, 1).toText(), point(8, 2).toText()), shapes("pts"));
+        assertEquals(Arrays.asList(point(3, 7).toText(), point(9, 9).toText()), shapes("dst"));
     }
 
     /** FeaturesCapture.clear() must not empty the fid list that a cut and a move's undo edit still hold. */

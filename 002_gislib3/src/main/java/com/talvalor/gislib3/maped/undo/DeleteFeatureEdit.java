@@ -54,6 +54,7 @@ public class DeleteFeatureEdit extends AbstractUndoableEdit
     private ArrayList<SimpleFeature> makeFeaturesCopy(Layer mapLayer, ArrayList<String> fids)
     {
         ArrayList<SimpleFeature> vec = new ArrayList<SimpleFeature>();
+        FeatureIterator fitr = null;
 
         try
         {
@@ -70,7 +71,7 @@ public class DeleteFeatureEdit extends AbstractUndoableEdit
 
             FeatureCollection features = mapLayer.getFeatureSource().getFeatures(filter);
 
-            FeatureIterator fitr = features.features();
+            fitr = features.features();
             while(fitr.hasNext() )
             {
                 SimpleFeature sf = (SimpleFeature)fitr.next();
@@ -84,6 +85,13 @@ public class DeleteFeatureEdit extends AbstractUndoableEdit
         catch(Exception ex)
         {
             System.err.println("DeleteFeatureEdit.makeFeaturesCopy - "+ex.toString());
+        }
+        finally
+        {
+            if(fitr != null)
+            {
+                fitr.close();
+            }
         }
 
         if(vec.size() <= 0)
