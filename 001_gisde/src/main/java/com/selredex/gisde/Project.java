@@ -283,7 +283,7 @@ public class Project {
         for (int i = 0; i < mapData.getMapLayerCount(); i++) {
             Layer layer = mapData.getMapLayerByIndex(i);
             String title = Utils.getXmlFormattedText(layer.getTitle());
-            xml += "<MAPLAYER><MLID>" + GisUtils.getMapLayerID(layer) + "</MLID>";
+            xml += "<MAPLAYER><MLID>" + Utils.getXmlFormattedText(GisUtils.getMapLayerID(layer)) + "</MLID>";
             if (title != null) {
                 xml += "<MLTITLE>" + title + "</MLTITLE>";
             }

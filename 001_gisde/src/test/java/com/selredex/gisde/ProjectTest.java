@@ -80,13 +80,13 @@ public class ProjectTest extends TempHomeBase
     private File saveTownProject() throws Exception
     {
         ArrayList<String> fids = writeShapefile("parcels", 0);
-        writeShapefile("lots", 3);
+        writeShapefile("R&D lots", 3);
         Project prj = new Project("Roads & rivers", "Проект <1>");
         prj.addMapLayer(new ShapeMapDataSource(dir.resolve("data/parcels.shp").toFile()), null, "Parcels");
-        prj.addMapLayer(new ShapeMapDataSource(dir.resolve("data/lots.shp").toFile()), null, null);
+        prj.addMapLayer(new ShapeMapDataSource(dir.resolve("data/R&D lots.shp").toFile()), null, null);
         MapData mapData = prj.getMapController().getMapData();
-        mapData.getMapLayerByID("lots").setTitle(null);    // as the new-project dialog adds layers
-        mapData.setVisible("lots", false);
+        mapData.getMapLayerByID("R&D lots").setTitle(null);    // as the new-project dialog adds layers
+        mapData.setVisible("R&D lots", false);
 
         // the default legend turned, as in the legend editor, into unique values of CLS with labels
         LayerLegInfo llinfo = mapData.getMapLayerLegend("parcels");
@@ -101,8 +101,8 @@ public class ProjectTest extends TempHomeBase
         LegElem named = new LegElem();
         named.addValue("R&D <2>");
         named.setTextLabel("");
-        mapData.getMapLayerLegend("lots").getLayerLegend().setType(MapLayerLegend.LEG_TYPE_STR);
-        mapData.getMapLayerLegend("lots").getLayerLegend().setVecElems(new ArrayList<LegElem>(Arrays.asList(named)));
+        mapData.getMapLayerLegend("R&D lots").getLayerLegend().setType(MapLayerLegend.LEG_TYPE_STR);
+        mapData.getMapLayerLegend("R&D lots").getLayerLegend().setVecElems(new ArrayList<LegElem>(Arrays.asList(named)));
 
         prj.getSpatialAlts().addAlternative("West");
         prj.getSpatialAlts().addFeatures("West", "parcels", new ArrayList<String>(fids.subList(0, 2)));
@@ -125,10 +125,10 @@ public class ProjectTest extends TempHomeBase
         assertEquals("Roads & rivers", read.getName());
         assertEquals("Проект <1>", read.getDescription());
         MapData mapData = read.getMapController().getMapData();
-        assertArrayEquals(new String[] { "parcels", "lots" }, mapData.getMapLayersIDs());
+        assertArrayEquals(new String[] { "parcels", "R&D lots" }, mapData.getMapLayersIDs());
         assertEquals("Parcels", mapData.getMapLayerByID("parcels").getTitle());
-        assertNull(mapData.getMapLayerByID("lots").getTitle());
-        assertFalse(mapData.getMapLayerByID("lots").isVisible());
+        assertNull(mapData.getMapLayerByID("R&D lots").getTitle());
+        assertFalse(mapData.getMapLayerByID("R&D lots").isVisible());
         for (String lid : mapData.getMapLayersIDs())
         {
             // as saved: reading a legend gives every colour the legend's alpha
@@ -136,7 +136,7 @@ public class ProjectTest extends TempHomeBase
             assertEquals(new LayerLegInfo(legend).toXml(), mapData.getMapLayerLegend(lid).toXml());
         }
         assertEquals("NAME", mapData.getMapLayerLegend("parcels").getLabelAttrName());
-        LegElem lotsElem = mapData.getMapLayerLegend("lots").getLayerLegend().getVecElems().get(0);
+        LegElem lotsElem = mapData.getMapLayerLegend("R&D lots").getLayerLegend().getVecElems().get(0);
         assertEquals(Arrays.asList("R&D <2>"), lotsElem.getVecValue());
         assertNull(lotsElem.getTextLabel());
         assertEquals(town.getSpatialAlts().getAlternativeByName("West"), read.getSpatialAlts().getAlternativeByName("West"));

@@ -222,7 +222,7 @@ public class RasterMapDataSource extends MapDataSource {
             // Only the name is saved, e.g. "/data/maps/dem.asc" becomes "dem.asc". If the
             // canonical path cannot be obtained, the element is written without FILEURL.
             int indx = rasterFile.getCanonicalPath().lastIndexOf(File.separator);
-            xml += "<FILEURL>"+rasterFile.getCanonicalPath().substring(indx+1)+"</FILEURL>"; // Without file path - only name and extension
+            xml += "<FILEURL>"+Utils.getXmlFormattedText(rasterFile.getCanonicalPath().substring(indx+1))+"</FILEURL>"; // Without file path - only name and extension
         } catch(Exception ex) {
             System.err.println("RasterFileMapDataSource.toXml - "+ex.toString());
         }

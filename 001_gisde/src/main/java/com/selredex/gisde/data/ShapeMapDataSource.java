@@ -1,5 +1,7 @@
 package com.selredex.gisde.data;
 
+import com.selredex.gisde.utils.Utils;
+
 import java.nio.charset.Charset;
 
 public class ShapeMapDataSource extends MapDataSource
@@ -95,7 +97,7 @@ public class ShapeMapDataSource extends MapDataSource
             // Keeps only the file name, e.g. "/data/roads.shp" gives "roads.shp". If the path
             // cannot be resolved, FILEURL is left out but DS is still closed.
             int indx=shapeFile.getCanonicalPath().lastIndexOf(java.io.File.separator);
-            xml=xml+"<FILEURL>"+shapeFile.getCanonicalPath().substring(indx+1)+"</FILEURL>";
+            xml=xml+"<FILEURL>"+Utils.getXmlFormattedText(shapeFile.getCanonicalPath().substring(indx+1))+"</FILEURL>";
         }
         catch(Exception ex)
         {
