@@ -23,12 +23,14 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.geotools.data.DataStore;
 import org.geotools.map.Layer;
@@ -89,6 +91,12 @@ class PostgisJobsTest extends TempHomeBase
         PrjPostgisDsPane pane = new PrjPostgisDsPane(new ArrayList<>(Arrays.asList(source)));
         assertSame(source, pane.getSelMapDataSource());
         assertTrue(pane.handleOkAction());
+        // the port field holds a five-digit port
+        Field portField = PrjPostgisDsPane.class.getDeclaredField("txtPort");
+        portField.setAccessible(true);
+        JTextField port = (JTextField) portField.get(pane);
+        port.setText("15432");
+        assertEquals("15432", port.getText());
 
         PostgisMapDataSource wrong = PostgisTestDb.source("wrong");
         Exception ex = assertThrows(Exception.class, wrong::testDataSourceAvailability);
