@@ -20,6 +20,8 @@ import org.junit.jupiter.api.Test;
 import com.selredex.gisde.data.ShapeMapDataSource;
 import com.selredex.gisde.ui.layer.legeditor.LegDataHolder;
 import com.selredex.gisde.ui.layer.legeditor.LegEditorPane;
+import com.selredex.gisde.ui.layer.legeditor.RangeElemDC;
+import com.selredex.gisde.ui.layer.legeditor.RangeElemEditor;
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.legend.DoubleRange;
 import com.talvalor.gislib3.legend.LayerLegInfo;
@@ -228,6 +230,30 @@ class MapDrawingJobsTest extends TempHomeBase
         assertEquals(Color.RED, drawnAt(20, 60));
         assertEquals(Color.RED, drawnAt(55, 60));
         assertEquals(Color.BLUE, drawnAt(85, 60));
+    }
+
+    @Test
+    void legendEditorConfirmedOnAPolygonLayerKeepsItsOutlineWidthAndDashes() throws Exception
+    {
+        setLegend("polys", 3, legend(Color.BLUE, Color.RED, 4, new int[] { 6, 3 }), null, -1, null);
+
+        // Edit > Layer legend on the polygons, confirmed unchanged: their editor has no line width or pattern controls
+        LegEditorPane editor = new LegEditorPane(new LegDataHolder("polys", mc));
+        assertTrue(editor.handleOkAction());
+        mc.getMapData().setMapLayerLegend("polys", editor.getCreatedLegend());
+
+        assertArrayEquals(new int[] { 6, 3 }, editor.getCreatedLegend().getLayerLegend().getDefLineType());
+        assertEquals(Color.BLUE, drawnAt(40.5, 60));    // a pixel off the outline between the first two squares: still 4 wide
+    }
+
+    @Test
+    void rangeEditorOpensOnAnEntryThatIsNotOneMinMaxRange()
+    {
+        // double-click on a range legend's row holding two ranges (a legend file's "2:3,3:4"), as the table shows it
+        RangeElemEditor editor = new RangeElemEditor(new RangeElemDC(Color.GREEN, "two", "2.0 : 3.0, 3.0 : 4.0"), false, "AREA");
+
+        assertFalse(editor.handleOkAction());    // its bounds are asked for again
+        assertEquals(Color.GREEN, editor.getRangeElems().get(0).getFillColor());
     }
 
     @Test

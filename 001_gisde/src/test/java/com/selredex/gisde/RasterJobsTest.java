@@ -3,6 +3,9 @@ package com.selredex.gisde;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.HeadlessException;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
@@ -23,6 +26,7 @@ import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 
 import org.geotools.coverage.grid.io.AbstractGridCoverage2DReader;
 import org.geotools.geometry.Envelope2D;
@@ -32,6 +36,8 @@ import org.junit.jupiter.api.Test;
 import com.selredex.gisde.data.RasterMapDataSource;
 import com.selredex.gisde.ui.layer.LayerAttrsTableModel;
 import com.selredex.gisde.ui.layer.LayerPropsPane;
+import com.selredex.gisde.ui.layer.creator.NewRasterLayerCreator;
+import com.selredex.gisde.ui.utils.WzrdContainerItem;
 import com.talvalor.gislib3.MapController;
 import com.talvalor.gislib3.legend.DoubleRange;
 import com.talvalor.gislib3.legend.LayerLegInfo;
@@ -201,6 +207,42 @@ class RasterJobsTest extends TempHomeBase
         Envelope bounds = prj.getMapController().getMapData().getMapBounds();
         assertEquals(27.2, bounds.getMaxX(), 1e-9);
         assertEquals(53.1, bounds.getMinY(), 1e-9);
+    }
+
+    /** The text fields of a wizard page, in the order they are laid out. */
+    private static ArrayList<JTextField> textFields(Container pane)
+    {
+        ArrayList<JTextField> fields = new ArrayList<JTextField>();
+        for (Component c : pane.getComponents())
+        {
+            if (c instanceof JTextField) fields.add((JTextField) c);
+            else if (c instanceof Container) fields.addAll(textFields((Container) c));
+        }
+        return fields;
+    }
+
+    @Test
+    void newGridWizardRefusesAGridWithNoColumns()
+    {
+        // Layer > New raster layer, page 2: 0 columns, 2 rows, lower-left corner (0, 0), 10 m cells
+        WzrdContainerItem page = new NewRasterLayerCreator(false).createWzrdPages().get(1);
+        ArrayList<JTextField> fields = textFields(page.getContentPane());
+        String[] typed = {"0", "2", "0", "0", "10"};
+        for (int i = 0; i < typed.length; i++)
+        {
+            fields.get(i).setText(typed[i]);
+        }
+
+        boolean passed;
+        try
+        {
+            passed = page.processNext();
+        }
+        catch (HeadlessException warningShown)   // the page's warning needs a screen
+        {
+            passed = false;
+        }
+        assertFalse(passed);
     }
 
     @Test

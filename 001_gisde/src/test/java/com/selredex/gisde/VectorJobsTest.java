@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selredex.gisde.data.MapDataSource;
 import com.selredex.gisde.data.ShapeMapDataSource;
 import com.selredex.gisde.ui.layer.LayerAttrsTableModel;
 import com.selredex.gisde.ui.layer.LayerPropsPane;
+import com.selredex.gisde.ui.layer.creator.NewVecLayerCreator;
 import com.selredex.gisde.ui.prj.LayerListModel;
 import com.selredex.gisde.utils.Utils;
 import com.talvalor.gislib3.MapController;
@@ -20,6 +22,8 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -28,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 
 import org.geotools.data.DataStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
@@ -214,5 +220,36 @@ class VectorJobsTest
         assertEquals(Arrays.asList("towns.1", "towns.4"), alts.getAlternativeLayerFids("Вариант", "towns"));
         assertTrue(alts.deleteAlternative("Вариант"));
         assertNull(alts.getAlternativeByName("Вариант"));
+    }
+
+    /** Every component under the pane, depth first. */
+    private static ArrayList<Component> componentsOf(Container pane)
+    {
+        ArrayList<Component> all = new ArrayList<Component>();
+        for (Component c : pane.getComponents())
+        {
+            all.add(c);
+            if (c instanceof Container) all.addAll(componentsOf((Container) c));
+        }
+        return all;
+    }
+
+    @Test
+    void newLayerWizardDropsAShapefileTargetWhenTheFormatBecomesPostgis() throws Exception
+    {
+        // Layer > New vector layer, page 1: its format combo and its read-only target field
+        NewVecLayerCreator creator = new NewVecLayerCreator(new ArrayList<MapDataSource>(), false);
+        JComboBox<?> format = null;
+        JTextField target = null;
+        for (Component c : componentsOf(creator.createWzrdPages().get(0).getContentPane()))
+        {
+            if (c instanceof JComboBox) format = (JComboBox<?>) c;
+            if (c instanceof JTextField && !((JTextField) c).isEditable()) target = (JTextField) c;
+        }
+        target.setText(dir.resolve("roads.shp").toString());   // as the shapefile chooser sets it
+
+        format.setSelectedIndex(1);   // PostGIS
+
+        assertEquals("", target.getText());   // so Next asks for a PostGIS target instead of passing
     }
 }

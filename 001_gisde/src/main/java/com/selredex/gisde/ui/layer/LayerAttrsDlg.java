@@ -363,7 +363,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
 
     /**
      * The model returns the edited cell as "row;col", or null when there is nothing to undo. For
-     * example, "3;2" moves the selection to row 3, column 2.
+     * example, "3;2" moves the selection to model row 3, column 2, wherever sorting shows that row.
      */
     private void handleUndoAction() {
         String key = ((LayerAttrsTableModel) tblAttrValues.getModel()).undo();
@@ -371,7 +371,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
             String[] arr = key.split(";");
             int row = Integer.parseInt(arr[0]);
             int col = Integer.parseInt(arr[1]);
-            tblAttrValues.changeSelection(row, col, false, false);
+            tblAttrValues.changeSelection(tblAttrValues.convertRowIndexToView(row), col, false, false);
         }
     }
 
@@ -381,7 +381,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
             String[] arr = key.split(";");
             int row = Integer.parseInt(arr[0]);
             int col = Integer.parseInt(arr[1]);
-            tblAttrValues.changeSelection(row, col, false, false);
+            tblAttrValues.changeSelection(tblAttrValues.convertRowIndexToView(row), col, false, false);
         }
     }
 
@@ -479,6 +479,10 @@ public class LayerAttrsDlg extends JDialog implements Observer {
             String[] arr2 = arr1[i].split("\t");
             cellVals.addAll(Arrays.asList(arr2));
         }
+        // Text of only line breaks or tabs splits into no values; it pastes as one empty value.
+        if (cellVals.isEmpty()) {
+            cellVals.add("");
+        }
         int index = 0;
         for (int i = 0; i < selRows.length; i++) {
             int row = tblAttrValues.convertRowIndexToModel(selRows[i]);
@@ -552,11 +556,15 @@ public class LayerAttrsDlg extends JDialog implements Observer {
                         DataStore dataStore = (DataStore) mds.getDataSource();
                         LayerEditorUtils.editVectorMapLayerAttrs(dataStore, mapLayer, mapu);
                     }
+                    // Reset updates history after apply
+                    ((LayerAttrsTableModel) tblAttrValues.getModel()).resetCellUpdatesHistory();
+                    JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_atrok") + "!",
+                            "Info", JOptionPane.INFORMATION_MESSAGE);
+                } else {
+                    // No source to write to: the edits are kept and the user is warned.
+                    JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_atrinterr") + "!",
+                            "Warning", JOptionPane.WARNING_MESSAGE);
                 }
-                // Reset updates history after apply
-                ((LayerAttrsTableModel) tblAttrValues.getModel()).resetCellUpdatesHistory();
-                JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("info_atrok") + "!",
-                        "Info", JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (Exception ex) {
             System.err.println("LayerAttrsDlg.handleApplyChangesAction - " + ex.toString());

@@ -308,7 +308,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
             }
         } else {
             if (!coordsAreValid(rowIndex, columnIndex, false)) {
-                return false;
+                return null;
             }
             return rows.get(columnIndex).get(rowIndex);
         }

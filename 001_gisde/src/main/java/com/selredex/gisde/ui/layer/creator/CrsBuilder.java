@@ -105,13 +105,16 @@ public class CrsBuilder extends JPanel implements DlgContainerItem {
         if (file != null) {
             try (FileReader fr = new FileReader(file)) {
                 char[] buffer = new char[1024];
-                // Only the first 1024 characters are read, so longer WKT is cut off and will
-                // normally fail to parse below.
-                int num = fr.read(buffer, 0, 1024);
-                if (num == 0) {
+                // The file is read to its end, so WKT of any length is kept whole.
+                StringBuilder text = new StringBuilder();
+                int num;
+                while ((num = fr.read(buffer, 0, 1024)) > 0) {
+                    text.append(buffer, 0, num);
+                }
+                if (text.length() == 0) {
                     throw new Exception("Input file is empty!");
                 }
-                String wkt = new String(buffer, 0, num).trim();
+                String wkt = text.toString().trim();
                 
                 // check WKT
                 CRS.parseWKT(wkt);

@@ -61,11 +61,10 @@ public class NewVecLayerCreator
                 DataSource dbds = DbUtils.getConnectionToPostgresDB(ip, port, dbname, user, passwd);
                 //collect statistics about new layer; embedded quotes are doubled to keep the identifier intact
                 String sql = "analyze \"" + String.valueOf(lid).replace("\"", "\"\"") + "\";";
-                Connection con = dbds.getConnection();
-                Statement st = con.createStatement();
-                st.executeUpdate(sql);
-                st.close();
-                con.close();
+                try (Connection con = dbds.getConnection(); Statement st = con.createStatement())
+                {
+                    st.executeUpdate(sql);
+                }
             }
         }
         catch (Exception ex)

@@ -159,19 +159,19 @@ class PageContentR2 extends JPanel implements WzrdContainerItem {
 
     /**
      * Fields are checked in order, and the first failure shows its message and stops. Column and
-     * row counts of 0 pass, because only negatives are rejected; text that strToInt cannot read
-     * gets the fallback -1 and is rejected. For coordinates, Double.MAX_VALUE marks unreadable
+     * row counts must be at least 1; text that strToInt cannot read gets the fallback -1 and is
+     * rejected. For coordinates, Double.MAX_VALUE marks unreadable
      * text, so typing that exact value is rejected too. Cell size must be strictly positive, and
      * unreadable text falls back to 0, which fails.
      */
     private boolean checkInput() {
         int nc = UIUtils.strToInt(txtColNum.getText(), -1);
-        if (nc < 0) {
+        if (nc <= 0) {
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_ncol") + "!", "Error", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         int nr = UIUtils.strToInt(txtRowNum.getText(), -1);
-        if (nr < 0) {
+        if (nr <= 0) {
             JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_nrow") + "!", "Error", JOptionPane.WARNING_MESSAGE);
             return false;
         }

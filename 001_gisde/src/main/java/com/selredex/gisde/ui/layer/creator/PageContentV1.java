@@ -20,6 +20,8 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,6 +135,14 @@ class PageContentV1 extends JPanel implements WzrdContainerItem {
 
         DefaultComboBoxModel model = new DefaultComboBoxModel(vec.toArray());
         cmbLayerFormat.setModel(model);
+        // A target set for one format means nothing to the other, so changing the format clears it.
+        cmbLayerFormat.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    txtLayerDs.setText(null);
+                }
+            }
+        });
 
         JPanel pane = UiComponentBuilder.createTitledComboBox(
                 "*" + I18nHelper.getLangResources().getString("mlc_ldfrm") + ":",
@@ -265,7 +275,7 @@ class PageContentV1 extends JPanel implements WzrdContainerItem {
 
     /**
      * The title must not be blank, a format must be selected (index -1 means none), and a target
-     * must have been set.
+     * must have been set for that format.
      */
     private boolean checkInput() {
         String str = txtLayerTitle.getText();

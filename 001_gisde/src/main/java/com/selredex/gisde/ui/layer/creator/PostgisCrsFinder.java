@@ -67,7 +67,7 @@ public class PostgisCrsFinder {
         
         /**
          * This page replaces the connection on every processNext and passes it to page 2. Page 2
-         * closes that same connection on finish or cancel.
+         * closes that same connection on finish or cancel, and this page on cancel.
          */
         private Connection dbConnection = null;
         
@@ -178,6 +178,8 @@ public class PostgisCrsFinder {
 
         @Override
         public boolean processCancel() {
+            // Cancel here, after going Back from page 2, closes the connection page 2 was given.
+            DbUtils.closeConnection(dbConnection);
             return true;
         }            
         
@@ -245,20 +247,18 @@ public class PostgisCrsFinder {
                 String sql = "select srid, auth_name, srtext from spatial_ref_sys";
                 if (where != null && where.trim().length() > 0) sql += " where " + where;
                 sql += ";";
-                Statement st = dbcon.createStatement();
-                ResultSet rs = st.executeQuery(sql);
-                while(rs.next()) {
-                    int srid = rs.getInt("srid");
-                    String authn = rs.getString("auth_name");
-                    String wkt = rs.getString("srtext");
-                    // The WKT goes into the ListElem name slot. processNext later reads that slot
-                    // as the selected CRS.
-                    ListElem elem = new ListElem(srid, -1, wkt, authn);
-                    elem.needDescr = false;
-                    lmodel.addElement(elem);
+                try (Statement st = dbcon.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+                    while(rs.next()) {
+                        int srid = rs.getInt("srid");
+                        String authn = rs.getString("auth_name");
+                        String wkt = rs.getString("srtext");
+                        // The WKT goes into the ListElem name slot. processNext later reads that slot
+                        // as the selected CRS.
+                        ListElem elem = new ListElem(srid, -1, wkt, authn);
+                        elem.needDescr = false;
+                        lmodel.addElement(elem);
+                    }
                 }
-                rs.close();
-                st.close();
             }
             catch (Exception ex) {
                 System.err.println("PostgisCrsFinder.createListModel - "+ex.toString());
@@ -307,8 +307,8 @@ public class PostgisCrsFinder {
                 else if (srid.indexOf('-') > 0) {
                     String[] arr = srid.split("-");
                     // For example, "4000-5000" splits into "4000" and "5000", giving (srid >= 4000
-                    // and srid <= 5000).
-                    q += "(srid >= "+arr[0]+" and srid <= "+arr[1]+")";
+                    // and srid <= 5000). "4000-" has no upper bound and gives (srid >= 4000).
+                    q += "(srid >= "+arr[0]+(arr.length > 1 ? " and srid <= "+arr[1] : "")+")";
                 }                
                 else {
                     q += "srid="+srid;
@@ -367,7 +367,7 @@ public class PostgisCrsFinder {
 
         @Override
         public boolean processBack() {
-            lstCrs.removeAll();
+            lstCrs.setModel(new DefaultListModel());
             txtSrid.setText(null);
             txtText.setText(null);
             // Back clears the filters and the result but leaves the connection open. Page 1 closes

@@ -1033,9 +1033,9 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
   }
 
   /**
-   * Builds a new legend from the current state of the controls. Only the title is copied from the
-   * stored legend. Point type and size are written only for point layers, and label settings only
-   * for layer types 1, 2 and 3.
+   * Builds a new legend from the current state of the controls. Only the title, and for all but
+   * line layers the line width and pattern, are copied from the stored legend. Point type and size
+   * are written only for point layers, and label settings only for layer types 1, 2 and 3.
    */
   private MapLayerLegend createMapLayerLegend(){
       MapLayerLegend legend = new MapLayerLegend();
@@ -1048,11 +1048,14 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       legend.setType(legendType);
       legend.setVecElems(getLegendElements(legendType));
 
-      // LineWidth
-      legend.setDefLineWidth(this.sldLineWidth.getValue());
+      // LineWidth and LineType: only the line editor has their controls, so other layers keep
+      // the stored values.
+      MapLayerLegend stored = this.legDataHolder.getLayerLegInfo().getLayerLegend();
+      boolean lineEd = this.legDataHolder.getLayerLegInfo().getLayerType() == 2;
+      legend.setDefLineWidth(lineEd ? this.sldLineWidth.getValue() : stored.getDefLineWidth());
 
       // LineType
-      legend.setDefLineType(getLineType());     
+      legend.setDefLineType(lineEd ? getLineType() : stored.getDefLineType());
       
       // LineColor
       legend.setDefLineColor(this.defLineColorBox.getColor());

@@ -145,11 +145,13 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
             rangeEd.add(txtMaxValue);
 
             if(rangeElem != null){
-                // Reads indexes 0 and 1, so the array must hold at least two entries. A double
-                // prints with its fraction, e.g. 10 shows as "10.0".
+                // A double prints with its fraction, e.g. 10 shows as "10.0". A value not in
+                // "min:max" form gives no range, and both fields stay empty.
                 double[] range = rangeElem.getRangeValue();
-                txtMinValue.setText(""+range[0]);
-                txtMaxValue.setText(""+range[1]);
+                if(range != null){
+                    txtMinValue.setText(""+range[0]);
+                    txtMaxValue.setText(""+range[1]);
+                }
 
             }
         }
