@@ -136,7 +136,7 @@ public class MapPane extends JPanel implements Observer {
             Point pt1, pt2;
             Point2D ptx;
             switch (mapController.getMapMode()) {
-                case 1: // collect attribute view point
+                case MapController.MODE_ATTR_VIEWING: // collect attribute view point
                     //if the left button is pressed, collect a point and update attribute view accordingly.
                     if (me.getButton() == MouseEvent.BUTTON1) {
                         // A 2-pixel box gives a point click some tolerance. Example: map-area
@@ -147,7 +147,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 2: // select
+                case MapController.MODE_SELECTING: // select
                     //if the left button is pressed, select all or more corresponding features.
                     if (me.getButton() == MouseEvent.BUTTON1) {
                         pt1 = new Point((int) x - 1, (int) y - 1);
@@ -161,7 +161,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 3: // zoom in at point
+                case MapController.MODE_MAP_ZOOMING: // zoom in at point
                     //if the left button is pressed, zoom in at the clicked point.
                     if (me.getButton() == MouseEvent.BUTTON1) {
                         ptx = mapController.getCoordTransformer().screenToMap_Point(x, y);
@@ -169,7 +169,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 4: // zoom out at point
+                case MapController.MODE_MAP_ZOOMING_OUT: // zoom out at point
                     //if the left button is pressed, zoom out at the clicked point.
                     if (me.getButton() == MouseEvent.BUTTON1) {
                         ptx = mapController.getCoordTransformer().screenToMap_Point(x, y);
@@ -177,7 +177,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 6: // measure distance
+                case MapController.MODE_DIST_MEASURING: // measure distance
                     //on right click when the left button was already pressed, add polyline point
                     if (me.getButton() == MouseEvent.BUTTON3 && isLeftMouseButtonPressed) {
                         // This uses raw component coordinates, matching the other entries in
@@ -186,7 +186,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 8: // edit vertex
+                case MapController.MODE_CAPTURING_FEATURES: // edit vertex
                     //on left-click with no vertex selected, capture the features around the clicked point
                     if (!isVectorLayer(mapController.getActiveLayerName()) || me.getButton() != MouseEvent.BUTTON1 || selVertexIndex != -1) {
                         return;
@@ -227,7 +227,7 @@ public class MapPane extends JPanel implements Observer {
             int y = me.getPoint().y;
 
             //right button handling
-            if (mouseButton == MouseEvent.BUTTON3 && mapController.getMapMode() == 8) {
+            if (mouseButton == MouseEvent.BUTTON3 && mapController.getMapMode() == MapController.MODE_CAPTURING_FEATURES) {
                 isLeftMouseButtonPressed = false;
                 if (pointOnGeomBoundary <= 0) {
                     return;
@@ -281,14 +281,14 @@ public class MapPane extends JPanel implements Observer {
                 //take other actions depending on the current mode
                 FeaturesCapture fc;
                 switch (mapController.getMapMode()) {
-                    case 6: // measure distance
+                    case MapController.MODE_DIST_MEASURING: // measure distance
                         // Each new left press starts a fresh polyline. The first point is kept in
                         // raw coordinates.
                         vecPolyLine.clear(); //clear the previous lines
                         vecPolyLine.add(me.getPoint()); // hold in the screen coordinate
                         break;
 
-                    case 8: // edit vertex
+                    case MapController.MODE_CAPTURING_FEATURES: // edit vertex
                         //if layer type is not a vector type, do nothing 
                         if (!isVectorLayer(mapController.getActiveLayerName())) {
                             return;
@@ -310,7 +310,7 @@ public class MapPane extends JPanel implements Observer {
                         }
                         break;
 
-                    case 9: // move features
+                    case MapController.MODE_MOVING_FEATURES: // move features
                         //if layer type is not a vector type, do nothing 
                         if (!isVectorLayer(mapController.getActiveLayerName())) {
                             return;
@@ -380,7 +380,7 @@ public class MapPane extends JPanel implements Observer {
             //if layer type is a vector type, consider the following
             if (isVectorLayer(mapController.getActiveLayerName())) {
                 //in the add feature mode, add point as a next vertex for the geometry
-                if (mapMode == 7) {
+                if (mapMode == MapController.MODE_ADDING_FEATURES) {
                     //clear any existing FeaturesCapture so that no clicked vertex is detected
                     FeaturesCapture fcap = mapController.getMapData().getFeaturesCapture();
                     if (fcap != null) {
@@ -426,7 +426,7 @@ public class MapPane extends JPanel implements Observer {
                 }
 
                 //when a vertex was selected while in edit vertex mode
-                if (mapMode == 8) { //if no vertex was picked, we don't do anything
+                if (mapMode == MapController.MODE_CAPTURING_FEATURES) { //if no vertex was picked, we don't do anything
                     FeaturesCapture fc = mapController.getMapData().getFeaturesCapture();
                     // Nothing is written unless the press picked a vertex.
                     if (fc != null && selVertexIndex != -1) {
@@ -435,7 +435,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                 //in the move features mode
                 } else
-                if (mapMode == 9) {
+                if (mapMode == MapController.MODE_MOVING_FEATURES) {
                     //if no feature was picked, we don't do anything
                     FeaturesCapture fc = mapController.getMapData().getFeaturesCapture();
                     if (fc != null) {
@@ -469,7 +469,7 @@ public class MapPane extends JPanel implements Observer {
 
             //handle different map mode
             switch (mapMode) {
-                case 5: // pan
+                case MapController.MODE_MAP_PANNING: // pan
                     //don't repaint here
                     Point2D p2d1 = mapController.getCoordTransformer().screenToMap_Point(startPoint);
                     Point2D p2d2 = mapController.getCoordTransformer().screenToMap_Point(endPoint);
@@ -481,7 +481,7 @@ public class MapPane extends JPanel implements Observer {
 
                     mapController.panMap(deltaX, deltaY);
                     break;
-                case 3: // zoom in by box
+                case MapController.MODE_MAP_ZOOMING: // zoom in by box
                     //draw a red box and control the stroke to enhance contrast
                     Point pt1 = new Point(startPoint.x + indent, startPoint.y + indent);
                     Point pt2 = new Point(endPoint.x + indent, endPoint.y + indent);
@@ -491,13 +491,13 @@ public class MapPane extends JPanel implements Observer {
                     mapController.zoomMapIn(env);
                     break;
 
-                case 1: // collect attribute view area
+                case MapController.MODE_ATTR_VIEWING: // collect attribute view area
                     //collects an area an update attribute view accordingly.
                     repaint(); //use repaint() to make sure shadow rectangle is removed
                     mapController.updateAttrViewArea(mapController.getCoordTransformer().screenToMap_PointRect(startPoint, endPoint));
                     break;
 
-                case 2: // select
+                case MapController.MODE_SELECTING: // select
                     //draw a box and control the stroke to enhance contrast
                     pt1 = new Point(startPoint.x + indent, startPoint.y + indent);
                     pt2 = new Point(endPoint.x + indent, endPoint.y + indent);
@@ -511,7 +511,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 6: // measure distance
+                case MapController.MODE_DIST_MEASURING: // measure distance
                     //add the latest screen point into the vector
                     vecPolyLine.add(me.getPoint());
                     //compute distance for the vector
@@ -538,7 +538,7 @@ public class MapPane extends JPanel implements Observer {
             int y = me.getY();
 
             int mapMode = mapController.getMapMode();
-            if (mapMode == 7) { // add feature
+            if (mapMode == MapController.MODE_ADDING_FEATURES) { // add feature
                 if (!isVectorLayer(mapController.getActiveLayerName())) {
                     return;
                 }
@@ -547,7 +547,7 @@ public class MapPane extends JPanel implements Observer {
                 // fc is null before the first vertex is added, and renderNewFeature then draws
                 // nothing.
                 renderNewFeature(fc, x, y);
-            } else if (mapMode == 8) { // edit vertex
+            } else if (mapMode == MapController.MODE_CAPTURING_FEATURES) { // edit vertex
                 if (!isVectorLayer(mapController.getActiveLayerName())) {
                     return;
                 }
@@ -604,9 +604,9 @@ public class MapPane extends JPanel implements Observer {
 
             //handle different modes
             switch (mapController.getMapMode()) {
-                case 3: // zoom in by box
-                case 1: // collect attribute view area
-                case 2: // select
+                case MapController.MODE_MAP_ZOOMING: // zoom in by box
+                case MapController.MODE_ATTR_VIEWING: // collect attribute view area
+                case MapController.MODE_SELECTING: // select
                     // The rectangle is drawn in component coordinates, while endPoint is kept in
                     // map-area coordinates for the release.
                     pt1 = new Point(startPoint.x + indent, startPoint.y + indent);
@@ -614,7 +614,7 @@ public class MapPane extends JPanel implements Observer {
                     drawXorRectangle(pt1, new Point(x, y), selRectColor);
                     break;
 
-                case 5: // pan
+                case MapController.MODE_MAP_PANNING: // pan
                     //compute delta from the startPoint
                     int deltaX = x - startPoint.x;
                     int deltaY = y - startPoint.y;
@@ -623,7 +623,7 @@ public class MapPane extends JPanel implements Observer {
                     g.dispose();
                     break;
 
-                case 6: // measure distance
+                case MapController.MODE_DIST_MEASURING: // measure distance
                     // The polyline is empty unless a left press started it in this mode.
                     if (vecPolyLine.size() > 0) {
                         endPoint.setLocation(x - indent, y - indent);
@@ -631,7 +631,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 8: // edit vertex
+                case MapController.MODE_CAPTURING_FEATURES: // edit vertex
                     //if layer type is not a vector type, do nothing 
                     if (!isVectorLayer(mapController.getActiveLayerName())) {
                         return;
@@ -646,7 +646,7 @@ public class MapPane extends JPanel implements Observer {
                     }
                     break;
 
-                case 9: // move features
+                case MapController.MODE_MOVING_FEATURES: // move features
                     //if layer type is not a vector type, do nothing 
                     if (!isVectorLayer(mapController.getActiveLayerName())) {
                         return;
