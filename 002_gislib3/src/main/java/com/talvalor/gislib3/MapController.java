@@ -1023,7 +1023,7 @@ public class MapController extends Observable implements Observer
 		int layerType = GisUtils.getMapLayerType(mapLayer);
 
 		// Layer types 4, 5 and 10 are never selectable.
-		if (layerType == 5 || layerType == 4 || layerType == 10)
+		if (layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_RASTER_WIMAGE || layerType == 10)
 		{
 			return false; //unselectable types are ignored
 		}
@@ -1073,7 +1073,7 @@ public class MapController extends Observable implements Observer
 		if (mapLayer == null) return false;
 
 		int layerType = GisUtils.getMapLayerType(mapLayer);
-		if (layerType == 5 || layerType == 4 || layerType == 10)
+		if (layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_RASTER_WIMAGE || layerType == 10)
 		{
 			return false; //unselectable types are ignored
 		}
@@ -1123,7 +1123,7 @@ public class MapController extends Observable implements Observer
 		if (mapLayer == null) return false;
 
 		int layerType = GisUtils.getMapLayerType(mapLayer);
-		if (layerType == 5 || layerType == 4 || layerType == 10)
+		if (layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_RASTER_WIMAGE || layerType == 10)
 		{
 			return false; //unselectable types are ignored
 		}
@@ -1244,19 +1244,19 @@ public class MapController extends Observable implements Observer
 			switch (layerType)
 			{
 				//vector layers
-				case 1:
-				case 2:
-				case 3:
+				case GisUtils.LTYPE_POINTS:
+				case GisUtils.LTYPE_LINES:
+				case GisUtils.LTYPE_POLYGONS:
 		  		BinarySpatialOperator f = GisUtils.createIntersectionFilter(mapLayer, selArea);
 					FeatureCollection features = mapLayer.getFeatureSource().getFeatures(f);
 
 		  		vectorFeatureAttrs = GisUtils.getVectorFeatureAttrs(activeLayerName, layerType, layerTitle, features);
 		  		return vectorFeatureAttrs;
 
-				case 4:
+				case GisUtils.LTYPE_RASTER_WIMAGE:
 		  		return null;
 
-				case 5:
+				case GisUtils.LTYPE_RASTER_GRID:
 					Envelope2D selAreaBounds = GeomUtils.envelopeToEnvelope2D(selArea, mapData.getCoordinateReferenceSystem());
 					return GisUtils.getRasterValues(mapLayer, selAreaBounds, 0);
 
@@ -1290,7 +1290,7 @@ public class MapController extends Observable implements Observer
 		if (mapLayer == null) return;
 		int layerType = GisUtils.getMapLayerType(mapLayer);
 		// The rejected types here (0, 4, 5) are not the same set as in selectFeatures (4, 5, 10).
-		if (layerType == 5 || layerType == 4 || layerType == 0)
+		if (layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_RASTER_WIMAGE || layerType == GisUtils.LTYPE_UNKNOWN)
 		{
 			return; //unselectable types are ignored
 		}
@@ -1412,7 +1412,7 @@ public class MapController extends Observable implements Observer
 		{
 			int ltype = GisUtils.getMapLayerType(selectionContext.layers().get(0));
 			// Only polygon layers (type 3) have an area; other types return 0.
-			if (ltype != 3) return area;
+			if (ltype != GisUtils.LTYPE_POLYGONS) return area;
 
 			try
 			{
@@ -1445,7 +1445,7 @@ public class MapController extends Observable implements Observer
 		{
 			int ltype = GisUtils.getMapLayerType(selectionContext.layers().get(0));
 			// Only line (2) and polygon (3) layers have a length; other types return 0.
-			if (ltype != 3 && ltype != 2) return length;
+			if (ltype != GisUtils.LTYPE_POLYGONS && ltype != GisUtils.LTYPE_LINES) return length;
 
 			try
 			{
@@ -1512,7 +1512,7 @@ public class MapController extends Observable implements Observer
 		int layerTypeB = GisUtils.getMapLayerType(mapLayerB);
 
 		// Overlay needs both layers to be polygons (type 3).
-		if (layerTypeA != 3 || layerTypeB != 3)
+		if (layerTypeA != GisUtils.LTYPE_POLYGONS || layerTypeB != GisUtils.LTYPE_POLYGONS)
 		{
 			System.err.println("MapController.createVecOverlay - One of the layers has incorrect type (need polygons)!");
 			return null;
