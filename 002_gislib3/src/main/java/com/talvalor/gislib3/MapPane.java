@@ -1225,8 +1225,8 @@ public class MapPane extends JPanel implements Observer {
         //if layer type is not a vector type, do nothing 
         int ltype = GisUtils.getMapLayerType(mapController.getMapData().getMapLayerByID(lid));
         // Only layer types 1, 2 and 3 count as vector layers.
-        if (ltype != 2 && ltype != 1
-                && ltype != 3) {
+        if (ltype != GisUtils.LTYPE_LINES && ltype != GisUtils.LTYPE_POINTS
+                && ltype != GisUtils.LTYPE_POLYGONS) {
             return false;
         }
 
