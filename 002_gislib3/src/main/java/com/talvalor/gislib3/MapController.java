@@ -1553,12 +1553,12 @@ public class MapController extends Observable implements Observer
 				// other type is added with a null legend.
 				switch(resultType)
 				{
-					case 1:
-					case 2:
+					case ThreadedOpExecutor.RASTER_BUFFER:
+					case ThreadedOpExecutor.VECTOR_BUFFER:
 						legend = MapLayerLegend.generateDefBufferLegend(layerType);
 						break;
 
-					case 3:
+					case ThreadedOpExecutor.VECTOR_OVERLAY:
 						legend = MapLayerLegend.generateSimpleLegend(Color.DARK_GRAY, Color.RED, 150, 1);
 						break;
 				}
