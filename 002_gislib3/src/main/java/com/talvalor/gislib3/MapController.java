@@ -319,7 +319,7 @@ public class MapController extends Observable implements Observer
 		// width. Example: ax 1250 m, last value 1000, width 40 gives d = 0.1 * 1000 * 40 / 1250
 		// = 3.2 map units.
 		if (mapData.getMapUnits().isCompatible(SI.METER) == false)
-			d = 0.1 * res[res.length-1] * (double)curGeoRect.getWidth() / ax;
+			d = 0.1 * res[res.length-1] * curGeoRect.getWidth() / ax;
 		else d = Utils.convertUnits(SI.METER, mapData.getMapUnits(), d);
 
 		// The start point goes screen to map to screen so that p1 and p2 come from the same
