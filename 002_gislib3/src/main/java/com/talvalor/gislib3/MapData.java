@@ -320,7 +320,7 @@ public class MapData extends Observable
     if (sz<=0) return false;
     for (int i=0; i<sz; i++)
     {
-      Layer mapLayer=(Layer)mapContext.layers().get(i);
+      Layer mapLayer=mapContext.layers().get(i);
       String layerID2=GisUtils.getMapLayerID(mapLayer);
       // The duplicate test ignores case, while getMapLayerByID and getMapLayerIndex match exactly.
       // With "Roads" loaded, "roads" is refused here and still not found by those lookups.
@@ -454,7 +454,7 @@ public class MapData extends Observable
   public String getMapLayerSelAttr(String layerName)
   {
       if (layerName==null) return null;
-      LayerLegInfo legInfo=(LayerLegInfo)mapLayerLeg.get(layerName);
+      LayerLegInfo legInfo=mapLayerLeg.get(layerName);
       if (legInfo==null) return null;
       return legInfo.getAttrName();
   }
