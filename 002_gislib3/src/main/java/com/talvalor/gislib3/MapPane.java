@@ -445,11 +445,11 @@ public class MapPane extends JPanel implements Observer {
                         // startPoint is already in map-area coordinates, while the release point
                         // still has to be shifted by indent.
                         Point2D p2d2 = mapController.getCoordTransformer().screenToMap_Point(new Point(x - indent, y - indent));
-                        deltaX = (double) (p2d2.getX() - p2d1.getX());
+                        deltaX = p2d2.getX() - p2d1.getX();
                         // The deltas are in map units. Example: if the start maps to (1000, 2000)
                         // and the release to (1050, 1980), then deltaX is 50 and deltaY is -20. A
                         // release without motion still reaches this point and moves by 0, 0.
-                        deltaY = (double) (p2d2.getY() - p2d1.getY());
+                        deltaY = p2d2.getY() - p2d1.getY();
 
                         //write changes into storage as if all captured features have been moved
                         moveCapturedFeatures(deltaX, deltaY); //spawn into a new thread from here
@@ -476,8 +476,8 @@ public class MapPane extends JPanel implements Observer {
 
                     // The map moves by the end position minus the start position, both converted
                     // to map units first.
-                    double deltaX = (double) (p2d2.getX() - p2d1.getX());
-                    double deltaY = (double) (p2d2.getY() - p2d1.getY());
+                    double deltaX = p2d2.getX() - p2d1.getX();
+                    double deltaY = p2d2.getY() - p2d1.getY();
 
                     mapController.panMap(deltaX, deltaY);
                     break;
@@ -1041,8 +1041,8 @@ public class MapPane extends JPanel implements Observer {
         for (Point pt : vecPoints) {
             // Input points are raw component coordinates, so indent is removed before transforming
             // them.
-            x = (double) (pt.x - indent);
-            y = (double) (pt.y - indent);
+            x = pt.x - indent;
+            y = pt.y - indent;
             ptx = mapController.getCoordTransformer().screenToMap_Point(x, y);
             vec.add(ptx);
         }
