@@ -1237,8 +1237,6 @@ public class MapController extends Observable implements Observer
 
 		try
 		{
-			LinkedHashMap<String, LinkedHashMap<String, Object>> vectorFeatureAttrs;
-
 			// Types 1-3 are vector (features intersecting the area), 5 is raster (values in the
 			// area's bounds), and 4 has no attributes. Errors and other types return null.
 			switch (layerType)
@@ -1250,8 +1248,7 @@ public class MapController extends Observable implements Observer
 		  		BinarySpatialOperator f = GisUtils.createIntersectionFilter(mapLayer, selArea);
 					FeatureCollection features = mapLayer.getFeatureSource().getFeatures(f);
 
-		  		vectorFeatureAttrs = GisUtils.getVectorFeatureAttrs(activeLayerName, layerType, layerTitle, features);
-		  		return vectorFeatureAttrs;
+		  		return GisUtils.getVectorFeatureAttrs(activeLayerName, layerType, layerTitle, features);
 
 				case GisUtils.LTYPE_RASTER_WIMAGE:
 		  		return null;
