@@ -463,8 +463,7 @@ public class MapData extends Observable
   public LayerLegInfo getMapLayerLegend(String layerID)
   {
       if (layerID==null) return null;
-      LayerLegInfo legInfo=mapLayerLeg.get(layerID);
-      return legInfo;
+      return mapLayerLeg.get(layerID);
   }
   
   /** Sets the current map layer legend. A legend from which no style can be made is refused. */
