@@ -1161,8 +1161,7 @@ public class MapPane extends JPanel implements Observer {
             @Override
             protected Boolean doInBackground() throws Exception {
                 //now write into storage
-                boolean ok = mapController.getMapData().writeUpdatedFeaturesToStorage(vertexIndex);
-                return ok;
+                return mapController.getMapData().writeUpdatedFeaturesToStorage(vertexIndex);
             }
 
             @Override
@@ -1187,8 +1186,7 @@ public class MapPane extends JPanel implements Observer {
             @Override
             protected Boolean doInBackground() throws Exception {
                 //now write into storage
-                boolean ok = mapController.getMapData().moveCapturedFeaturesInStorage(deltaX, deltaY);
-                return ok;
+                return mapController.getMapData().moveCapturedFeaturesInStorage(deltaX, deltaY);
             }
         };
         swingWorker.execute();
@@ -1205,8 +1203,7 @@ public class MapPane extends JPanel implements Observer {
             @Override
             protected Boolean doInBackground() throws Exception {
                 //now write into storage
-                boolean ok = mapController.getMapData().writeUpdatedFeaturesToStorage(ptx);
-                return ok;
+                return mapController.getMapData().writeUpdatedFeaturesToStorage(ptx);
             }
         };
         swingWorker.execute();
@@ -1306,8 +1303,7 @@ public class MapPane extends JPanel implements Observer {
     public Rectangle getViewport() {
         // The panel size minus the margin on both sides. Example: 400 by 300 with indent 6 gives
         // 388 by 288.
-        Rectangle viewport = new Rectangle(0, 0, this.getWidth() - 2 * indent, this.getHeight() - 2 * indent);
-        return viewport;
+        return new Rectangle(0, 0, this.getWidth() - 2 * indent, this.getHeight() - 2 * indent);
     }
 
     /**
