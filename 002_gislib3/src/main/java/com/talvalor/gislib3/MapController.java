@@ -1088,8 +1088,8 @@ public class MapController extends Observable implements Observer
 
 			// The selection area is the bounds of each matching feature. If no list comes back, it
 			// is the overlay's overall bounds, grown if flat.
-			ArrayList<Envelope> temp = GisUtils.getFeaturesBounds(mapLayer, filter);
-			if (temp != null) selectionArea.addAll(temp);
+			ArrayList<Envelope> featureBounds = GisUtils.getFeaturesBounds(mapLayer, filter);
+			if (featureBounds != null) selectionArea.addAll(featureBounds);
 			else
 			{
 				ReferencedEnvelope renv = expandEnvelopeIfNecessary(selectionContext.getMaxBounds());
@@ -1134,8 +1134,8 @@ public class MapController extends Observable implements Observer
 			initSelectionContext(mapLayer, filter);
 			selectionArea.clear();
 
-			ArrayList<Envelope> temp = GisUtils.getFeaturesBounds(mapLayer, filter);
-			if (temp != null) selectionArea.addAll(temp);
+			ArrayList<Envelope> featureBounds = GisUtils.getFeaturesBounds(mapLayer, filter);
+			if (featureBounds != null) selectionArea.addAll(featureBounds);
 			else
 			{
 				ReferencedEnvelope renv = expandEnvelopeIfNecessary(selectionContext.getMaxBounds());
