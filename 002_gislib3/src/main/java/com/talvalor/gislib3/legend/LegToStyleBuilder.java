@@ -612,23 +612,23 @@ public class LegToStyleBuilder {
         int layerType = GisUtils.getMapLayerType(mapLayer);
         LayerLegInfo legInfo;
         switch (layerType) {
-            case 0:
+            case GisUtils.LTYPE_UNKNOWN:
                 // Type 0 gets no legend and so is always drawn with a simple style.
                 return new LayerLegInfo(layerType, null);
 
-            case 1:
+            case GisUtils.LTYPE_POINTS:
                 legend = genDefLegend_Points();
                 legInfo = new LayerLegInfo(layerType, legend, attrName, attrType);
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 2:
+            case GisUtils.LTYPE_LINES:
                 legend = genDefLegend_Lines();
                 legInfo = new LayerLegInfo(layerType, legend);
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 3:
+            case GisUtils.LTYPE_POLYGONS:
                 // arr[0] holds the attribute name and arr[1] its type code. Without a numeric
                 // attribute the legend is empty, the attribute name is null and the type is -1.
                 Object[] arr = GisUtils.getFirstNumericAttr(mapLayer);
@@ -644,7 +644,7 @@ public class LegToStyleBuilder {
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 4:
+            case GisUtils.LTYPE_RASTER_WIMAGE:
                 // Type 4 layers always get a plain black-outline, white-fill legend, without
                 // reading the raster.
                 legend = MapLayerLegend.generateSimpleLegend(Color.BLACK, Color.WHITE, 200, 1);
@@ -652,7 +652,7 @@ public class LegToStyleBuilder {
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 5:
+            case GisUtils.LTYPE_RASTER_GRID:
                 legend = genDefLegend_Raster(mapLayer);
                 if (legend == null) {
                     legend = new MapLayerLegend();
@@ -695,20 +695,20 @@ public class LegToStyleBuilder {
         Style style;
 
         switch (legInfo.getLayerType()) {
-            case 0:
+            case GisUtils.LTYPE_UNKNOWN:
                 style = SLD.createSimpleStyle(mapLayer.getFeatureSource().getSchema());
                 break;
-            case 1:
+            case GisUtils.LTYPE_POINTS:
                 style = createPointStyle(legInfo, selection);
                 break;
-            case 2:
+            case GisUtils.LTYPE_LINES:
                 style = createLineStyle(legInfo, selection);
                 break;
-            case 3:
+            case GisUtils.LTYPE_POLYGONS:
                 style = createPolygonStyle(legInfo, selection);
                 break;
-            case 4:
-            case 5:
+            case GisUtils.LTYPE_RASTER_WIMAGE:
+            case GisUtils.LTYPE_RASTER_GRID:
                 // Types 4 and 5 are both styled from the raster's format, and the selection flag
                 // is not used for them.
                 style = createRasterStyle(mapLayer, legInfo);
