@@ -154,7 +154,7 @@ public class LegToStyleBuilder {
             Object[] attrValues = GisUtils.getAttributeValues(mapLayer, attrName);
             // Returns null if reading the attribute values throws; the caller then uses an empty
             // legend.
-            legend = MapLayerLegend.generateVectorLegend(1, 8, colorTheme, attrValues);
+            legend = MapLayerLegend.generateVectorLegend(MapLayerLegend.LEG_TYPE_RANGE, 8, colorTheme, attrValues);
         }
         catch (Exception ex) {
             System.err.println("LegToStyleBuilder.genDefLegend_Polygons - " + ex.toString());
@@ -257,7 +257,7 @@ public class LegToStyleBuilder {
         ArrayList<LegElem> vecElems = legend.getVecElems();
         // A default entry replaces all element entries when there are no elements or when the
         // legend type is negative or 3; it sits at -9998, one above the default no-data value.
-        if (vecElems == null || vecElems != null && vecElems.size() <= 0 || legType < 0 || legType == 3) {
+        if (vecElems == null || vecElems != null && vecElems.size() <= 0 || legType < 0 || legType == MapLayerLegend.LEG_TYPE_STR) {
             entry = styleFactory.createColorMapEntry();
             entry.setLabel("default color");
             entry.setColor(filterFactory.literal(legend.getDefFillColor()));
@@ -276,11 +276,11 @@ public class LegToStyleBuilder {
                     // throws NumberFormatException out of this method. Any other type adds
                     // nothing.
                     switch (legType) {
-                        case 1:
+                        case MapLayerLegend.LEG_TYPE_RANGE:
                             DoubleRange dr = (DoubleRange) obj;
                             value = dr.getMin();
                             break;
-                        case 2:
+                        case MapLayerLegend.LEG_TYPE_INT:
                             value = Double.parseDouble(obj.toString());
                             break;
                         default:
@@ -480,22 +480,22 @@ public class LegToStyleBuilder {
         // Point type codes 11 to 15 pick a specific mark; 10 and any unrecognised code draw a
         // circle.
         switch (legend.getDefPointType()) {
-            case 13:
+            case MapLayerLegend.PTYPE_STAR:
                 pointMark = styleFactory.getStarMark();
                 break;
-            case 14:
+            case MapLayerLegend.PTYPE_TRIANGLE:
                 pointMark = styleFactory.getTriangleMark();
                 break;
-            case 15:
+            case MapLayerLegend.PTYPE_X:
                 pointMark = styleFactory.getXMark();
                 break;
-            case 11:
+            case MapLayerLegend.PTYPE_CROSS:
                 pointMark = styleFactory.getCrossMark();
                 break;
-            case 12:
+            case MapLayerLegend.PTYPE_SQUARE:
                 pointMark = styleFactory.getSquareMark();
                 break;
-            case 10:
+            case MapLayerLegend.PTYPE_CIRCLE:
             default:
                 pointMark = styleFactory.getCircleMark();
                 break;
