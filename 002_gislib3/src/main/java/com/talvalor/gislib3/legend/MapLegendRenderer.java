@@ -1,5 +1,6 @@
 package com.talvalor.gislib3.legend;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.talvalor.gislib3.utils.ImgUtils;
 import com.talvalor.gislib3.utils.Utils;
 
@@ -158,7 +159,7 @@ public class MapLegendRenderer {
         if (legElem != null) {
             ArrayList<Object> values = legElem.getVecValue();
             switch (valueType) {
-                case 1:
+                case MapLayerLegend.LEG_TYPE_RANGE:
                     for (Object v : values) {
                         if (str.length() > 0) {
                             str += ", ";
@@ -175,7 +176,7 @@ public class MapLegendRenderer {
                         str += strBuf.toString();
                     }
                     break;
-                case 2:
+                case MapLayerLegend.LEG_TYPE_INT:
                     for (Object v : values) {
                         if (str.length() > 0) {
                             str += ", ";
@@ -185,7 +186,7 @@ public class MapLegendRenderer {
                         str += Integer.parseInt(v.toString());
                     }
                     break;
-                case 3:
+                case MapLayerLegend.LEG_TYPE_STR:
                     for (Object v : values) {
                         if (str.length() > 0) {
                             str += ", ";
@@ -229,9 +230,9 @@ public class MapLegendRenderer {
                 for (LegElem elem : legendElements) {
                     if (elem != null) {
                         switch (layerType) {
-                            case 1:
-                            case 4:
-                            case 5:
+                            case GisUtils.LTYPE_POINTS:
+                            case GisUtils.LTYPE_RASTER_WIMAGE:
+                            case GisUtils.LTYPE_RASTER_GRID:
                                 if (enabled) {
                                     drawRasterPointLegend(imgGDC, x, y, legendText[i++], elem.getPaint(), Color.BLACK, Color.BLACK);
                                 } else {
@@ -239,7 +240,7 @@ public class MapLegendRenderer {
                                 }
                                 y += 25;
                                 break;
-                            case 2:
+                            case GisUtils.LTYPE_LINES:
                                 if (enabled) {
                                     drawLinearLegend(imgGDC, x, y, legendText[i++], elem.getLineColor(),
                                                      Color.BLACK, legend.getDefLineType(), legend.getDefLineWidth());
@@ -249,7 +250,7 @@ public class MapLegendRenderer {
                                 }
                                 y += 25;
                                 break;
-                            case 3:
+                            case GisUtils.LTYPE_POLYGONS:
                                 if (enabled) {
                                     drawPolygonalLegend(imgGDC, x, y, legendText[i++], elem.getPaint(), elem.getLineColor(),
                                                         Color.BLACK, legend.getDefLineType(), legend.getDefLineWidth());
@@ -266,16 +267,16 @@ public class MapLegendRenderer {
             // The default row always comes last, in the 25 px initComponents reserved after the
             // elements.
             switch (layerType) {
-                case 1:
-                case 4:
-                case 5:
+                case GisUtils.LTYPE_POINTS:
+                case GisUtils.LTYPE_RASTER_WIMAGE:
+                case GisUtils.LTYPE_RASTER_GRID:
                     if (enabled) {
                         drawRasterPointLegend(imgGDC, x, y, legend.getDefText(), legend.getDefFillColor(), Color.BLACK, Color.BLACK);
                     } else {
                         drawRasterPointLegend(imgGDC, x, y, legend.getDefText(), Color.LIGHT_GRAY, Color.GRAY, Color.LIGHT_GRAY);
                     }
                     break;
-                case 2:
+                case GisUtils.LTYPE_LINES:
                     if (enabled) {
                         drawLinearLegend(imgGDC, x, y, legend.getDefText(), legend.getDefLineColor(), Color.BLACK,
                                          legend.getDefLineType(), legend.getDefLineWidth());
@@ -284,7 +285,7 @@ public class MapLegendRenderer {
                                          legend.getDefLineType(), legend.getDefLineWidth());
                     }
                     break;
-                case 3:
+                case GisUtils.LTYPE_POLYGONS:
                     if (enabled) {
                         drawPolygonalLegend(imgGDC, x, y, legend.getDefText(), legend.getDefFillColor(), legend.getDefLineColor(),
                                             Color.BLACK, legend.getDefLineType(), legend.getDefLineWidth());
