@@ -1,5 +1,6 @@
 package com.talvalor.gislib3.legend;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.talvalor.gislib3.utils.ImgUtils;
 import com.talvalor.gislib3.utils.Utils;
 
@@ -587,10 +588,10 @@ public class MapLayerLegend {
     public static MapLayerLegend generateDefBufferLegend(int layerType) {
         MapLayerLegend legend = null;
         switch (layerType) {
-            case 1:
-            case 2:
-            case 3:
-            case 5:
+            case GisUtils.LTYPE_POINTS:
+            case GisUtils.LTYPE_LINES:
+            case GisUtils.LTYPE_POLYGONS:
+            case GisUtils.LTYPE_RASTER_GRID:
                 legend = generateSimpleLegend(Color.RED, Color.YELLOW, 150, 1);
                 break;
             default:
