@@ -49,7 +49,7 @@ public class RastrAStarImpl {
 	public RastrAStarImpl(Layer raster) throws Exception {
 		int ltype = GisUtils.getMapLayerType(raster);
 		// 5 - тип растрового слоя
-		if (ltype != 5) {
+		if (ltype != GisUtils.LTYPE_RASTER_GRID) {
 			throw new IllegalArgumentException(
 					"Raster layer is not correct, has wrong type or null!");
 		}
