@@ -354,8 +354,7 @@ public class LegToStyleBuilder {
         if (legend.getVecElems() != null && legend.getVecElems().size() > 0) {
             // With legend elements the fill colour is looked up per feature by
             // ColorLookupFunction; otherwise every polygon gets the default fill colour.
-            ColorLookupFunction clf = new ColorLookupFunction(legInfo);
-            return clf;
+            return new ColorLookupFunction(legInfo);
         }
         else {
             return filterFactory.literal(legend.getDefFillColor());
@@ -377,15 +376,13 @@ public class LegToStyleBuilder {
 
         // The label text is read from the named attribute of each feature and drawn with a halo of
         // radius 1 in the legend's halo colour.
-        TextSymbolizer textSymbolizer = styleFactory.createTextSymbolizer(
+        return styleFactory.createTextSymbolizer(
                 sb.createFill(legend.getLabelColor()) //Color
                 , new Font[]{sb.createFont(legend.getLabelFont())} //Font
                 , styleFactory.createHalo(sb.createFill(legend.getLabelHaloColor()), filterFactory.literal(1)) //Halo
                 , sb.attributeExpression(labelAttrName) //Label <Expression>?
                 , o //LabelPlacement
                 , null);
-
-        return textSymbolizer;
     }
 
 //=========================================================================================================================================================
