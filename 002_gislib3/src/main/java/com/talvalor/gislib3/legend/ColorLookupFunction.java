@@ -46,9 +46,7 @@ public class ColorLookupFunction extends FunctionExpressionImpl
 
         try
         {
-            Object obj = this.params.get(0).evaluate(feature);
-
-            fillColor = (Color) obj;
+            fillColor = (Color) this.params.get(0).evaluate(feature);
 
         }
         catch(Exception ex)
