@@ -152,9 +152,7 @@ public class DoubleRange implements Serializable
     @Override
     public DoubleRange clone()
     {
-        DoubleRange dr = new DoubleRange(this.min.doubleValue(),this.max.doubleValue());
-
-        return dr;
+        return new DoubleRange(this.min.doubleValue(),this.max.doubleValue());
     }
 
     @Override
