@@ -365,13 +365,13 @@ public class LegToStyleBuilder {
 
         StyleBuilder sb = new StyleBuilder(filterFactory);
         //---------------------------------------   
-        LabelPlacement o;
+        LabelPlacement placement;
         if (linePlacement) {
             // The label follows the line at offset 1; other geometries use point placement.
-            o = sb.createLinePlacement(1);
+            placement = sb.createLinePlacement(1);
         }
         else {
-            o = sb.createPointPlacement();
+            placement = sb.createPointPlacement();
         }
 
         // The label text is read from the named attribute of each feature and drawn with a halo of
@@ -381,7 +381,7 @@ public class LegToStyleBuilder {
                 , new Font[]{sb.createFont(legend.getLabelFont())} //Font
                 , styleFactory.createHalo(sb.createFill(legend.getLabelHaloColor()), filterFactory.literal(1)) //Halo
                 , sb.attributeExpression(labelAttrName) //Label <Expression>?
-                , o //LabelPlacement
+                , placement //LabelPlacement
                 , null);
     }
 
