@@ -248,34 +248,34 @@ public class LayerLegInfo extends DefaultExpression implements Expression
 
     public String toJson()
     {
-        String xml = "{";
+        String json = "{";
 
         if (this.layerID != null)
-            xml += "\"layerID\":\"" + this.layerID + "\",";
+            json += "\"layerID\":\"" + this.layerID + "\",";
 
         if (this.layerType != -1)
-            xml += "\"layerType\":" + this.layerType + ",";
+            json += "\"layerType\":" + this.layerType + ",";
 
         if (this.attrName != null)
-            xml += "\"attrName\":\"" + this.attrName + "\",";
+            json += "\"attrName\":\"" + this.attrName + "\",";
 
         if (this.attrType != -1)
-            xml += "\"attrType\":" + this.attrType + ",";
+            json += "\"attrType\":" + this.attrType + ",";
 
         // noDataValue is always present, so fields before it end with a comma and fields after it
         // begin with one; removing it would leave a stray comma. JSON has no NaN or Infinity, so
         // such a value is written as null.
-        xml += "\"noDataValue\":" + (Double.isNaN(this.noDataValue) || Double.isInfinite(this.noDataValue) ? "null" : String.valueOf(this.noDataValue));
+        json += "\"noDataValue\":" + (Double.isNaN(this.noDataValue) || Double.isInfinite(this.noDataValue) ? "null" : String.valueOf(this.noDataValue));
 
         if (this.labelAttrName != null)
-            xml += ",\"labelAttrName\":\"" + this.labelAttrName + "\"";
+            json += ",\"labelAttrName\":\"" + this.labelAttrName + "\"";
 
         if (this.layerLegend != null)
-            xml += ",\"layerLegend\":" + this.layerLegend.toJson();
+            json += ",\"layerLegend\":" + this.layerLegend.toJson();
 
-        xml += "}";
+        json += "}";
 
-        return xml;
+        return json;
     }
 
     @Override
