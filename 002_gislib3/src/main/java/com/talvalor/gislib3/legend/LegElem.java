@@ -391,10 +391,10 @@ public class LegElem
      */
     public String toJson()
     {
-        String  xml = "{";
+        String  json = "{";
 
         if (textLabel != null)
-            xml = xml + "\"textLabel\":\"" + escapeJson(textLabel) + "\",";
+            json = json + "\"textLabel\":\"" + escapeJson(textLabel) + "\",";
 
         if (vecValue != null && vecValue.size() > 0) {
             String str = "";
@@ -413,13 +413,13 @@ public class LegElem
                 else
                     str = str + "\"" + escapeJson(String.valueOf(obj)) + "\"";
             }
-            xml = xml + "\"vecValue\":[" + str + "],";
+            json = json + "\"vecValue\":[" + str + "],";
         }
-        xml = xml + "\"lineColor\":[" + ImgUtils.colorToStr(lineColor) + "],";
-        xml = xml + "\"fillType\":" + fillType + ",";
-        xml = xml + "\"fillColor\":[" + ImgUtils.colorToStr(fillColor) + "]";
-        xml = xml + "}";
-        return xml;
+        json = json + "\"lineColor\":[" + ImgUtils.colorToStr(lineColor) + "],";
+        json = json + "\"fillType\":" + fillType + ",";
+        json = json + "\"fillColor\":[" + ImgUtils.colorToStr(fillColor) + "]";
+        json = json + "}";
+        return json;
     }
 
     // Escapes characters that would break a JSON string literal.
