@@ -475,11 +475,11 @@ public class MapLayerLegend {
     }
 
     public String toJson() {
-        String xml = "{";
+        String json = "{";
         if (title != null) {
-            xml += "\"title\":\"" + LegElem.escapeJson(title) + "\",";
+            json += "\"title\":\"" + LegElem.escapeJson(title) + "\",";
         }
-        xml += "\"type\":" + type + ",";
+        json += "\"type\":" + type + ",";
         if (vecElems != null && vecElems.size() > 0) {
             String items = "";
             for (int i = 0; i < vecElems.size(); i++) {
@@ -488,9 +488,9 @@ public class MapLayerLegend {
                 }
                 items += vecElems.get(i).toJson();
             }
-            xml += "\"vecElems\":[" + items + "],";
+            json += "\"vecElems\":[" + items + "],";
         }
-        xml += "\"defLineWidth\":" + defLineWidth + ",";
+        json += "\"defLineWidth\":" + defLineWidth + ",";
         if (defLineType != null && defLineType.length > 0) {
             String items = "";
             for (int i = 0; i < defLineType.length; i++) {
@@ -499,19 +499,19 @@ public class MapLayerLegend {
                 }
                 items += defLineType[i];
             }
-            xml += "\"defLineType\":[" + items + "],";
+            json += "\"defLineType\":[" + items + "],";
         }
-        xml += "\"defLineColor\":[" + ImgUtils.colorToStr(defLineColor) + "],";
-        xml += "\"defFillColor\":[" + ImgUtils.colorToStr(defFillColor) + "],";
-        xml += "\"defPointType\":" + defPointType + ",";
-        xml += "\"defPointSize\":" + defPointSize + ",";
-        xml += "\"defText\":\"" + Utils.getXmlFormattedText(defText) + "\",";
-        xml += "\"alpha\":" + alpha + ",";
-        xml += "\"labelFont\":\"" + ImgUtils.fontToStr(labelFont) + "\",";
-        xml += "\"labelColor\":[" + ImgUtils.colorToStr(labelColor) + "],";
-        xml += "\"labelHaloColor\":[" + ImgUtils.colorToStr(labelHaloColor) + "]";
-        xml += "}";
-        return xml;
+        json += "\"defLineColor\":[" + ImgUtils.colorToStr(defLineColor) + "],";
+        json += "\"defFillColor\":[" + ImgUtils.colorToStr(defFillColor) + "],";
+        json += "\"defPointType\":" + defPointType + ",";
+        json += "\"defPointSize\":" + defPointSize + ",";
+        json += "\"defText\":\"" + Utils.getXmlFormattedText(defText) + "\",";
+        json += "\"alpha\":" + alpha + ",";
+        json += "\"labelFont\":\"" + ImgUtils.fontToStr(labelFont) + "\",";
+        json += "\"labelColor\":[" + ImgUtils.colorToStr(labelColor) + "],";
+        json += "\"labelHaloColor\":[" + ImgUtils.colorToStr(labelHaloColor) + "]";
+        json += "}";
+        return json;
     }
 
     public String toXml() {
