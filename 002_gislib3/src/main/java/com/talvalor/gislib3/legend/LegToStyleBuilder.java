@@ -154,7 +154,7 @@ public class LegToStyleBuilder {
             Object[] attrValues = GisUtils.getAttributeValues(mapLayer, attrName);
             // Returns null if reading the attribute values throws; the caller then uses an empty
             // legend.
-            legend = MapLayerLegend.generateVectorLegend(1, 8, colorTheme, attrValues);
+            legend = MapLayerLegend.generateVectorLegend(MapLayerLegend.LEG_TYPE_RANGE, 8, colorTheme, attrValues);
         }
         catch (Exception ex) {
             System.err.println("LegToStyleBuilder.genDefLegend_Polygons - " + ex.toString());
@@ -257,7 +257,7 @@ public class LegToStyleBuilder {
         ArrayList<LegElem> vecElems = legend.getVecElems();
         // A default entry replaces all element entries when there are no elements or when the
         // legend type is negative or 3; it sits at -9998, one above the default no-data value.
-        if (vecElems == null || vecElems != null && vecElems.size() <= 0 || legType < 0 || legType == 3) {
+        if (vecElems == null || vecElems != null && vecElems.size() <= 0 || legType < 0 || legType == MapLayerLegend.LEG_TYPE_STR) {
             entry = styleFactory.createColorMapEntry();
             entry.setLabel("default color");
             entry.setColor(filterFactory.literal(legend.getDefFillColor()));
@@ -276,11 +276,11 @@ public class LegToStyleBuilder {
                     // throws NumberFormatException out of this method. Any other type adds
                     // nothing.
                     switch (legType) {
-                        case 1:
+                        case MapLayerLegend.LEG_TYPE_RANGE:
                             DoubleRange dr = (DoubleRange) obj;
                             value = dr.getMin();
                             break;
-                        case 2:
+                        case MapLayerLegend.LEG_TYPE_INT:
                             value = Double.parseDouble(obj.toString());
                             break;
                         default:
@@ -354,8 +354,7 @@ public class LegToStyleBuilder {
         if (legend.getVecElems() != null && legend.getVecElems().size() > 0) {
             // With legend elements the fill colour is looked up per feature by
             // ColorLookupFunction; otherwise every polygon gets the default fill colour.
-            ColorLookupFunction clf = new ColorLookupFunction(legInfo);
-            return clf;
+            return new ColorLookupFunction(legInfo);
         }
         else {
             return filterFactory.literal(legend.getDefFillColor());
@@ -366,26 +365,24 @@ public class LegToStyleBuilder {
 
         StyleBuilder sb = new StyleBuilder(filterFactory);
         //---------------------------------------   
-        LabelPlacement o;
+        LabelPlacement placement;
         if (linePlacement) {
             // The label follows the line at offset 1; other geometries use point placement.
-            o = sb.createLinePlacement(1);
+            placement = sb.createLinePlacement(1);
         }
         else {
-            o = sb.createPointPlacement();
+            placement = sb.createPointPlacement();
         }
 
         // The label text is read from the named attribute of each feature and drawn with a halo of
         // radius 1 in the legend's halo colour.
-        TextSymbolizer textSymbolizer = styleFactory.createTextSymbolizer(
+        return styleFactory.createTextSymbolizer(
                 sb.createFill(legend.getLabelColor()) //Color
                 , new Font[]{sb.createFont(legend.getLabelFont())} //Font
                 , styleFactory.createHalo(sb.createFill(legend.getLabelHaloColor()), filterFactory.literal(1)) //Halo
                 , sb.attributeExpression(labelAttrName) //Label <Expression>?
-                , o //LabelPlacement
+                , placement //LabelPlacement
                 , null);
-
-        return textSymbolizer;
     }
 
 //=========================================================================================================================================================
@@ -480,22 +477,22 @@ public class LegToStyleBuilder {
         // Point type codes 11 to 15 pick a specific mark; 10 and any unrecognised code draw a
         // circle.
         switch (legend.getDefPointType()) {
-            case 13:
+            case MapLayerLegend.PTYPE_STAR:
                 pointMark = styleFactory.getStarMark();
                 break;
-            case 14:
+            case MapLayerLegend.PTYPE_TRIANGLE:
                 pointMark = styleFactory.getTriangleMark();
                 break;
-            case 15:
+            case MapLayerLegend.PTYPE_X:
                 pointMark = styleFactory.getXMark();
                 break;
-            case 11:
+            case MapLayerLegend.PTYPE_CROSS:
                 pointMark = styleFactory.getCrossMark();
                 break;
-            case 12:
+            case MapLayerLegend.PTYPE_SQUARE:
                 pointMark = styleFactory.getSquareMark();
                 break;
-            case 10:
+            case MapLayerLegend.PTYPE_CIRCLE:
             default:
                 pointMark = styleFactory.getCircleMark();
                 break;
@@ -612,23 +609,23 @@ public class LegToStyleBuilder {
         int layerType = GisUtils.getMapLayerType(mapLayer);
         LayerLegInfo legInfo;
         switch (layerType) {
-            case 0:
+            case GisUtils.LTYPE_UNKNOWN:
                 // Type 0 gets no legend and so is always drawn with a simple style.
                 return new LayerLegInfo(layerType, null);
 
-            case 1:
+            case GisUtils.LTYPE_POINTS:
                 legend = genDefLegend_Points();
                 legInfo = new LayerLegInfo(layerType, legend, attrName, attrType);
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 2:
+            case GisUtils.LTYPE_LINES:
                 legend = genDefLegend_Lines();
                 legInfo = new LayerLegInfo(layerType, legend);
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 3:
+            case GisUtils.LTYPE_POLYGONS:
                 // arr[0] holds the attribute name and arr[1] its type code. Without a numeric
                 // attribute the legend is empty, the attribute name is null and the type is -1.
                 Object[] arr = GisUtils.getFirstNumericAttr(mapLayer);
@@ -644,7 +641,7 @@ public class LegToStyleBuilder {
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 4:
+            case GisUtils.LTYPE_RASTER_WIMAGE:
                 // Type 4 layers always get a plain black-outline, white-fill legend, without
                 // reading the raster.
                 legend = MapLayerLegend.generateSimpleLegend(Color.BLACK, Color.WHITE, 200, 1);
@@ -652,7 +649,7 @@ public class LegToStyleBuilder {
                 legInfo.setLayerID(layerID);
                 return legInfo;
 
-            case 5:
+            case GisUtils.LTYPE_RASTER_GRID:
                 legend = genDefLegend_Raster(mapLayer);
                 if (legend == null) {
                     legend = new MapLayerLegend();
@@ -695,20 +692,20 @@ public class LegToStyleBuilder {
         Style style;
 
         switch (legInfo.getLayerType()) {
-            case 0:
+            case GisUtils.LTYPE_UNKNOWN:
                 style = SLD.createSimpleStyle(mapLayer.getFeatureSource().getSchema());
                 break;
-            case 1:
+            case GisUtils.LTYPE_POINTS:
                 style = createPointStyle(legInfo, selection);
                 break;
-            case 2:
+            case GisUtils.LTYPE_LINES:
                 style = createLineStyle(legInfo, selection);
                 break;
-            case 3:
+            case GisUtils.LTYPE_POLYGONS:
                 style = createPolygonStyle(legInfo, selection);
                 break;
-            case 4:
-            case 5:
+            case GisUtils.LTYPE_RASTER_WIMAGE:
+            case GisUtils.LTYPE_RASTER_GRID:
                 // Types 4 and 5 are both styled from the raster's format, and the selection flag
                 // is not used for them.
                 style = createRasterStyle(mapLayer, legInfo);
