@@ -75,7 +75,7 @@ public class FeatureCreator {
     private int getMapLayerType() {
         // Type 0 makes rendering return null and skips the minimum-point check.
         if (mapController == null) {
-            return 0;
+            return GisUtils.LTYPE_UNKNOWN;
         }
         String lid = mapController.getActiveLayerName();
         Layer mapLayer = mapController.getMapData().getMapLayerByID(lid);
@@ -165,14 +165,14 @@ public class FeatureCreator {
         int srid = GisUtils.getCrsEpsgCode(featureType.getCoordinateReferenceSystem());
         int layerType = getMapLayerType();
         switch( layerType ){
-        case 1:
+        case GisUtils.LTYPE_POINTS:
             // Only the first click is used.
             geom = buildPointGeometry(geomType, srid, vecPoints.get(0));
             break;
-        case 2:
+        case GisUtils.LTYPE_LINES:
             geom = buildLineGeometry(geomType, srid, vecPoints);
             break;
-        case 3:
+        case GisUtils.LTYPE_POLYGONS:
             geom = buildPolygonGeometry(geomType, srid, vecPoints);
             break;
         }
@@ -291,11 +291,11 @@ public class FeatureCreator {
         if( geometryReady ){
             // a line needs more than 1 point, a polygon more than 2 points
             int layerType = getMapLayerType();
-            if( layerType == 2 ){
+            if( layerType == GisUtils.LTYPE_LINES ){
                 if( vecPoints == null || vecPoints.size() <= 1 ){
                     this.geometryReady = false;
                 }
-            } else if( layerType == 3 ){
+            } else if( layerType == GisUtils.LTYPE_POLYGONS ){
                 if( vecPoints == null || vecPoints.size() <= 2 ){
                     this.geometryReady = false;
                 }
@@ -327,7 +327,7 @@ public class FeatureCreator {
         vecPoints.add(new Point(x, y));
         int layerType = getMapLayerType();
         // A point layer is finished after one click.
-        if( layerType == 1 ){
+        if( layerType == GisUtils.LTYPE_POINTS ){
             setGeometryReady(true);
         }
     }
@@ -354,12 +354,12 @@ public class FeatureCreator {
         Point curpt;
         int layerType = getMapLayerType();
         switch( layerType ){
-        case 1:
+        case GisUtils.LTYPE_POINTS:
             if( vecPoints.size() > 0 ){
                 renderPoint(ig, vecPoints.get(0));
             }
             break;
-        case 2:
+        case GisUtils.LTYPE_LINES:
             curpt = null;
             if (curx > -1 && cury > -1) {
                 curpt = new Point(curx, cury);
@@ -368,7 +368,7 @@ public class FeatureCreator {
                 renderLine(ig, vecPoints, curpt);
             }
             break;
-        case 3:
+        case GisUtils.LTYPE_POLYGONS:
             curpt = null;
             if (curx > -1 && cury > -1) {
                 curpt = new Point(curx, cury);
@@ -380,7 +380,7 @@ public class FeatureCreator {
         }
         ig.dispose();
         // A layer type outside 1-3 returns null even though the image was created.
-        if( layerType == 0 ){
+        if( layerType == GisUtils.LTYPE_UNKNOWN ){
             return null;
         }
         return img;
