@@ -228,31 +228,31 @@ public class GeometryEditor {
 	  */
 	 public Geometry addVertexToPolygon(Polygon pl, Point2D ptx, double r) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
-		 LineString shell = (LineString)pl.getExteriorRing();
-		 int res = isPointOnLineString(shell, ptx, r);
+		 LineString ring = (LineString)pl.getExteriorRing();
+		 int res = isPointOnLineString(ring, ptx, r);
 		 LinearRing exlr, inlr;
 		 // The index is at least 1 and the new vertex goes before it, so the first and closing
 		 // coordinates keep their places and the ring stays closed for createLinearRing.
 		 if (res>0) {
-			 LineString ls = (LineString)addVertexToLineString (shell, ptx, res);
+			 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
 			 exlr = gf.createLinearRing(ls.getCoordinates());
 		 }
 		 else {
-			 exlr = gf.createLinearRing(shell.getCoordinates());
+			 exlr = gf.createLinearRing(ring.getCoordinates());
 		 }
 		 int sz = pl.getNumInteriorRing();
 		 LinearRing[]inlrs= new LinearRing[sz];		 
 		 // Every interior ring near the point gets its own vertex, not only the first one found.
 		 for (int i=0;i<sz;i++) {
-			 shell = (LineString)pl.getInteriorRingN(i);
-			 res = isPointOnLineString(shell, ptx, r);
+			 ring = (LineString)pl.getInteriorRingN(i);
+			 res = isPointOnLineString(ring, ptx, r);
 			 if (res>0) {
-				 LineString ls = (LineString)addVertexToLineString (shell, ptx, res);
+				 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
 				 inlr = gf.createLinearRing(ls.getCoordinates());
 				 inlrs[i]=inlr;
 			 }
 			 else {
-				 inlrs[i]=gf.createLinearRing(shell.getCoordinates());
+				 inlrs[i]=gf.createLinearRing(ring.getCoordinates());
 			 }
 		 }
 		 return gf.createPolygon(exlr, inlrs);		
