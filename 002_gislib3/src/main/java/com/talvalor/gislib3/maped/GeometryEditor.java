@@ -228,7 +228,7 @@ public class GeometryEditor {
 	  */
 	 public Geometry addVertexToPolygon(Polygon pl, Point2D ptx, double r) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
-		 LineString ring = (LineString)pl.getExteriorRing();
+		 LineString ring = pl.getExteriorRing();
 		 int res = isPointOnLineString(ring, ptx, r);
 		 LinearRing exlr, inlr;
 		 // The index is at least 1 and the new vertex goes before it, so the first and closing
@@ -244,7 +244,7 @@ public class GeometryEditor {
 		 LinearRing[]inlrs= new LinearRing[sz];		 
 		 // Every interior ring near the point gets its own vertex, not only the first one found.
 		 for (int i=0;i<sz;i++) {
-			 ring = (LineString)pl.getInteriorRingN(i);
+			 ring = pl.getInteriorRingN(i);
 			 res = isPointOnLineString(ring, ptx, r);
 			 if (res>0) {
 				 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
@@ -379,13 +379,13 @@ public class GeometryEditor {
 	 public Geometry editPolygonVertex(Polygon pl, FeatureVertex fv) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
 		 LinearRing exlr,inlr;
-		 LineString ls = (LineString)pl.getExteriorRing();
+		 LineString ls = pl.getExteriorRing();
 		 ls=(LineString)editLineStringVertex(ls, fv);
 		 exlr = gf.createLinearRing(ls.getCoordinates());
 		 int sz = pl.getNumInteriorRing();
 		 LinearRing[]inlrs= new LinearRing[sz];
 		 for (int i=0;i<sz;i++) {
-			 ls = (LineString)pl.getInteriorRingN(i);
+			 ls = pl.getInteriorRingN(i);
 			 ls=(LineString)editLineStringVertex(ls, fv);
 			 inlr = gf.createLinearRing(ls.getCoordinates());
 			 inlrs[i]=inlr;
