@@ -230,7 +230,7 @@ public class GeometryEditor {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
 		 LineString ring = pl.getExteriorRing();
 		 int res = isPointOnLineString(ring, ptx, r);
-		 LinearRing exlr, inlr;
+		 LinearRing exlr;
 		 // The index is at least 1 and the new vertex goes before it, so the first and closing
 		 // coordinates keep their places and the ring stays closed for createLinearRing.
 		 if (res>0) {
@@ -248,8 +248,7 @@ public class GeometryEditor {
 			 res = isPointOnLineString(ring, ptx, r);
 			 if (res>0) {
 				 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
-				 inlr = gf.createLinearRing(ls.getCoordinates());
-				 inlrs[i]=inlr;
+				 inlrs[i]=gf.createLinearRing(ls.getCoordinates());
 			 }
 			 else {
 				 inlrs[i]=gf.createLinearRing(ring.getCoordinates());
@@ -294,8 +293,7 @@ public class GeometryEditor {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pt.getSRID());
 		 // The final position is used whatever the point's current location; if it was never set,
 		 // the result has NaN coordinates.
-		 Point newPoint = gf.createPoint(new Coordinate(fv.getX1(),fv.getY1()));
-		 return newPoint;
+		 return gf.createPoint(new Coordinate(fv.getX1(),fv.getY1()));
 	 }
 	 
 	 /**
@@ -378,7 +376,7 @@ public class GeometryEditor {
 	  */
 	 public Geometry editPolygonVertex(Polygon pl, FeatureVertex fv) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
-		 LinearRing exlr,inlr;
+		 LinearRing exlr;
 		 LineString ls = pl.getExteriorRing();
 		 ls=(LineString)editLineStringVertex(ls, fv);
 		 exlr = gf.createLinearRing(ls.getCoordinates());
@@ -387,8 +385,7 @@ public class GeometryEditor {
 		 for (int i=0;i<sz;i++) {
 			 ls = pl.getInteriorRingN(i);
 			 ls=(LineString)editLineStringVertex(ls, fv);
-			 inlr = gf.createLinearRing(ls.getCoordinates());
-			 inlrs[i]=inlr;
+			 inlrs[i]=gf.createLinearRing(ls.getCoordinates());
 		 }
 		 return gf.createPolygon(exlr, inlrs);		 
 	 }
