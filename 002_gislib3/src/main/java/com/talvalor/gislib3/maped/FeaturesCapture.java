@@ -91,7 +91,7 @@ public class FeaturesCapture
             vec.add(envelope);
             // The envelope becomes a polygon in the map's SRID because the intersects filter needs
             // a geometry literal, not an envelope.
-            Geometry  point = GeomUtils.convertRectsToMultiPolygon(vec, srid);
+            Geometry  envelopeGeom = GeomUtils.convertRectsToMultiPolygon(vec, srid);
             Layer  mapLayer = mapController.getMapData().getMapLayerByID(lid);
             if (mapLayer != null)
             {
@@ -100,7 +100,7 @@ public class FeaturesCapture
                 // Falls back to "the_geom" when the schema reports no usable geometry attribute
                 // name, so the intersects filter always names a property.
                 if (name==null || name.trim().length()<=0)  name = "the_geom";
-                BinarySpatialOperator  f = ff.intersects( ff.property(name), ff.literal( point ) );
+                BinarySpatialOperator  f = ff.intersects( ff.property(name), ff.literal( envelopeGeom ) );
                 features = mapLayer.getFeatureSource().getFeatures(f);
             }
             else
@@ -868,11 +868,11 @@ public class FeaturesCapture
         if (vecCapturedGeometry != null && vecCapturedGeometry.size() > 0)
         {
             ArrayList<Shape>  vec = new ArrayList<Shape>();
-            ArrayList<Shape>  tmp = null;
+            ArrayList<Shape>  shapes = null;
             for (Geometry  geom : vecCapturedGeometry)
             {
-                tmp = GeomUtils.mapGeometryToScreenShape(geom, mapController.getCoordTransformer());
-                if (tmp != null)  vec.addAll(tmp);
+                shapes = GeomUtils.mapGeometryToScreenShape(geom, mapController.getCoordTransformer());
+                if (shapes != null)  vec.addAll(shapes);
             }
             if (vec.size() <= 0)  return null;
             return vec;
