@@ -129,8 +129,7 @@ public class FeaturesCapture
         // The JTS Envelope takes the min and max of each axis, so a negative deltay from the
         // screen-to-map transform still gives a valid box. For example, delta 5 px at 0.5 map
         // units per pixel gives coord ± 2.5, a box 10 px wide on screen.
-        Envelope  env = new Envelope(ll, ur);
-        return env;
+        return new Envelope(ll, ur);
     }
     
     /**
