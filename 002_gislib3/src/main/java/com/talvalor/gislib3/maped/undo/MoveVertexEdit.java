@@ -63,8 +63,7 @@ public class MoveVertexEdit extends AbstractUndoableEdit
             mapFids.add( ff.featureId(fid) );
         }
 
-        Filter filter = ff.id(mapFids);
-        return filter;
+        return ff.id(mapFids);
     }
 
     /**
