@@ -91,7 +91,7 @@ public class FeaturesCapture
             vec.add(envelope);
             // The envelope becomes a polygon in the map's SRID because the intersects filter needs
             // a geometry literal, not an envelope.
-            Geometry  point = GeomUtils.convertRectsToMultiPolygon(vec, srid);
+            Geometry  envelopeGeom = GeomUtils.convertRectsToMultiPolygon(vec, srid);
             Layer  mapLayer = mapController.getMapData().getMapLayerByID(lid);
             if (mapLayer != null)
             {
@@ -100,7 +100,7 @@ public class FeaturesCapture
                 // Falls back to "the_geom" when the schema reports no usable geometry attribute
                 // name, so the intersects filter always names a property.
                 if (name==null || name.trim().length()<=0)  name = "the_geom";
-                BinarySpatialOperator  f = ff.intersects( ff.property(name), ff.literal( point ) );
+                BinarySpatialOperator  f = ff.intersects( ff.property(name), ff.literal( envelopeGeom ) );
                 features = mapLayer.getFeatureSource().getFeatures(f);
             }
             else
@@ -129,8 +129,7 @@ public class FeaturesCapture
         // The JTS Envelope takes the min and max of each axis, so a negative deltay from the
         // screen-to-map transform still gives a valid box. For example, delta 5 px at 0.5 map
         // units per pixel gives coord ± 2.5, a box 10 px wide on screen.
-        Envelope  env = new Envelope(ll, ur);
-        return env;
+        return new Envelope(ll, ur);
     }
     
     /**
@@ -868,11 +867,11 @@ public class FeaturesCapture
         if (vecCapturedGeometry != null && vecCapturedGeometry.size() > 0)
         {
             ArrayList<Shape>  vec = new ArrayList<Shape>();
-            ArrayList<Shape>  tmp = null;
+            ArrayList<Shape>  shapes = null;
             for (Geometry  geom : vecCapturedGeometry)
             {
-                tmp = GeomUtils.mapGeometryToScreenShape(geom, mapController.getCoordTransformer());
-                if (tmp != null)  vec.addAll(tmp);
+                shapes = GeomUtils.mapGeometryToScreenShape(geom, mapController.getCoordTransformer());
+                if (shapes != null)  vec.addAll(shapes);
             }
             if (vec.size() <= 0)  return null;
             return vec;

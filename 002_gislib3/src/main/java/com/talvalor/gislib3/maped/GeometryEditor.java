@@ -228,31 +228,30 @@ public class GeometryEditor {
 	  */
 	 public Geometry addVertexToPolygon(Polygon pl, Point2D ptx, double r) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
-		 LineString shell = (LineString)pl.getExteriorRing();
-		 int res = isPointOnLineString(shell, ptx, r);
-		 LinearRing exlr, inlr;
+		 LineString ring = pl.getExteriorRing();
+		 int res = isPointOnLineString(ring, ptx, r);
+		 LinearRing exlr;
 		 // The index is at least 1 and the new vertex goes before it, so the first and closing
 		 // coordinates keep their places and the ring stays closed for createLinearRing.
 		 if (res>0) {
-			 LineString ls = (LineString)addVertexToLineString (shell, ptx, res);
+			 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
 			 exlr = gf.createLinearRing(ls.getCoordinates());
 		 }
 		 else {
-			 exlr = gf.createLinearRing(shell.getCoordinates());
+			 exlr = gf.createLinearRing(ring.getCoordinates());
 		 }
 		 int sz = pl.getNumInteriorRing();
 		 LinearRing[]inlrs= new LinearRing[sz];		 
 		 // Every interior ring near the point gets its own vertex, not only the first one found.
 		 for (int i=0;i<sz;i++) {
-			 shell = (LineString)pl.getInteriorRingN(i);
-			 res = isPointOnLineString(shell, ptx, r);
+			 ring = pl.getInteriorRingN(i);
+			 res = isPointOnLineString(ring, ptx, r);
 			 if (res>0) {
-				 LineString ls = (LineString)addVertexToLineString (shell, ptx, res);
-				 inlr = gf.createLinearRing(ls.getCoordinates());
-				 inlrs[i]=inlr;
+				 LineString ls = (LineString)addVertexToLineString (ring, ptx, res);
+				 inlrs[i]=gf.createLinearRing(ls.getCoordinates());
 			 }
 			 else {
-				 inlrs[i]=gf.createLinearRing(shell.getCoordinates());
+				 inlrs[i]=gf.createLinearRing(ring.getCoordinates());
 			 }
 		 }
 		 return gf.createPolygon(exlr, inlrs);		
@@ -294,8 +293,7 @@ public class GeometryEditor {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pt.getSRID());
 		 // The final position is used whatever the point's current location; if it was never set,
 		 // the result has NaN coordinates.
-		 Point newPoint = gf.createPoint(new Coordinate(fv.getX1(),fv.getY1()));
-		 return newPoint;
+		 return gf.createPoint(new Coordinate(fv.getX1(),fv.getY1()));
 	 }
 	 
 	 /**
@@ -378,17 +376,16 @@ public class GeometryEditor {
 	  */
 	 public Geometry editPolygonVertex(Polygon pl, FeatureVertex fv) {
 		 GeometryFactory gf = new GeometryFactory(new PrecisionModel(),pl.getSRID());
-		 LinearRing exlr,inlr;
-		 LineString ls = (LineString)pl.getExteriorRing();
+		 LinearRing exlr;
+		 LineString ls = pl.getExteriorRing();
 		 ls=(LineString)editLineStringVertex(ls, fv);
 		 exlr = gf.createLinearRing(ls.getCoordinates());
 		 int sz = pl.getNumInteriorRing();
 		 LinearRing[]inlrs= new LinearRing[sz];
 		 for (int i=0;i<sz;i++) {
-			 ls = (LineString)pl.getInteriorRingN(i);
+			 ls = pl.getInteriorRingN(i);
 			 ls=(LineString)editLineStringVertex(ls, fv);
-			 inlr = gf.createLinearRing(ls.getCoordinates());
-			 inlrs[i]=inlr;
+			 inlrs[i]=gf.createLinearRing(ls.getCoordinates());
 		 }
 		 return gf.createPolygon(exlr, inlrs);		 
 	 }
