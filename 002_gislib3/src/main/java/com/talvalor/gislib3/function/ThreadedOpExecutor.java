@@ -1,5 +1,6 @@
 package com.talvalor.gislib3.function;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.talvalor.gislib3.utils.Utils;
 
 import java.sql.Connection;
@@ -257,11 +258,11 @@ public class ThreadedOpExecutor
 		switch (vecCompletedTasks.get(index).resType)
 			{
 			case RASTER_BUFFER:
-				type = 5;       // raster memory layer
+				type = GisUtils.LTYPE_RASTER_GRID;       // raster memory layer
 				break;
 			case VECTOR_BUFFER:
 			case VECTOR_OVERLAY:
-				type = 3;       // vector features layer
+				type = GisUtils.LTYPE_POLYGONS;       // vector features layer
 				break;
 			}
 		return type;
