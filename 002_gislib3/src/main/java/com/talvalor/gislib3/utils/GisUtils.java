@@ -347,7 +347,7 @@ public class GisUtils {
         } //if
         // The GEOPHYSICS view is read, so GC_NODATA refers to real-world values. Without that
         // property the result is NaN.
-        GridCoverage2D coverage = (GridCoverage2D) reader.read(null).view(ViewType.GEOPHYSICS);
+        GridCoverage2D coverage = reader.read(null).view(ViewType.GEOPHYSICS);
         double noData = Double.NaN;
         if (coverage.getProperties().containsKey("GC_NODATA")) {
             noData = ((Double) coverage.getProperty("GC_NODATA")).doubleValue();
@@ -371,7 +371,7 @@ public class GisUtils {
             double nodv = getNoDataValue(mapLayer);
             //get reader / grid coverage
             AbstractGridCoverage2DReader reader = getGridCoverageReader(mapLayer);
-            GridCoverage2D gc = (GridCoverage2D) reader.read(null);
+            GridCoverage2D gc = reader.read(null);
             //calc coordinates
             GridEnvelope2D gridCoords = gc.getGridGeometry().worldToGrid(selArea);
             GridEnvelope gridEnv = gc.getGridGeometry().getGridRange();
@@ -449,7 +449,7 @@ public class GisUtils {
             throw new Exception("GisUtils.getRasterMinMaxValues - Unable to get reader for grid coverage!");
         } //if
         // Every cell of the whole grid is evaluated, so cost grows with raster size.
-        GridCoverage2D coverage = (GridCoverage2D) reader.read(null).view(ViewType.GEOPHYSICS);
+        GridCoverage2D coverage = reader.read(null).view(ViewType.GEOPHYSICS);
         int minX = coverage.getGridGeometry().getGridRange().getLow(0);
         int minY = coverage.getGridGeometry().getGridRange().getLow(1);
         int maxX = coverage.getGridGeometry().getGridRange().getHigh(0);
@@ -729,7 +729,7 @@ public class GisUtils {
         // The title is passed through as is, even when it is null.
         String layerTitle = mapLayer.getTitle();
         //collect selected features
-        FilterFactory2 ff = (FilterFactory2) CommonFactoryFinder.getFilterFactory2(null);
+        FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(null);
         HashSet<FeatureId> mapFids = new HashSet<FeatureId>();
         // Duplicate IDs collapse into one entry of the set.
         for (String fid : vecFids) {
@@ -778,7 +778,7 @@ public class GisUtils {
             ArrayList<Integer> vecAttrType = new ArrayList<Integer>();
             AttributeDescriptor attrDescr;
             for (int i = 0; i < attrDescrList.size(); i++) {
-                attrDescr = (AttributeDescriptor) attrDescrList.get(i);
+                attrDescr = attrDescrList.get(i);
                 // The test is true for the geometry binding and for any of its supertypes. A
                 // column bound to Object or Geometry is therefore also left out of the result.
                 if (attrDescr.getType().getBinding().isAssignableFrom(geomType)) {
@@ -796,7 +796,7 @@ public class GisUtils {
                 feature = itrFeatures.next();
                 fid = feature.getIdentifier().getID();
                 for (int i = 0; i < vecAttrName.size(); i++) {
-                    attrName = (String) vecAttrName.get(i);
+                    attrName = vecAttrName.get(i);
                     // Key format is "layerId;layerType;layerTitle;attrName;attrType", for example
                     // "roads;2;Roads;NAME;14". Each key maps feature ID to value, in iteration
                     // order. Consumers split on ';', so a ';' inside the ID or title shifts the
@@ -873,7 +873,7 @@ public class GisUtils {
      * @return filter
      */
     public static Filter createIdsFilter(ArrayList<String> vecFids) {
-        FilterFactory2 ff = (FilterFactory2) CommonFactoryFinder.getFilterFactory2(null);
+        FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(null);
         HashSet<FeatureId> mapFids = new HashSet<FeatureId>();
         // Duplicate IDs collapse into one entry of the set.
         for (String fid : vecFids) {
@@ -913,7 +913,7 @@ public class GisUtils {
             // srid is -1 when the layer's CRS has no EPSG code. It is passed on as is.
             int srid = getCrsEpsgCode(mapLayer.getFeatureSource().getSchema().getCoordinateReferenceSystem());   
             Geometry rect = GeomUtils.convertRectsToMultiPolygon(selArea, srid);
-            FilterFactory2 ff = (FilterFactory2) CommonFactoryFinder.getFilterFactory2(null);
+            FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(null);
             String name = mapLayer.getFeatureSource().getSchema().getGeometryDescriptor().getLocalName();
             if (name == null || name.trim().length() <= 0) {
                 name = "the_geom";
@@ -1121,7 +1121,7 @@ public class GisUtils {
         CoordinateReferenceSystem crs = null;
         double mx, mxx, my, myy;
         for (int i = 0; i < layers.size(); i++) {
-            layer = (Layer) layers.get(i);
+            layer = layers.get(i);
             renv = layer.getBounds();
             // The CRS comes from the first layer that reports one. The other layers' coordinates
             // are merged as raw numbers, without reprojection.
