@@ -293,8 +293,7 @@ public class GisUtils {
                 case LTYPE_RASTER_GRID: {
                     //raster layer
                     AbstractGridCoverage2DReader reader = getGridCoverageReader(mapLayer);
-                    String layerId = Utils.getFileName(reader.getSource().toString());
-                    return layerId;
+                    return Utils.getFileName(reader.getSource().toString());
                 }
                 default: {
                     return null;
@@ -321,8 +320,7 @@ public class GisUtils {
             FeatureCollection fc = mapLayer.getFeatureSource().getFeatures();
             fitr = fc.features();
             Feature bounds = fitr.next();
-            AbstractGridCoverage2DReader reader = (AbstractGridCoverage2DReader) bounds.getProperty("grid").getValue();
-            return reader;
+            return (AbstractGridCoverage2DReader) bounds.getProperty("grid").getValue();
         } catch (Exception ex) {
             System.err.println("GisUtils.getGridCoverageReader - " + ex.toString());
             return null;
@@ -879,8 +877,7 @@ public class GisUtils {
         for (String fid : vecFids) {
             mapFids.add(ff.featureId(fid));
         } //for
-        Filter filter = ff.id(mapFids);
-        return filter;
+        return ff.id(mapFids);
     } //createIdsFilter
 
     /**
@@ -918,8 +915,7 @@ public class GisUtils {
             if (name == null || name.trim().length() <= 0) {
                 name = "the_geom";
             } //if
-            BinarySpatialOperator f = ff.intersects(ff.property(name), ff.literal(rect));
-            return f;
+            return ff.intersects(ff.property(name), ff.literal(rect));
         } catch (Exception ex) {
             System.err.println("GisUtils.createIntersectionFilter - " + ex.toString());
         } //catch
@@ -1089,9 +1085,8 @@ public class GisUtils {
             if (minx > maxx) {
                 return new Envelope();
             } //if
-            Envelope env = new Envelope(new Coordinate(minx, miny),
+            return new Envelope(new Coordinate(minx, miny),
                     new Coordinate(maxx, maxy));
-            return env;
         } catch (Exception ex) {
             System.err.println("GisUtils.getCollectionBounds - " + ex.toString());
             return null;
