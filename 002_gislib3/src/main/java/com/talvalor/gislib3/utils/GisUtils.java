@@ -319,8 +319,8 @@ public class GisUtils {
             // feature. Only that feature is read.
             FeatureCollection fc = mapLayer.getFeatureSource().getFeatures();
             fitr = fc.features();
-            Feature bounds = fitr.next();
-            return (AbstractGridCoverage2DReader) bounds.getProperty("grid").getValue();
+            Feature feature = fitr.next();
+            return (AbstractGridCoverage2DReader) feature.getProperty("grid").getValue();
         } catch (Exception ex) {
             System.err.println("GisUtils.getGridCoverageReader - " + ex.toString());
             return null;
