@@ -62,7 +62,7 @@ public class MainFrame extends JFrame {
     private LayerAttrsDlg layerAttrsDlg = new LayerAttrsDlg(this, I18nHelper.getLangResources().getString("la_mattrs"));
     private SpatialAltsMng spatialAltsMng = new SpatialAltsMng(this, I18nHelper.getLangResources().getString("spa_spa"));
     private MapDataSourceManager globalPostgisDsManager = new MapDataSourceManager();
-    private int curMapMode = 5;
+    private int curMapMode = MapController.MODE_MAP_PANNING;
     private StatusBar statusBar = new StatusBar();
     private PrjToolbar prjToolbar = null;
     private ViewToolbar viewToolbar = null;
@@ -92,7 +92,7 @@ public class MainFrame extends JFrame {
         guiInit();
         // Pan mode (5) is the starting mode. No project exists yet, so this only updates the
         // status bar; the controller and cursor get the mode later, when a project is initialised.
-        setCurMapMode(5);
+        setCurMapMode(MapController.MODE_MAP_PANNING);
         //update menus state
         mainMenu.updateMenuItemEnabledState(MainMenu.MENU_STATE_PRJ_CLOSE, false);
 
@@ -148,38 +148,38 @@ public class MainFrame extends JFrame {
         if (activePrj != null) {
             activePrj.getMapController().setMapMode(mode);
             switch (mode) {
-                case 1:
+                case MapController.MODE_ATTR_VIEWING:
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
-                case 2:
+                case MapController.MODE_SELECTING:
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
-                case 3:
+                case MapController.MODE_MAP_ZOOMING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                     break;
-                case 4:
+                case MapController.MODE_MAP_ZOOMING_OUT:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                     break;
-                case 5:
+                case MapController.MODE_MAP_PANNING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     break;
-                case 6:
+                case MapController.MODE_DIST_MEASURING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
                     break;
                 // The three editing modes (7, 8, 9) back up the shape files every time they are
                 // entered, before any edit can happen. close() and closeProject restore these
                 // backups, and savePrj and savePrjAs remove them.
-                case 7: {
+                case MapController.MODE_ADDING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
                 }
-                case 8: {
+                case MapController.MODE_CAPTURING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
                 }
-                case 9: {
+                case MapController.MODE_MOVING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                     break;
@@ -626,15 +626,15 @@ public class MainFrame extends JFrame {
     }
 
     public void setAddNewFeatureModeOn() {
-        setCurMapMode(7);
+        setCurMapMode(MapController.MODE_ADDING_FEATURES);
     }
 
     public void setCaptureFeatureModeOn() {
-        setCurMapMode(8);
+        setCurMapMode(MapController.MODE_CAPTURING_FEATURES);
     }
 
     public void setMoveFeatureModeOn() {
-        setCurMapMode(9);
+        setCurMapMode(MapController.MODE_MOVING_FEATURES);
     }
 
     /**
@@ -732,15 +732,15 @@ public class MainFrame extends JFrame {
     }
 
     public void setPanModeOn() {
-        setCurMapMode(5);
+        setCurMapMode(MapController.MODE_MAP_PANNING);
     }
 
     public void setZoomInModeOn() {
-        setCurMapMode(3);
+        setCurMapMode(MapController.MODE_MAP_ZOOMING);
     }
 
     public void setZoomOutModeOn() {
-        setCurMapMode(4);
+        setCurMapMode(MapController.MODE_MAP_ZOOMING_OUT);
     }
 
     public void zoomMapToPrevState() {
@@ -763,7 +763,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setSelectModeOn() {
-        setCurMapMode(2);
+        setCurMapMode(MapController.MODE_SELECTING);
     }
 
     public void zoomMapToSelection() {
@@ -779,7 +779,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setViewAttrsModeOn() {
-        setCurMapMode(1);
+        setCurMapMode(MapController.MODE_ATTR_VIEWING);
     }
 
     public void viewSelFeaturesAttrs() {
@@ -1039,7 +1039,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setMeasureDistanceModeOn() {
-        setCurMapMode(6);
+        setCurMapMode(MapController.MODE_DIST_MEASURING);
     }
 
     public void measureSelectedFeatures() {
