@@ -217,7 +217,7 @@ public class MainFrame extends JFrame {
         }
         try {
             //remove non-vector data sources
-            ArrayList<MapDataSource> vecds = prj.getMapDsManager().getDataSourceByType(1);
+            ArrayList<MapDataSource> vecds = prj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS);
             if (vecds != null && vecds.size() > 0) {
                 prj.getMapDsManager().retainAll(vecds);
             } else {
@@ -352,7 +352,7 @@ public class MainFrame extends JFrame {
         boolean needInitialization = addLayerToActivePrj(dataSource, layerId, title);
         // The global manager is brought in line with the project's type 1 sources after each
         // PostGIS addition.
-        globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
+        globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS));
         if (needInitialization) {
             initActivePrj();
             setCurMapMode(this.curMapMode);
@@ -406,7 +406,7 @@ public class MainFrame extends JFrame {
         }
         // The dialog is offered the known type 1 sources, and whatever it ends up with replaces
         // the global list once the dialog is confirmed.
-        PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(1));
+        PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
         DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("prjs_title"), true, prjConfigPane);
         UIUtils.dlgToScreenCenter(dlg);
         if (dlg.execute()) {
@@ -457,7 +457,7 @@ public class MainFrame extends JFrame {
             // carried over before it is matched to the opened project.
             globalPostgisDsManager.removeAll();
 
-            globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
+            globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS));
             initActivePrj();
             setCurMapMode(curMapMode);
             updateFrameTitle(activePrj.getName());
@@ -497,7 +497,7 @@ public class MainFrame extends JFrame {
             return;
         }
         try {
-            PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(1));
+            PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
             prjConfigPane.setProject(activePrj);
             DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("prjs_props"), true, prjConfigPane);
             UIUtils.dlgToScreenCenter(dlg);
@@ -818,7 +818,7 @@ public class MainFrame extends JFrame {
         if (activePrj != null) {
             needCrs = false;
         }
-        NewVecLayerCreator creator = new NewVecLayerCreator(globalPostgisDsManager.getDataSourceByType(1), needCrs);
+        NewVecLayerCreator creator = new NewVecLayerCreator(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS), needCrs);
         WzrdContainer dlg = new WzrdContainer(I18nHelper.getLangResources().getString("info_newvl"), true, creator.createWzrdPages());
         UIUtils.dlgToScreenCenter(dlg);
         if (dlg.execute()) {
@@ -945,7 +945,7 @@ public class MainFrame extends JFrame {
     public void addPostgisLayer() {
         Cursor oldCursor = getCursor();
         try {
-            PrjPostgisDsPane dsPane = new PrjPostgisDsPane(globalPostgisDsManager.getDataSourceByType(1));
+            PrjPostgisDsPane dsPane = new PrjPostgisDsPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
             DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("pgds_addpg"), true, dsPane);
             UIUtils.dlgToScreenCenter(dlg);
             if (dlg.execute()) {
