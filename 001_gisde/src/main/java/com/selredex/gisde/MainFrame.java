@@ -398,7 +398,7 @@ public class MainFrame extends JFrame {
     public void newProject() {
         if (activePrj != null) {
             int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-            if (answer != 0) {
+            if (answer != JOptionPane.OK_OPTION) {
                 return;
             }
             closeProject(activePrj);
@@ -432,7 +432,7 @@ public class MainFrame extends JFrame {
     public void openProject() {
         if (activePrj != null) {
             int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-            if (answer != 0) {
+            if (answer != JOptionPane.OK_OPTION) {
                 return;
             }
             closeProject(activePrj);
@@ -480,7 +480,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         closeProject(activePrj);
@@ -695,7 +695,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_delcapf") + "?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         activePrj.backupShapeFiles();
@@ -975,7 +975,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_dellayer") + " \"" + al + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         try {
