@@ -646,7 +646,7 @@ public class MainFrame extends JFrame {
         }
         try {
             activePrj.getMapController().getMapData().copyCapturedFeatures();
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, true);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, true);
         } catch (Exception ex) {
             System.err.println("MainFrame.copyCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
@@ -659,7 +659,7 @@ public class MainFrame extends JFrame {
         }
         try {
             activePrj.getMapController().getMapData().cutCapturedFeatures();
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, true);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, true);
         } catch (Exception ex) {
             System.err.println("MainFrame.cutCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
@@ -675,7 +675,7 @@ public class MainFrame extends JFrame {
         try {
             String layerId = activePrj.getMapController().getActiveLayerName();
             activePrj.getMapController().getMapData().pasteFeatures(layerId);
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, false);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, false);
         } catch (Exception ex) {
             System.err.println("MainFrame.pasteCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
