@@ -1085,8 +1085,7 @@ public class MainFrame extends JFrame {
         if (spatialAltsMng.isVisible()) {
             return;
         }
-        boolean visible = layerAttrsDlg.isVisible();
-        if (!visible) {
+        if (!layerAttrsDlg.isVisible()) {
             // The dialog always opens read-only.
             layerAttrsDlg.setEditModeOn(false);
             layerAttrsDlg.setVisible(true);
@@ -1101,8 +1100,7 @@ public class MainFrame extends JFrame {
             return;
         }
 
-        boolean visible = spatialAltsMng.isVisible();
-        if (!visible) {
+        if (!spatialAltsMng.isVisible()) {
             // Initialised on every opening, but only when the manager is not already visible.
             spatialAltsMng.init();
             spatialAltsMng.setVisible(true);
