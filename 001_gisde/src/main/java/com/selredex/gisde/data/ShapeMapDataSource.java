@@ -17,7 +17,7 @@ public class ShapeMapDataSource extends MapDataSource
     public ShapeMapDataSource(java.io.File shapefile) throws Exception
     {
         if(shapefile==null) throw (new Exception("ShapeMapDataSource - Shape file is null!"));
-        type=10;
+        type=DS_SHAPE;
         shapeFile=shapefile;
         // Type code 10 marks a shapefile source and is written into the TYPE element of toXml. The
         // store is opened here, so a missing or unreadable file fails the constructor.
@@ -30,7 +30,7 @@ public class ShapeMapDataSource extends MapDataSource
         // fpath must be an absolute file URI such as "file:/data/roads.shp", not a plain path.
         // File(URI) throws for relative or non-file URIs.
         shapeFile=new java.io.File(new java.net.URI(fpath));
-        type=10;
+        type=DS_SHAPE;
         dataStore=new org.geotools.data.shapefile.ShapefileDataStore(shapeFile.toURI().toURL(),false,defCharset);
     }
 
