@@ -72,11 +72,9 @@ public class ShapeMapDataSource extends MapDataSource
         java.util.ArrayList<String> vec=new java.util.ArrayList<String>();
         try
         {
-            final org.geotools.data.shapefile.ShapefileDataStore store;
-            store=(org.geotools.data.shapefile.ShapefileDataStore)dataStore;
             // A shapefile holds one layer, so the list has at most one id, the schema type name.
             // On any failure the list comes back empty.
-            String layerName=((org.opengis.feature.simple.SimpleFeatureType)store.getFeatureSource().getSchema()).getName().getLocalPart();
+            String layerName=((org.geotools.data.shapefile.ShapefileDataStore)dataStore).getFeatureSource().getSchema().getName().getLocalPart();
             vec.add(layerName);
 
         }
