@@ -76,7 +76,7 @@ public class RasterMapDataSource extends MapDataSource {
 
     private boolean tryGridFormatFinder(File rasterFile) {
         try {
-            int ftype = 0;
+            int ftype = MapDataSource.DS_UNKNOWN;
 
             AbstractGridFormat gf = GridFormatFinder.findFormat(rasterFile);
             String fname = gf.getName();
@@ -113,7 +113,7 @@ public class RasterMapDataSource extends MapDataSource {
 
     private boolean tryPluginsDirectly(File rasterFile) {
         try {
-            int ftype = 0;
+            int ftype = MapDataSource.DS_UNKNOWN;
             String fname = null;
 
             AbstractGridCoverage2DReader reader = null;
