@@ -69,9 +69,7 @@ public class RasterMapDataSource extends MapDataSource {
         if(res)
             return true;
 
-        res = tryPluginsDirectly(rasterFile);
-
-        return res;
+        return tryPluginsDirectly(rasterFile);
     }
 
     private boolean tryGridFormatFinder(File rasterFile) {
