@@ -233,18 +233,18 @@ public class RasterMapDataSource extends MapDataSource {
     public String toString() {
         String str = "";
 
-        String str1;
+        String typeDescr;
         switch(type) {
             case DS_ARCGRID:
-                str1 = "ESRI or Grass Grid File [Raster Map Layer]"; break;
+                typeDescr = "ESRI or Grass Grid File [Raster Map Layer]"; break;
             case DS_WORLDIMAGE:
-                str1 = "World Image File [Raster Map Layer]"; break;
+                typeDescr = "World Image File [Raster Map Layer]"; break;
             case DS_GEOTIFF:
-                str1 = "GeoTiff File [Raster Map Layer]"; break;
-            default: str1 = "Unknown Data Source";
+                typeDescr = "GeoTiff File [Raster Map Layer]"; break;
+            default: typeDescr = "Unknown Data Source";
         }
 
-        str += str1 + " - " + rasterFile.getPath();
+        str += typeDescr + " - " + rasterFile.getPath();
 
         return str;
     }
