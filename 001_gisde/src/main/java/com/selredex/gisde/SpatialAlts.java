@@ -448,9 +448,7 @@ public class SpatialAlts {
 		if (mapAlts == null || mapAlts.size() <= 0)
 			return null;
 		
-		ArrayList<String> names = new ArrayList<String>(mapAlts.keySet());
-				
-		return names;
+		return new ArrayList<String>(mapAlts.keySet());
 		
 	}		// end of getAlternativeNames()
 	
