@@ -62,7 +62,7 @@ public class MainFrame extends JFrame {
     private LayerAttrsDlg layerAttrsDlg = new LayerAttrsDlg(this, I18nHelper.getLangResources().getString("la_mattrs"));
     private SpatialAltsMng spatialAltsMng = new SpatialAltsMng(this, I18nHelper.getLangResources().getString("spa_spa"));
     private MapDataSourceManager globalPostgisDsManager = new MapDataSourceManager();
-    private int curMapMode = 5;
+    private int curMapMode = MapController.MODE_MAP_PANNING;
     private StatusBar statusBar = new StatusBar();
     private PrjToolbar prjToolbar = null;
     private ViewToolbar viewToolbar = null;
@@ -92,7 +92,7 @@ public class MainFrame extends JFrame {
         guiInit();
         // Pan mode (5) is the starting mode. No project exists yet, so this only updates the
         // status bar; the controller and cursor get the mode later, when a project is initialised.
-        setCurMapMode(5);
+        setCurMapMode(MapController.MODE_MAP_PANNING);
         //update menus state
         mainMenu.updateMenuItemEnabledState(MainMenu.MENU_STATE_PRJ_CLOSE, false);
 
@@ -148,38 +148,38 @@ public class MainFrame extends JFrame {
         if (activePrj != null) {
             activePrj.getMapController().setMapMode(mode);
             switch (mode) {
-                case 1:
+                case MapController.MODE_ATTR_VIEWING:
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
-                case 2:
+                case MapController.MODE_SELECTING:
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
-                case 3:
+                case MapController.MODE_MAP_ZOOMING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                     break;
-                case 4:
+                case MapController.MODE_MAP_ZOOMING_OUT:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                     break;
-                case 5:
+                case MapController.MODE_MAP_PANNING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     break;
-                case 6:
+                case MapController.MODE_DIST_MEASURING:
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
                     break;
                 // The three editing modes (7, 8, 9) back up the shape files every time they are
                 // entered, before any edit can happen. close() and closeProject restore these
                 // backups, and savePrj and savePrjAs remove them.
-                case 7: {
+                case MapController.MODE_ADDING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
                 }
-                case 8: {
+                case MapController.MODE_CAPTURING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getDefaultCursor());
                     break;
                 }
-                case 9: {
+                case MapController.MODE_MOVING_FEATURES: {
                     activePrj.backupShapeFiles();
                     mapPane.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                     break;
@@ -217,7 +217,7 @@ public class MainFrame extends JFrame {
         }
         try {
             //remove non-vector data sources
-            ArrayList<MapDataSource> vecds = prj.getMapDsManager().getDataSourceByType(1);
+            ArrayList<MapDataSource> vecds = prj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS);
             if (vecds != null && vecds.size() > 0) {
                 prj.getMapDsManager().retainAll(vecds);
             } else {
@@ -352,7 +352,7 @@ public class MainFrame extends JFrame {
         boolean needInitialization = addLayerToActivePrj(dataSource, layerId, title);
         // The global manager is brought in line with the project's type 1 sources after each
         // PostGIS addition.
-        globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
+        globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS));
         if (needInitialization) {
             initActivePrj();
             setCurMapMode(this.curMapMode);
@@ -398,7 +398,7 @@ public class MainFrame extends JFrame {
     public void newProject() {
         if (activePrj != null) {
             int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-            if (answer != 0) {
+            if (answer != JOptionPane.OK_OPTION) {
                 return;
             }
             closeProject(activePrj);
@@ -406,7 +406,7 @@ public class MainFrame extends JFrame {
         }
         // The dialog is offered the known type 1 sources, and whatever it ends up with replaces
         // the global list once the dialog is confirmed.
-        PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(1));
+        PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
         DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("prjs_title"), true, prjConfigPane);
         UIUtils.dlgToScreenCenter(dlg);
         if (dlg.execute()) {
@@ -432,7 +432,7 @@ public class MainFrame extends JFrame {
     public void openProject() {
         if (activePrj != null) {
             int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-            if (answer != 0) {
+            if (answer != JOptionPane.OK_OPTION) {
                 return;
             }
             closeProject(activePrj);
@@ -457,7 +457,7 @@ public class MainFrame extends JFrame {
             // carried over before it is matched to the opened project.
             globalPostgisDsManager.removeAll();
 
-            globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(1));
+            globalPostgisDsManager.retainAll(activePrj.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS));
             initActivePrj();
             setCurMapMode(curMapMode);
             updateFrameTitle(activePrj.getName());
@@ -480,7 +480,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_closeprj") + " \"" + activePrj.getName() + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         closeProject(activePrj);
@@ -497,7 +497,7 @@ public class MainFrame extends JFrame {
             return;
         }
         try {
-            PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(1));
+            PrjConfigPane prjConfigPane = new PrjConfigPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
             prjConfigPane.setProject(activePrj);
             DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("prjs_props"), true, prjConfigPane);
             UIUtils.dlgToScreenCenter(dlg);
@@ -626,15 +626,15 @@ public class MainFrame extends JFrame {
     }
 
     public void setAddNewFeatureModeOn() {
-        setCurMapMode(7);
+        setCurMapMode(MapController.MODE_ADDING_FEATURES);
     }
 
     public void setCaptureFeatureModeOn() {
-        setCurMapMode(8);
+        setCurMapMode(MapController.MODE_CAPTURING_FEATURES);
     }
 
     public void setMoveFeatureModeOn() {
-        setCurMapMode(9);
+        setCurMapMode(MapController.MODE_MOVING_FEATURES);
     }
 
     /**
@@ -646,7 +646,7 @@ public class MainFrame extends JFrame {
         }
         try {
             activePrj.getMapController().getMapData().copyCapturedFeatures();
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, true);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, true);
         } catch (Exception ex) {
             System.err.println("MainFrame.copyCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
@@ -659,7 +659,7 @@ public class MainFrame extends JFrame {
         }
         try {
             activePrj.getMapController().getMapData().cutCapturedFeatures();
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, true);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, true);
         } catch (Exception ex) {
             System.err.println("MainFrame.cutCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
@@ -675,7 +675,7 @@ public class MainFrame extends JFrame {
         try {
             String layerId = activePrj.getMapController().getActiveLayerName();
             activePrj.getMapController().getMapData().pasteFeatures(layerId);
-            mainMenu.updateMenuItemEnabledState(new String[]{"edit08"}, false);
+            mainMenu.updateMenuItemEnabledState(new String[]{MainMenu.EDIT_PASTE}, false);
         } catch (Exception ex) {
             System.err.println("MainFrame.pasteCapturedFeatures - " + ex.toString());
             JOptionPane.showMessageDialog(this, ex.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
@@ -695,7 +695,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_delcapf") + "?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         activePrj.backupShapeFiles();
@@ -732,15 +732,15 @@ public class MainFrame extends JFrame {
     }
 
     public void setPanModeOn() {
-        setCurMapMode(5);
+        setCurMapMode(MapController.MODE_MAP_PANNING);
     }
 
     public void setZoomInModeOn() {
-        setCurMapMode(3);
+        setCurMapMode(MapController.MODE_MAP_ZOOMING);
     }
 
     public void setZoomOutModeOn() {
-        setCurMapMode(4);
+        setCurMapMode(MapController.MODE_MAP_ZOOMING_OUT);
     }
 
     public void zoomMapToPrevState() {
@@ -763,7 +763,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setSelectModeOn() {
-        setCurMapMode(2);
+        setCurMapMode(MapController.MODE_SELECTING);
     }
 
     public void zoomMapToSelection() {
@@ -779,7 +779,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setViewAttrsModeOn() {
-        setCurMapMode(1);
+        setCurMapMode(MapController.MODE_ATTR_VIEWING);
     }
 
     public void viewSelFeaturesAttrs() {
@@ -818,7 +818,7 @@ public class MainFrame extends JFrame {
         if (activePrj != null) {
             needCrs = false;
         }
-        NewVecLayerCreator creator = new NewVecLayerCreator(globalPostgisDsManager.getDataSourceByType(1), needCrs);
+        NewVecLayerCreator creator = new NewVecLayerCreator(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS), needCrs);
         WzrdContainer dlg = new WzrdContainer(I18nHelper.getLangResources().getString("info_newvl"), true, creator.createWzrdPages());
         UIUtils.dlgToScreenCenter(dlg);
         if (dlg.execute()) {
@@ -945,7 +945,7 @@ public class MainFrame extends JFrame {
     public void addPostgisLayer() {
         Cursor oldCursor = getCursor();
         try {
-            PrjPostgisDsPane dsPane = new PrjPostgisDsPane(globalPostgisDsManager.getDataSourceByType(1));
+            PrjPostgisDsPane dsPane = new PrjPostgisDsPane(globalPostgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
             DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("pgds_addpg"), true, dsPane);
             UIUtils.dlgToScreenCenter(dlg);
             if (dlg.execute()) {
@@ -975,7 +975,7 @@ public class MainFrame extends JFrame {
             return;
         }
         int answer = JOptionPane.showConfirmDialog(this, I18nHelper.getLangResources().getString("info_dellayer") + " \"" + al + "\"?", "Warning", JOptionPane.OK_CANCEL_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.OK_OPTION) {
             return;
         }
         try {
@@ -1039,7 +1039,7 @@ public class MainFrame extends JFrame {
     }
 
     public void setMeasureDistanceModeOn() {
-        setCurMapMode(6);
+        setCurMapMode(MapController.MODE_DIST_MEASURING);
     }
 
     public void measureSelectedFeatures() {
@@ -1085,8 +1085,7 @@ public class MainFrame extends JFrame {
         if (spatialAltsMng.isVisible()) {
             return;
         }
-        boolean visible = layerAttrsDlg.isVisible();
-        if (!visible) {
+        if (!layerAttrsDlg.isVisible()) {
             // The dialog always opens read-only.
             layerAttrsDlg.setEditModeOn(false);
             layerAttrsDlg.setVisible(true);
@@ -1101,8 +1100,7 @@ public class MainFrame extends JFrame {
             return;
         }
 
-        boolean visible = spatialAltsMng.isVisible();
-        if (!visible) {
+        if (!spatialAltsMng.isVisible()) {
             // Initialised on every opening, but only when the manager is not already visible.
             spatialAltsMng.init();
             spatialAltsMng.setVisible(true);
