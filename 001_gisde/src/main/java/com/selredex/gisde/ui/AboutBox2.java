@@ -83,7 +83,7 @@ public class AboutBox2 extends JDialog {
         txtPane.setPreferredSize(new Dimension(400, 140));
         // Matching the panel background makes the read-only pane look like a label.
         txtPane.setBackground(contentPane.getBackground());
-        txtPane.setFont(new Font("Tahoma", 0, 13));
+        txtPane.setFont(new Font("Tahoma", Font.PLAIN, 13));
         txtPane.setForeground(Color.DARK_GRAY);
         txtPane.setEditable(false);
         txtPane.setEnabled(true);

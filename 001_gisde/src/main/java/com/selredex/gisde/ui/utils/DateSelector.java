@@ -77,7 +77,7 @@ public class DateSelector extends JPanel{
     {
         setLayout(new BorderLayout());
        
-        Font arial_12p = new Font("Arial", 0, 12);
+        Font arial_12p = new Font("Arial", Font.PLAIN, 12);
         cmbYears.setPreferredSize(new Dimension(75, 21));
         cmbYears.setFont(arial_12p);
         cmbYears.setEditable(true);

@@ -107,7 +107,7 @@ public class DlgContainer extends JDialog{
 
         JButton btnOK = new JButton("OK");
         btnOK.setPreferredSize(new Dimension(80, 21));
-        btnOK.setFont(new java.awt.Font("Arial", 0, 12));
+        btnOK.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
         btnOK.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e){                            
                     handleOkAction();                            
@@ -117,7 +117,7 @@ public class DlgContainer extends JDialog{
         btnPanel.add(Box.createHorizontalStrut(2));
         JButton btnCancel = new JButton("Cancel");
         btnCancel.setPreferredSize(new Dimension(80, 21));
-        btnCancel.setFont(new java.awt.Font("Arial", 0, 12));
+        btnCancel.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
         btnCancel.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e){                            
                     handleCancelAction();

@@ -93,7 +93,7 @@ public class FontChooserPanel extends JPanel implements DlgContainerItem
         jBoldCheckBox = new JCheckBox();
         jItalicCheckBox = new JCheckBox();
 
-        Font arial12p = new Font("Arial", 0, 12);
+        Font arial12p = new Font("Arial", Font.PLAIN, 12);
 
         setLayout(new BorderLayout());
 
