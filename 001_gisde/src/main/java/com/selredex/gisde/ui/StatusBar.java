@@ -1,5 +1,7 @@
 package com.selredex.gisde.ui;
 
+import com.talvalor.gislib3.MapController;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -103,39 +105,39 @@ public class StatusBar extends JPanel
 	public void displayMapState(int state)
 	{
 		switch (state) {
-		case 1:
+		case MapController.MODE_ATTR_VIEWING:
 			lblMapState.setText("VIEW ATTRS");
 			break;
 			
-		case 2:
+		case MapController.MODE_SELECTING:
 			lblMapState.setText("SELECT");
 			break;
 			
-		case 3:
+		case MapController.MODE_MAP_ZOOMING:
 			lblMapState.setText("ZOOM IN");
 			break;
 			
-		case 4:
+		case MapController.MODE_MAP_ZOOMING_OUT:
 			lblMapState.setText("ZOOM OUT");
 			break;
 			
-		case 5:
+		case MapController.MODE_MAP_PANNING:
 			lblMapState.setText("PAN");
 			break;
 			
-		case 6:
+		case MapController.MODE_DIST_MEASURING:
 			lblMapState.setText("DISTANCE");
 			break;
 			
-		case 7:
+		case MapController.MODE_ADDING_FEATURES:
 			lblMapState.setText("ADD");
 			break;
 			
-		case 8:
+		case MapController.MODE_CAPTURING_FEATURES:
 			lblMapState.setText("CAPTURE");
 			break;
 			
-		case 9:
+		case MapController.MODE_MOVING_FEATURES:
 			lblMapState.setText("MOVE");
 			break;
 			
