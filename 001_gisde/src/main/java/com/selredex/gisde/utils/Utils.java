@@ -1,5 +1,6 @@
 package com.selredex.gisde.utils;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.selredex.gisde.I18nHelper;
 
 import java.io.File;
@@ -21,15 +22,15 @@ public class Utils {
         // Codes 1 to 5 map to localized layer kinds; any other code gets the localized unknown
         // label.
         switch (type) {
-            case 1:
+            case GisUtils.LTYPE_POINTS:
                 return I18nHelper.getLangResources().getString("lp_pointl");
-            case 2:
+            case GisUtils.LTYPE_LINES:
                 return I18nHelper.getLangResources().getString("lp_linel");
-            case 3:
+            case GisUtils.LTYPE_POLYGONS:
                 return I18nHelper.getLangResources().getString("lp_polyl");
-            case 4:
+            case GisUtils.LTYPE_RASTER_WIMAGE:
                 return I18nHelper.getLangResources().getString("lp_imgl");
-            case 5:
+            case GisUtils.LTYPE_RASTER_GRID:
                 return I18nHelper.getLangResources().getString("lp_gridl");
             default:
                 return I18nHelper.getLangResources().getString("lp_unkl");
@@ -44,17 +45,17 @@ public class Utils {
     public static String getDataTypeAsStr(int type) {
         // Codes 11 to 16 map to type names; anything else is "Unknown".
         switch (type) {
-            case 11:
+            case GisUtils.INTEGER:
                 return "Integer";
-            case 12:
+            case GisUtils.LONG:
                 return "Long";
-            case 13:
+            case GisUtils.DOUBLE:
                 return "Double";
-            case 14:
+            case GisUtils.STRING:
                 return "String";
-            case 15:
+            case GisUtils.BOOLEAN:
                 return "Boolean";
-            case 16:
+            case GisUtils.DATE:
                 return "Date";
             default:
                 return "Unknown";
