@@ -117,9 +117,9 @@ public class MapQueryBuilder extends JDialog {
     	// Only layer types 1, 2 and 3 pass the check below; any other type aborts construction.
     	int layerType = GisUtils.getMapLayerType(mapLayer);
     	// only vector layer types (1, 2, 3) are accepted
-    	if (layerType != 1 &&
-    		layerType != 2 &&
-    		layerType != 3
+    	if (layerType != GisUtils.LTYPE_POINTS &&
+    		layerType != GisUtils.LTYPE_LINES &&
+    		layerType != GisUtils.LTYPE_POLYGONS
     	   ) throw new Exception("Incorrect layer type! Only vector layer may be used for query building!");
     	mapLayerAttrs = getMapLayerAttrs(mapLayer);
     }
@@ -346,7 +346,7 @@ public class MapQueryBuilder extends JDialog {
 	        // ATTR1 with blanks becomes " ATTR1 " with length 7.
 	        int elemLen = elem.name.length();
 	        // attribute type 14 - string value
-	        if (isValue && elem.type == 14) {
+	        if (isValue && elem.type == GisUtils.STRING) {
 	        	elemTxt = "'"+elemTxt+"'";
 	        	elemLen += 2;
 	        }
