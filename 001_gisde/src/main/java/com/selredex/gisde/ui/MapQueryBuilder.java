@@ -228,7 +228,7 @@ public class MapQueryBuilder extends JDialog {
 		JPanel pane = new JPanel();
 		pane.setLayout(new BoxLayout(pane, BoxLayout.LINE_AXIS));
 		//const
-		Dimension d_85x21 = new Dimension(100, 25);
+		Dimension d_100x25 = new Dimension(100, 25);
 		
 		//1. label
 		JLabel label = new JLabel(" *"+I18nHelper.getLangResources().getString("qb_example")+": (ATTR1 < 10) OR ((ATTR2 - ATTR1) >= 5) ");
@@ -239,7 +239,7 @@ public class MapQueryBuilder extends JDialog {
 		//3. 'execute' button
 		JButton btnExec = new JButton(I18nHelper.getLangResources().getString("qb_execute"));
 		btnExec.setFont(arial12p);
-		btnExec.setPreferredSize(d_85x21);
+		btnExec.setPreferredSize(d_100x25);
 		btnExec.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 		    	execQueryHandler();
@@ -252,7 +252,7 @@ public class MapQueryBuilder extends JDialog {
 		//5. 'clear' button
 		JButton btnClear = new JButton(I18nHelper.getLangResources().getString("qb_clear"));
 		btnClear.setFont(arial12p);
-		btnClear.setPreferredSize(d_85x21);
+		btnClear.setPreferredSize(d_100x25);
 		btnClear.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 		    	// Setting null text empties the editor. Focus goes back so the user can type at
