@@ -70,7 +70,7 @@ public class DateSelector extends JPanel{
         guiInit();
 
         // The new month model selects its first item, January, so this fills days 1..31.
-        handleSelYearAction();     
+        handleSelMonthAction();     
     }
 
     private void guiInit()
@@ -91,7 +91,7 @@ public class DateSelector extends JPanel{
         // selection back on day 1.
         cmbMonths.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                handleSelYearAction();
+                handleSelMonthAction();
             }
         });
         add(cmbMonths, BorderLayout.CENTER);
@@ -105,7 +105,7 @@ public class DateSelector extends JPanel{
 
     }
        
-    private void handleSelYearAction()
+    private void handleSelMonthAction()
     {
         int selMonth = cmbMonths.getSelectedIndex();
         // No month is selected, as after clear(), so the day list is emptied.
