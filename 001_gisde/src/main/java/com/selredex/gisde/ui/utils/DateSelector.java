@@ -134,14 +134,12 @@ public class DateSelector extends JPanel{
             try { return Integer.valueOf(((String)sel).trim()); }
             catch (NumberFormatException ex) { return null; }
         }
-        Integer year = (Integer)sel;
-        return year;
+        return (Integer)sel;
     }
  
     public String getMonthAsStr()
     {
-        String month = (String)cmbMonths.getSelectedItem();
-        return month;
+        return (String)cmbMonths.getSelectedItem();
     }
 
     public Integer getMonth()
@@ -154,8 +152,7 @@ public class DateSelector extends JPanel{
 
     public Integer getDay()
     {
-        Integer day = (Integer)cmbDays.getSelectedItem();
-        return day;
+        return (Integer)cmbDays.getSelectedItem();
     }
 
     public void reset()
