@@ -251,8 +251,7 @@ public class Utils {
                 map.put(vec2.get(i), i);
             }
         }
-        ArrayList<String> res = new ArrayList<String>(map.keySet());
-        return res;
+        return new ArrayList<String>(map.keySet());
     }
 
     public static ArrayList<String> convertStrToVec(String str) {
@@ -437,8 +436,7 @@ public class Utils {
     public static boolean deleteFile(String fname) throws Exception {
         File f = new File(fname);
         // Failure is reported by a false result, not by an exception.
-        boolean res = f.delete();
-        return res;
+        return f.delete();
     }
 
 }
