@@ -211,8 +211,7 @@ public class SpatialAltsLite
     {
         if((mapAlts==null) || (mapAlts.size()<=0)) return null;
         // A copy of the keys, so callers may change the list without touching the map.
-        java.util.ArrayList<String> names=new java.util.ArrayList<String>( mapAlts.keySet() );
-        return names;
+        return new java.util.ArrayList<String>( mapAlts.keySet() );
     }
 
     public java.util.LinkedHashMap<String,java.util.ArrayList<String>> getAlternativeByName(String altName)
