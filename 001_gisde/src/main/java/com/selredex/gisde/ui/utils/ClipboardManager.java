@@ -38,7 +38,6 @@ public class ClipboardManager implements ClipboardOwner
      */
     public String getSysClipboardContents()
     {
-        String result = null;      
         Clipboard sysClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable contents = sysClipboard.getContents(this);
         boolean stringContents = ((contents != null) && 
@@ -47,8 +46,7 @@ public class ClipboardManager implements ClipboardOwner
             return null;
         try 
         {
-            result = (String)contents.getTransferData(DataFlavor.stringFlavor);
-            return result;
+            return (String)contents.getTransferData(DataFlavor.stringFlavor);
         }
         catch (Exception ex) 
         {
