@@ -53,7 +53,7 @@ public class LimitedTextField extends JTextField{
             if (sz < 0) sz = 0;
             char[] text = new char[sz];
             for (int i = 0; i < sz; i++)
-                text[i] = (char)str.charAt(i);
+                text[i] = str.charAt(i);
 
             super.insertString(offs, new String(text ), attributes);
         }
