@@ -117,9 +117,9 @@ public class MapQueryBuilder extends JDialog {
     	// Only layer types 1, 2 and 3 pass the check below; any other type aborts construction.
     	int layerType = GisUtils.getMapLayerType(mapLayer);
     	// only vector layer types (1, 2, 3) are accepted
-    	if (layerType != 1 &&
-    		layerType != 2 &&
-    		layerType != 3
+    	if (layerType != GisUtils.LTYPE_POINTS &&
+    		layerType != GisUtils.LTYPE_LINES &&
+    		layerType != GisUtils.LTYPE_POLYGONS
     	   ) throw new Exception("Incorrect layer type! Only vector layer may be used for query building!");
     	mapLayerAttrs = getMapLayerAttrs(mapLayer);
     }
@@ -228,7 +228,7 @@ public class MapQueryBuilder extends JDialog {
 		JPanel pane = new JPanel();
 		pane.setLayout(new BoxLayout(pane, BoxLayout.LINE_AXIS));
 		//const
-		Dimension d_85x21 = new Dimension(100, 25);
+		Dimension d_100x25 = new Dimension(100, 25);
 		
 		//1. label
 		JLabel label = new JLabel(" *"+I18nHelper.getLangResources().getString("qb_example")+": (ATTR1 < 10) OR ((ATTR2 - ATTR1) >= 5) ");
@@ -239,7 +239,7 @@ public class MapQueryBuilder extends JDialog {
 		//3. 'execute' button
 		JButton btnExec = new JButton(I18nHelper.getLangResources().getString("qb_execute"));
 		btnExec.setFont(arial12p);
-		btnExec.setPreferredSize(d_85x21);
+		btnExec.setPreferredSize(d_100x25);
 		btnExec.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 		    	execQueryHandler();
@@ -252,7 +252,7 @@ public class MapQueryBuilder extends JDialog {
 		//5. 'clear' button
 		JButton btnClear = new JButton(I18nHelper.getLangResources().getString("qb_clear"));
 		btnClear.setFont(arial12p);
-		btnClear.setPreferredSize(d_85x21);
+		btnClear.setPreferredSize(d_100x25);
 		btnClear.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 		    	// Setting null text empties the editor. Focus goes back so the user can type at
@@ -346,7 +346,7 @@ public class MapQueryBuilder extends JDialog {
 	        // ATTR1 with blanks becomes " ATTR1 " with length 7.
 	        int elemLen = elem.name.length();
 	        // attribute type 14 - string value
-	        if (isValue && elem.type == 14) {
+	        if (isValue && elem.type == GisUtils.STRING) {
 	        	elemTxt = "'"+elemTxt+"'";
 	        	elemLen += 2;
 	        }

@@ -70,14 +70,14 @@ public class DateSelector extends JPanel{
         guiInit();
 
         // The new month model selects its first item, January, so this fills days 1..31.
-        handleSelYearAction();     
+        handleSelMonthAction();     
     }
 
     private void guiInit()
     {
         setLayout(new BorderLayout());
        
-        Font arial_12p = new Font("Arial", 0, 12);
+        Font arial_12p = new Font("Arial", Font.PLAIN, 12);
         cmbYears.setPreferredSize(new Dimension(75, 21));
         cmbYears.setFont(arial_12p);
         cmbYears.setEditable(true);
@@ -91,7 +91,7 @@ public class DateSelector extends JPanel{
         // selection back on day 1.
         cmbMonths.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                handleSelYearAction();
+                handleSelMonthAction();
             }
         });
         add(cmbMonths, BorderLayout.CENTER);
@@ -105,7 +105,7 @@ public class DateSelector extends JPanel{
 
     }
        
-    private void handleSelYearAction()
+    private void handleSelMonthAction()
     {
         int selMonth = cmbMonths.getSelectedIndex();
         // No month is selected, as after clear(), so the day list is emptied.
@@ -134,14 +134,12 @@ public class DateSelector extends JPanel{
             try { return Integer.valueOf(((String)sel).trim()); }
             catch (NumberFormatException ex) { return null; }
         }
-        Integer year = (Integer)sel;
-        return year;
+        return (Integer)sel;
     }
  
     public String getMonthAsStr()
     {
-        String month = (String)cmbMonths.getSelectedItem();
-        return month;
+        return (String)cmbMonths.getSelectedItem();
     }
 
     public Integer getMonth()
@@ -154,8 +152,7 @@ public class DateSelector extends JPanel{
 
     public Integer getDay()
     {
-        Integer day = (Integer)cmbDays.getSelectedItem();
-        return day;
+        return (Integer)cmbDays.getSelectedItem();
     }
 
     public void reset()
