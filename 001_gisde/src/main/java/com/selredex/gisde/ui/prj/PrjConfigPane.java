@@ -276,7 +276,7 @@ public class PrjConfigPane extends JPanel
 
     private void handleAddLayer_Postgis() {
         // Type 1 is the PostGIS data source type, as in setProject.
-        PrjPostgisDsPane dsPane = new PrjPostgisDsPane(this.postgisDsManager.getDataSourceByType(1));
+        PrjPostgisDsPane dsPane = new PrjPostgisDsPane(this.postgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS));
         DlgContainer dlg = new DlgContainer(I18nHelper.getLangResources().getString("prjs_addpgl") + "...",
                 true, dsPane);
 
@@ -540,15 +540,15 @@ public class PrjConfigPane extends JPanel
             ds = mng.getDataSource(index);
             // data source type codes: 1 = postgis, 10 = shape, 20/30/31 = raster
             switch (ds.getType()) {
-                case 1:
+                case MapDataSource.DS_POSTGIS:
                     lmodel.addPostgisItem((PostgisMapDataSource) ds, lid);
                     break;
-                case 10:
+                case MapDataSource.DS_SHAPE:
                     lmodel.addShapeItem((ShapeMapDataSource) ds);
                     break;
-                case 20:
-                case 30:
-                case 31:
+                case MapDataSource.DS_ARCGRID:
+                case MapDataSource.DS_WORLDIMAGE:
+                case MapDataSource.DS_GEOTIFF:
                     // Any other type code adds nothing to the list.
                     lmodel.addRasterItem((RasterMapDataSource) ds);
             }
@@ -556,7 +556,7 @@ public class PrjConfigPane extends JPanel
 
         this.lstMapLayers.setModel(lmodel);
         // The PostGIS source list is narrowed to the project's own PostGIS sources (type 1).
-        this.postgisDsManager.retainAll(project.getMapDsManager().getDataSourceByType(1));
+        this.postgisDsManager.retainAll(project.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS));
         this.updateCrsComponentsState();
         // Must come after updateCrsComponentsState, which clears the unit for a local CRS; this
         // restores the units stored with the project.
@@ -574,6 +574,6 @@ public class PrjConfigPane extends JPanel
      * Returns the PostGIS (type 1) sources this pane currently keeps.
      */
     public ArrayList<MapDataSource> getAvPostgisDataSources() {
-        return this.postgisDsManager.getDataSourceByType(1);
+        return this.postgisDsManager.getDataSourceByType(MapDataSource.DS_POSTGIS);
     }
 }
