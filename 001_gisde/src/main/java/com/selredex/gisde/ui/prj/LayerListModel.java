@@ -28,7 +28,7 @@ public class LayerListModel extends AbstractListModel{
     
     private int getItemIndex(LayerItemInfo item){
         for (int i = 0; i < items.size(); i++){
-            LayerItemInfo li = (LayerItemInfo)items.get(i);
+            LayerItemInfo li = items.get(i);
             if (li.equals(item)){
                 return i;
             }
@@ -179,7 +179,7 @@ public class LayerListModel extends AbstractListModel{
         
         // The units come only from the first axis of the CRS. This is null until a layer has been
         // added.
-        return (Unit)curCRS.getCoordinateSystem().getAxis(0).getUnit();
+        return curCRS.getCoordinateSystem().getAxis(0).getUnit();
     }
     
     
