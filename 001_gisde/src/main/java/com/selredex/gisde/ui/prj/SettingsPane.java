@@ -57,7 +57,7 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
         this.add(label, BorderLayout.NORTH);
 
         lstPaths.setModel(createPathsListModel());
-        lstPaths.setFont(new Font("Arial", 0, 12));
+        lstPaths.setFont(new Font("Arial", Font.PLAIN, 12));
         lstPaths.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         JScrollPane scroll = new JScrollPane(lstPaths);
         scroll.setPreferredSize(new Dimension(400, 250));
