@@ -63,13 +63,13 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
         scroll.setPreferredSize(new Dimension(400, 250));
         this.add(scroll);
 
-        Dimension d_80x21 = new Dimension(100, 25);
+        Dimension d_100x25 = new Dimension(100, 25);
         JPanel btnsPane = new JPanel();
         btnsPane.setLayout(new BoxLayout(btnsPane, BoxLayout.LINE_AXIS));
         JButton btnAddPath = new JButton(I18nHelper.getLangResources().getString("aps_add") + "...");
         btnAddPath.setFont(tahoma12p);
-        btnAddPath.setMinimumSize(d_80x21);
-        btnAddPath.setMaximumSize(d_80x21);
+        btnAddPath.setMinimumSize(d_100x25);
+        btnAddPath.setMaximumSize(d_100x25);
         btnAddPath.addActionListener(new ActionListener() { @Override
         public void actionPerformed(ActionEvent e) {
             handleAddPathAction();
@@ -78,8 +78,8 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
         btnsPane.add(Box.createHorizontalStrut(2));
         JButton btnEditPath = new JButton(I18nHelper.getLangResources().getString("aps_edit") + "...");
         btnEditPath.setFont(tahoma12p);
-        btnEditPath.setMinimumSize(d_80x21);
-        btnEditPath.setMaximumSize(d_80x21);
+        btnEditPath.setMinimumSize(d_100x25);
+        btnEditPath.setMaximumSize(d_100x25);
         btnEditPath.addActionListener(new ActionListener() { @Override
         public void actionPerformed(ActionEvent e) {
             handleEditPathAction();
@@ -88,8 +88,8 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
         btnsPane.add(Box.createHorizontalStrut(2));
         JButton btnDeletePath = new JButton(I18nHelper.getLangResources().getString("aps_delete"));
         btnDeletePath.setFont(tahoma12p);
-        btnDeletePath.setMinimumSize(d_80x21);
-        btnDeletePath.setMaximumSize(d_80x21);
+        btnDeletePath.setMinimumSize(d_100x25);
+        btnDeletePath.setMaximumSize(d_100x25);
         btnDeletePath.addActionListener(new ActionListener() { @Override
         public void actionPerformed(ActionEvent e) {
             handleDeletePathAction();
