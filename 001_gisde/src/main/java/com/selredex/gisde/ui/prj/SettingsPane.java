@@ -180,8 +180,7 @@ public class SettingsPane extends JPanel implements DlgContainerItem {
         if(elems != null && elems.length > 0) {
             ArrayList<String> vec = new ArrayList<>();
             for(Object elem: elems) {
-                String item = (String)elem;
-                vec.add(item);
+                vec.add((String)elem);
             }
             return vec;
         }
