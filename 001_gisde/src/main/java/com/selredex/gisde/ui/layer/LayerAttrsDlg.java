@@ -343,7 +343,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
             btnDelete.setEnabled(false);
             btnApply.setEnabled(false);
             ((LayerAttrsTableModel) tblAttrValues.getModel()).
-                    setModelMode(1);
+                    setModelMode(LayerAttrsTableModel.VIEW_ATTR_MODE);
         } else {
             // Edit mode
             btnStat.setEnabled(false);
@@ -357,7 +357,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
             btnDelete.setEnabled(true);
             btnApply.setEnabled(true);
             ((LayerAttrsTableModel) tblAttrValues.getModel()).
-                    setModelMode(2);
+                    setModelMode(LayerAttrsTableModel.EDIT_ATTR_MODE);
         }
     }
 
@@ -547,7 +547,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
                 if (mds != null) {
                     // Layer type 5 is written back through the grid coverage reader. Every other
                     // type is treated as a vector layer backed by a DataStore.
-                    if (layerType == 5) {
+                    if (layerType == GisUtils.LTYPE_RASTER_GRID) {
                         // if (grid coverage map)
                         LayerEditorUtils.rewriteGridCoverage((AbstractGridCoverage2DReader) mds.getDataSource(),
                                 mapu);
@@ -584,9 +584,9 @@ public class LayerAttrsDlg extends JDialog implements Observer {
 
         Double[] data;
         switch (layerType) {
-            case 1:
-            case 2:
-            case 3:
+            case GisUtils.LTYPE_POINTS:
+            case GisUtils.LTYPE_LINES:
+            case GisUtils.LTYPE_POLYGONS:
                 int selColIndex = tblAttrValues.getSelectedColumn();
                 if (selColIndex < 0) {
                     return;
@@ -597,7 +597,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
                 strStat += I18nHelper.getLangResources().getString("la_rowcount") + " = " + tmodel.getRowCount() + '\n';
                 data = tmodel.getNumericColumnAsArray(selColIndex);
                 break;
-            case 5:
+            case GisUtils.LTYPE_RASTER_GRID:
                 strStat += tmodel.getLayerTitle() + '\n' + '\n';
                 // Column 0 of a grid table holds row labels, which is why it is left out of the
                 // count and the data type is read from column 1.
@@ -682,9 +682,9 @@ public class LayerAttrsDlg extends JDialog implements Observer {
         boolean isSelected = btnMode.isSelected();
         int ltype = ((LayerAttrsTableModel) tblAttrValues.getModel()).getLayerType();
         switch (ltype) {
-            case 1:
-            case 2:
-            case 3:
+            case GisUtils.LTYPE_POINTS:
+            case GisUtils.LTYPE_LINES:
+            case GisUtils.LTYPE_POLYGONS:
                 if (!isSelected) {
                     tblAttrValues.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                     tblAttrValues.setColumnSelectionAllowed(true);
@@ -698,7 +698,7 @@ public class LayerAttrsDlg extends JDialog implements Observer {
                 // keeps the row labels in column 0 matched to their rows.
                 tblAttrValues.setAutoCreateRowSorter(true);
                 break;
-            case 5:
+            case GisUtils.LTYPE_RASTER_GRID:
                 // The header-styled renderer for column 0 is installed only when a new model is
                 // loaded. Mode toggles pass false and keep the existing one.
                 if (setupCellRenderer) {
