@@ -1,5 +1,7 @@
 package com.selredex.gisde.ui.layer;
 
+import com.talvalor.gislib3.utils.GisUtils;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -159,7 +161,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
 
         Object v = null;
 
-        if (layerType == 5) {
+        if (layerType == GisUtils.LTYPE_RASTER_GRID) {
 
             if (!coordsAreValid(rowIndex, columnIndex, true)) {
                 return;
@@ -249,7 +251,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
     public int getColumnCount() {
         int count = columnName.size();
         // grid layers have an extra first column holding the row identifiers
-        if ((count > 0) && (layerType == 5)) {
+        if ((count > 0) && (layerType == GisUtils.LTYPE_RASTER_GRID)) {
             count++;
         }
         return count;
@@ -260,7 +262,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
         if (column < 0) {
             return null;
         }
-        if (layerType == 5) {
+        if (layerType == GisUtils.LTYPE_RASTER_GRID) {
             if (column >= columnName.size() + 1) {
                 return null;
             }
@@ -280,7 +282,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         if (modelMode == EDIT_ATTR_MODE) {
-            if ((layerType == 5) && (columnIndex == 0)) {
+            if ((layerType == GisUtils.LTYPE_RASTER_GRID) && (columnIndex == 0)) {
                 return false;
             } else {
                 return true;
@@ -297,7 +299,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        if (layerType == 5) {
+        if (layerType == GisUtils.LTYPE_RASTER_GRID) {
             if (!coordsAreValid(rowIndex, columnIndex, true)) {
                 return null;
             }
@@ -359,9 +361,9 @@ public class LayerAttrsTableModel extends AbstractTableModel {
             ArrayList<Object> row;
             // Other layer types add no columns, leaving an empty table.
             switch (layerType) {
-                case 1:
-                case 2:
-                case 3:
+                case GisUtils.LTYPE_POINTS:
+                case GisUtils.LTYPE_LINES:
+                case GisUtils.LTYPE_POLYGONS:
                     setRowId = false;
                     // Row ids come from the first column only. Every later column must list its
                     // rows in the same order and count, since cells are matched by position.
@@ -386,7 +388,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
                     columnType.add(Integer.parseInt(arr[4]));
                     break;
 
-                case 5:
+                case GisUtils.LTYPE_RASTER_GRID:
                     setRowId = false;
                     if (rowId.size() <= 0) {
                         setRowId = true;
@@ -448,7 +450,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
         if (colIndex < 0) {
             return -1;
         }
-        if (layerType == 5) {
+        if (layerType == GisUtils.LTYPE_RASTER_GRID) {
             if (colIndex >= columnType.size() + 1) {
                 return -1;
             }
@@ -516,7 +518,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
         }
 
         int colType;
-        if (layerType == 5) {
+        if (layerType == GisUtils.LTYPE_RASTER_GRID) {
             if (colIndex >= columnType.size() + 1) {
                 return false;
             }
@@ -622,7 +624,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
      */
     public Double[] getNumericTableAsArray() {
 
-        if (layerType != 5) {
+        if (layerType != GisUtils.LTYPE_RASTER_GRID) {
             return null;
         }
         // Only the first data column's type is checked; every grid column is treated as having
@@ -721,7 +723,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
         int row = Integer.parseInt(arr[0]);
         int col = Integer.parseInt(arr[1]);
         // keys hold data column indexes; grid tables show the row ids in the first column
-        int viewCol = (layerType == 5) ? col + 1 : col;
+        int viewCol = (layerType == GisUtils.LTYPE_RASTER_GRID) ? col + 1 : col;
         // The current value is read before it is overwritten, so redo can restore it.
         curv = getValueAt(row, viewCol);
         setValueAt(prevv, row, viewCol, false);
@@ -753,7 +755,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
         int row = Integer.parseInt(arr[0]);
         int col = Integer.parseInt(arr[1]);
         // keys hold data column indexes; grid tables show the row ids in the first column
-        int viewCol = (layerType == 5) ? col + 1 : col;
+        int viewCol = (layerType == GisUtils.LTYPE_RASTER_GRID) ? col + 1 : col;
         curv = getValueAt(row, viewCol);
         setValueAt(prevv, row, viewCol, false);
         // Undo removed this key from cellPrevValue, so it is appended again and becomes the next
