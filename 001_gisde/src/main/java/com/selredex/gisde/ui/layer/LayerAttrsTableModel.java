@@ -94,21 +94,21 @@ public class LayerAttrsTableModel extends AbstractTableModel {
 
         try {
             switch (type) {
-                case 11:
+                case GisUtils.INTEGER:
                     Integer.parseInt(obj.toString());
                     return true;
-                case 12:
+                case GisUtils.LONG:
                     Long.parseLong(obj.toString());
                     return true;
-                case 13:
+                case GisUtils.DOUBLE:
                     Double.parseDouble(obj.toString());
                     return true;
-                case 14:
+                case GisUtils.STRING:
                     return true;
-                case 15:
+                case GisUtils.BOOLEAN:
                     Boolean.parseBoolean(obj.toString());
                     return true;
-                case 16:
+                case GisUtils.DATE:
                     Date dt = Date.valueOf(obj.toString());
                     return true;
                 default:
@@ -131,17 +131,17 @@ public class LayerAttrsTableModel extends AbstractTableModel {
 
         try {
             switch (type) {
-                case 11:
+                case GisUtils.INTEGER:
                     return new Integer(obj.toString());
-                case 12:
+                case GisUtils.LONG:
                     return new Long(obj.toString());
-                case 13:
+                case GisUtils.DOUBLE:
                     return new Double(obj.toString());
-                case 14:
+                case GisUtils.STRING:
                     return obj;
-                case 15:
+                case GisUtils.BOOLEAN:
                     return Boolean.valueOf(obj.toString());
-                case 16:
+                case GisUtils.DATE:
                     // Date.valueOf accepts only yyyy-[m]m-[d]d text and throws
                     // IllegalArgumentException otherwise.
                     return Date.valueOf(obj.toString());
@@ -536,10 +536,10 @@ public class LayerAttrsTableModel extends AbstractTableModel {
 
         // Any other type code, including unrecognized ones, counts as numeric.
         if ((colType < 0)
-                || (colType == 10)
-                || (colType == 14)
-                || (colType == 16)
-                || (colType == 15)) {
+                || (colType == GisUtils.UNKNOWN)
+                || (colType == GisUtils.STRING)
+                || (colType == GisUtils.DATE)
+                || (colType == GisUtils.BOOLEAN)) {
             return false;
         }
 
