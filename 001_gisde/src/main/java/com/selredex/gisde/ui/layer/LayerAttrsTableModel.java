@@ -109,7 +109,7 @@ public class LayerAttrsTableModel extends AbstractTableModel {
                     Boolean.parseBoolean(obj.toString());
                     return true;
                 case GisUtils.DATE:
-                    Date dt = Date.valueOf(obj.toString());
+                    Date.valueOf(obj.toString());
                     return true;
                 default:
                     return false;
