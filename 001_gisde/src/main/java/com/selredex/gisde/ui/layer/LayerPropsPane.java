@@ -86,8 +86,8 @@ public class LayerPropsPane extends JPanel implements DlgContainerItem {
 
             // Types 5 and 4 take the raster branch. Every other non-zero type gets bounds and the
             // attribute table.
-            if (layerType != 0) {
-                if (layerType == 5 || layerType == 4) {
+            if (layerType != GisUtils.LTYPE_UNKNOWN) {
+                if (layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_RASTER_WIMAGE) {
                     html += createRasterDescription(mapLayer);
                 }
                 else {
