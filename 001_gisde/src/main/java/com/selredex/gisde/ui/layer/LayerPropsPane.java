@@ -117,28 +117,28 @@ public class LayerPropsPane extends JPanel implements DlgContainerItem {
         String str = I18nHelper.getLangResources().getString("lp_ds") + " ";
         
         switch (mds.getType()) {
-            case 1:
+            case MapDataSource.DS_POSTGIS:
                 PostgisMapDataSource pmds = (PostgisMapDataSource) mds;
                 str += I18nHelper.getLangResources().getString("lp_dspostgis") + ": " + "<i>";
                 str += pmds.getHostIp() + ":" + pmds.getPort() + ", " + pmds.getDbName();
                 str += "</i>";
                 break;
-            case 10:
+            case MapDataSource.DS_SHAPE:
                 str += I18nHelper.getLangResources().getString("lp_dsshape") + ": " + "<i>";
                 str += ((ShapeMapDataSource)mds).getShapeFile().getPath();
                 str += "</i>";
                 break;
-            case 20:
+            case MapDataSource.DS_ARCGRID:
                 str += I18nHelper.getLangResources().getString("lp_dsraster") + " (arcgrid or grass grid): " + "<i>";
                 str += ((RasterMapDataSource)mds).getRasterFile().getPath();
                 str += "</i>";
                 break;
-            case 30:
+            case MapDataSource.DS_WORLDIMAGE:
                 str += I18nHelper.getLangResources().getString("lp_dsraster") + " (world image): " + "<i>";
                 str += ((RasterMapDataSource)mds).getRasterFile().getPath();
                 str += "</i>";
                 break;
-            case 31:
+            case MapDataSource.DS_GEOTIFF:
                 str += I18nHelper.getLangResources().getString("lp_dsraster") + " (geotiff): " + "<i>";
                 str += ((RasterMapDataSource)mds).getRasterFile().getPath();
                 str += "</i>";
