@@ -129,7 +129,7 @@ public class LayerMngPane extends JPanel implements Observer {
                     isSelectionSet = true;
                 }
                 String lid = lp.getLayerId();
-                Boolean expanded = (Boolean) mapLegItemState.get(lid);
+                Boolean expanded = mapLegItemState.get(lid);
                 if (expanded != null) {
                     lp.setExpanded(expanded.booleanValue());
                 } else {
