@@ -113,7 +113,7 @@ public class LegendPanel extends JPanel implements ActionListener, ItemListener,
 		//Create title label
 		titleLabel = new JLabel(layerTitle);
 		titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		titleLabel.setFont(new Font("Arial", Font.BOLD, (int)11));
+		titleLabel.setFont(new Font("Arial", Font.BOLD, 11));
 		titleLabel.setOpaque(false);
 		tp.add(titleLabel, BorderLayout.CENTER);
 		
