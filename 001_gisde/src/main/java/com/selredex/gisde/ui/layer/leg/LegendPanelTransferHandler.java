@@ -25,8 +25,7 @@ public class LegendPanelTransferHandler extends TransferHandler implements DragS
 
 	public Transferable createTransferable(JComponent c) {
 		if(c instanceof LegendPanel){
-			LegendPanel legendPanel = (LegendPanel)c;
-			return legendPanel;
+			return (LegendPanel)c;
 		}else
 			return null;
 	}
