@@ -54,13 +54,13 @@ public class LegDataHolder {
 		// Types 1 to 3 are treated as vector and 5 as raster. Any other type leaves both attribute
 		// lists null.
 		switch (ltype) {
-		case 1:
-		case 2:
-		case 3: {//Vector layer
+		case GisUtils.LTYPE_POINTS:
+		case GisUtils.LTYPE_LINES:
+		case GisUtils.LTYPE_POLYGONS: {//Vector layer
 			fillAttrDescrVecs2(mapLayer);
 			break;
 		}
-		case 5: {//Raster layer
+		case GisUtils.LTYPE_RASTER_GRID: {//Raster layer
 			fillAttrDescrVecs1(mapLayer);
 			break;
 		}
@@ -85,9 +85,9 @@ public class LegDataHolder {
 		
 		int type = 0;
 		if (sdtype != SampleDimensionType.REAL_32BITS && sdtype != SampleDimensionType.REAL_64BITS)
-			type = 11;
+			type = GisUtils.INTEGER;
 		else
-			type = 13;
+			type = GisUtils.DOUBLE;
 	
 		// A raster exposes a single pseudo-attribute CELL_VALUE at index 0. Only the legend list
 		// gets the range, e.g. "[0.0 : 255.0]".
@@ -130,7 +130,7 @@ public class LegDataHolder {
 			boolean suitable = true;
 			// Only attribute types 11 to 14 enter the legend list. All non-geometry attributes
 			// enter the full list.
-			if (type == 11 || type == 12 || type == 13 || type == 14) {
+			if (type == GisUtils.INTEGER || type == GisUtils.LONG || type == GisUtils.DOUBLE || type == GisUtils.STRING) {
 				suitable = true;
 			} else
 				suitable = false;
@@ -251,7 +251,7 @@ public class LegDataHolder {
 		// Vector layers only. needAll also includes non-numeric attributes, and needMinMax appends
 		// value ranges. Returns null, not an empty list, when nothing qualifies.
 		int ltype = GisUtils.getMapLayerType(mapLayer);
- 		if (ltype != 1 && ltype != 2 && ltype != 3) //not vector layer
+ 		if (ltype != GisUtils.LTYPE_POINTS && ltype != GisUtils.LTYPE_LINES && ltype != GisUtils.LTYPE_POLYGONS) //not vector layer
  			throw new Exception("LegDataHolder.getVecLayerAttrsList - Map layer type is not correct (have to be vector layer)!");
 
  		//Get feature collection from layer
@@ -270,7 +270,7 @@ public class LegDataHolder {
 			String name = attrDescr.getLocalName();
 			int type = GisUtils.getAttributeType(attrDescr.getType().getBinding());
 			
-			if (!needAll && (type != 11 && type != 12 && type != 13 && type != 14))
+			if (!needAll && (type != GisUtils.INTEGER && type != GisUtils.LONG && type != GisUtils.DOUBLE && type != GisUtils.STRING))
 				continue;
 
 			//Get string descr
