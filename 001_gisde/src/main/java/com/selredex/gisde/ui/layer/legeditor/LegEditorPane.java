@@ -4,6 +4,7 @@ import com.talvalor.gislib3.legend.DoubleRange;
 import com.talvalor.gislib3.legend.LayerLegInfo;
 import com.talvalor.gislib3.legend.LegElem;
 import com.talvalor.gislib3.legend.MapLayerLegend;
+import com.talvalor.gislib3.utils.GisUtils;
 import com.selredex.gisde.I18nHelper;
 import com.selredex.gisde.ui.utils.DlgContainer;
 import com.selredex.gisde.ui.utils.DlgContainerItem;
@@ -181,19 +182,19 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
     int layerType = this.legDataHolder.getLayerLegInfo().getLayerType();
 
     switch(layerType){
-        case 1:
+        case GisUtils.LTYPE_POINTS:
         {
             return initPointLegEditor();
         }
-        case 2:
+        case GisUtils.LTYPE_LINES:
         {
             return initLineLegEditor();
         }
-        case 3:
+        case GisUtils.LTYPE_POLYGONS:
         {
             return initPolyLegEditor();
         }
-        case 5:
+        case GisUtils.LTYPE_RASTER_GRID:
         {
             return initRasterLegEditor();
         }
@@ -345,22 +346,22 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
 
 
       ArrayList<ListElem> vecPointTypes = new ArrayList<ListElem>();
-      ListElem elem = new ListElem(10, -1, I18nHelper.getLangResources().getString("leg_ptcircle"), null);
+      ListElem elem = new ListElem(MapLayerLegend.PTYPE_CIRCLE, -1, I18nHelper.getLangResources().getString("leg_ptcircle"), null);
       vecPointTypes.add(elem);
 
-      elem = new ListElem(11, -1, I18nHelper.getLangResources().getString("leg_ptcross"), null);
+      elem = new ListElem(MapLayerLegend.PTYPE_CROSS, -1, I18nHelper.getLangResources().getString("leg_ptcross"), null);
       vecPointTypes.add(elem);
 
-      elem = new ListElem(12, -1, I18nHelper.getLangResources().getString("leg_ptsquare"), null);
+      elem = new ListElem(MapLayerLegend.PTYPE_SQUARE, -1, I18nHelper.getLangResources().getString("leg_ptsquare"), null);
       vecPointTypes.add(elem);
 
-      elem = new ListElem(13, -1, I18nHelper.getLangResources().getString("leg_ptstar"), null);
+      elem = new ListElem(MapLayerLegend.PTYPE_STAR, -1, I18nHelper.getLangResources().getString("leg_ptstar"), null);
       vecPointTypes.add(elem);
 
-      elem = new ListElem(14, -1, I18nHelper.getLangResources().getString("leg_pttriangle"), null);
+      elem = new ListElem(MapLayerLegend.PTYPE_TRIANGLE, -1, I18nHelper.getLangResources().getString("leg_pttriangle"), null);
       vecPointTypes.add(elem);
 
-      elem = new ListElem(15, -1, "X", null);
+      elem = new ListElem(MapLayerLegend.PTYPE_X, -1, "X", null);
       vecPointTypes.add(elem);
 
 
@@ -630,13 +631,13 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       String attrName = this.legDataHolder.getLayerLegInfo().getAttrName();
       ArrayList<ListElem> vecAttrList = this.legDataHolder.getVecLegAttrs();
 
-      if(ltype == 5){
+      if(ltype == GisUtils.LTYPE_RASTER_GRID){
           // Raster layers preselect the attribute with id 0; point, line and polygon layers
           // preselect by stored name. When nothing matches, the index is -1 and the combo starts
           // with no selection.
           selIndex = getElemIndexById(vecAttrList, 0);
       }
-      else if(ltype == 1 || ltype == 2 || ltype == 3){
+      else if(ltype == GisUtils.LTYPE_POINTS || ltype == GisUtils.LTYPE_LINES || ltype == GisUtils.LTYPE_POLYGONS){
           selIndex = getElemIndexByName(vecAttrList, attrName);
       }
 
@@ -679,7 +680,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       // This runs after the attribute selector's initial sync, so the tick set here replaces the
       // one set there. The enabled state stays as that sync left it. A stored legend type of 1, or
       // none (-1), starts unticked; any other type starts ticked.
-      if(this.legType >= 0 && this.legType != 1)
+      if(this.legType >= 0 && this.legType != MapLayerLegend.LEG_TYPE_RANGE)
           this.chkLegType.setSelected(true);
       else
           this.chkLegType.setSelected(false);
@@ -704,11 +705,11 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
 
       // Attribute type 13 forces non-unique mode; types 11, 12 and 16 leave the choice to the
       // user. Every other type forces unique mode. Forced states disable the box.
-      if(edc.type == 13){
+      if(edc.type == GisUtils.DOUBLE){
           this.chkLegType.setSelected(false);
           this.chkLegType.setEnabled(false);
       }
-      else if(edc.type == 11 || edc.type == 12 || edc.type == 16){
+      else if(edc.type == GisUtils.INTEGER || edc.type == GisUtils.LONG || edc.type == GisUtils.DATE){
           this.chkLegType.setEnabled(true);
       }
       else{
@@ -906,17 +907,17 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       int legendType = -1;
       int layerType = this.legDataHolder.getLayerLegInfo().getLayerType();
 
-      if(layerType == 5 || layerType == 3){
+      if(layerType == GisUtils.LTYPE_RASTER_GRID || layerType == GisUtils.LTYPE_POLYGONS){
 
             ListElem elem = (ListElem)this.cmbLegAttrSelector.getSelectedItem();
             if(elem != null){
                 
-                if(elem.type == 14)
-                    legendType = 3;
-                else if(elem.type == 13)
-                    legendType = 1;
+                if(elem.type == GisUtils.STRING)
+                    legendType = MapLayerLegend.LEG_TYPE_STR;
+                else if(elem.type == GisUtils.DOUBLE)
+                    legendType = MapLayerLegend.LEG_TYPE_RANGE;
                 else
-                    legendType = this.chkLegType.isSelected()? 2 : 1;
+                    legendType = this.chkLegType.isSelected()? MapLayerLegend.LEG_TYPE_INT : MapLayerLegend.LEG_TYPE_RANGE;
 
             }
 
@@ -950,7 +951,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
           // value
           ArrayList<Object> vecValue = new ArrayList<Object>();
           switch(legendType){
-              case 2:{
+              case MapLayerLegend.LEG_TYPE_INT:{
                   int[] ivals = range.getIntValue();
                   if(ivals != null){
 
@@ -960,7 +961,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
                   }
                   break;
               }
-              case 3:{
+              case MapLayerLegend.LEG_TYPE_STR:{
                   String[] svals = range.getStringValue();
                   if(svals != null){
 
@@ -970,7 +971,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
                   }
                   break;
               }
-              case 1:{
+              case MapLayerLegend.LEG_TYPE_RANGE:{
                   double[] dvals = range.getRangeValue();
                   if(dvals != null){
                       // Only the first two entries are used, as lower and upper bound; the array
@@ -1051,7 +1052,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       // LineWidth and LineType: only the line editor has their controls, so other layers keep
       // the stored values.
       MapLayerLegend stored = this.legDataHolder.getLayerLegInfo().getLayerLegend();
-      boolean lineEd = this.legDataHolder.getLayerLegInfo().getLayerType() == 2;
+      boolean lineEd = this.legDataHolder.getLayerLegInfo().getLayerType() == GisUtils.LTYPE_LINES;
       legend.setDefLineWidth(lineEd ? this.sldLineWidth.getValue() : stored.getDefLineWidth());
 
       // LineType
@@ -1064,7 +1065,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       legend.setDefFillColor(this.defFillColorBox.getColor());
 
       int layerType = this.legDataHolder.getLayerLegInfo().getLayerType();
-      if(layerType == 1){
+      if(layerType == GisUtils.LTYPE_POINTS){
                 ListElem elem = (ListElem)this.cmbPointType.getSelectedItem();
                 // With no point type selected, the new legend keeps whatever default
                 // MapLayerLegend gives it.
@@ -1078,7 +1079,7 @@ public class LegEditorPane extends JPanel implements DlgContainerItem{
       // Alpha - transparency
       legend.setAlpha(this.sldTransparency.getValue());
 
-      if(layerType == 1 || layerType == 2 || layerType == 3){
+      if(layerType == GisUtils.LTYPE_POINTS || layerType == GisUtils.LTYPE_LINES || layerType == GisUtils.LTYPE_POLYGONS){
 
            // LabelFont
            if(this.labelFont != null)   
