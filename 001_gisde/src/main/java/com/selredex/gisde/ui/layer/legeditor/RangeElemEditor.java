@@ -60,7 +60,7 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
 
         JLabel label = new JLabel(I18nHelper.getLangResources().getString("leg_rngfc") + ":");
         label.setPreferredSize(d_120x21);
-        label.setFont(new java.awt.Font("Arial", 0, 12));
+        label.setFont(new Font("Arial", Font.PLAIN, 12));
 
         colorEd.add(label);
 
@@ -84,12 +84,12 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
 
         JLabel label = new JLabel(I18nHelper.getLangResources().getString("leg_rngtxt") + ":");
         label.setPreferredSize(d_120x21);
-        label.setFont(new java.awt.Font("Arial", 0, 12));
+        label.setFont(new Font("Arial", Font.PLAIN, 12));
 
         labelEd.add(label, java.awt.BorderLayout.WEST);
 
         txtLabelEd.setPreferredSize(new Dimension(150, 21));
-        txtLabelEd.setFont(new java.awt.Font("Arial", 0, 12));
+        txtLabelEd.setFont(new Font("Arial", Font.PLAIN, 12));
 
         if(rangeElem != null){
             txtLabelEd.setText(rangeElem.getLabel());
@@ -115,11 +115,11 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
 
         JLabel label = new JLabel(text);
         label.setPreferredSize(d_120x21);
-        label.setFont(new java.awt.Font("Arial", 0, 12));
+        label.setFont(new Font("Arial", Font.PLAIN, 12));
 
         txtMinValue.setPreferredSize(d_85x21);
         txtMinValue.setMinimumSize(d_85x21);
-        txtMinValue.setFont(new java.awt.Font("Arial", 0, 12));
+        txtMinValue.setFont(new Font("Arial", Font.PLAIN, 12));
 
         if(isDiscreteLeg){
             label.setHorizontalAlignment(SwingUtilities.LEFT);
@@ -140,7 +140,7 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
 
             txtMaxValue.setPreferredSize(d_85x21);
             txtMaxValue.setMinimumSize(d_85x21);
-            txtMaxValue.setFont(new java.awt.Font("Arial", 0, 12));
+            txtMaxValue.setFont(new Font("Arial", Font.PLAIN, 12));
 
             rangeEd.add(txtMaxValue);
 
@@ -166,7 +166,7 @@ public class RangeElemEditor extends JPanel implements DlgContainerItem{
 
         JLabel label = new JLabel(attrDescr);
         label.setPreferredSize(new Dimension(250, 21));
-        label.setFont(new java.awt.Font("Arial", 0, 11));
+        label.setFont(new Font("Arial", Font.PLAIN, 11));
 
         mapAttrDescr.add(label);
 
