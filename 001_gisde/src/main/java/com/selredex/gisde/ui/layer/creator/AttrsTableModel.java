@@ -46,7 +46,7 @@ public class AttrsTableModel extends AbstractTableModel {
             // ignore - bad input data
         }
         else {
-            ArrayList selRow = (ArrayList) rows.get(rowIndex);
+            ArrayList selRow = rows.get(rowIndex);
             if (selRow != null && !selRow.isEmpty()) {
                 value = selRow.get(columnIndex);
             }

@@ -144,7 +144,7 @@ public class RangeTableModel extends AbstractTableModel{
         if(rowIndex < 0 || columnIndex < 0 || rowIndex >= rows.size() || columnIndex >= COLUMNS_NAME.length)
             return value;
 
-        ArrayList selRow = (ArrayList)rows.get(rowIndex);
+        ArrayList selRow = rows.get(rowIndex);
 
         if(selRow != null && !selRow.isEmpty()){
             value = selRow.get(columnIndex);
