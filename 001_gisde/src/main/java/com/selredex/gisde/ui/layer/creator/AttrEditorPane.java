@@ -1,5 +1,6 @@
 package com.selredex.gisde.ui.layer.creator;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.selredex.gisde.I18nHelper;
 import com.selredex.gisde.ui.utils.DlgContainerItem;
 import com.selredex.gisde.ui.utils.ListElem;
@@ -50,10 +51,10 @@ public class AttrEditorPane extends JPanel implements DlgContainerItem {
     private JPanel createAttrTypeSelector() {
         ArrayList<ListElem> vec = new ArrayList<ListElem>();
         // The ids 11 to 14 are the type codes later stored by AttrsTableModel.getRowsAsMap.
-        vec.add(new ListElem(11, -1, "Integer", null));
-        vec.add(new ListElem(12, -1, "Long Integer", null));
-        vec.add(new ListElem(13, -1, "Real Number", null));
-        vec.add(new ListElem(14, -1, "String", null));
+        vec.add(new ListElem(GisUtils.INTEGER, -1, "Integer", null));
+        vec.add(new ListElem(GisUtils.LONG, -1, "Long Integer", null));
+        vec.add(new ListElem(GisUtils.DOUBLE, -1, "Real Number", null));
+        vec.add(new ListElem(GisUtils.STRING, -1, "String", null));
         DefaultComboBoxModel model = new DefaultComboBoxModel(vec.toArray());
         cmbAttrType.setModel(model);
         
@@ -62,7 +63,7 @@ public class AttrEditorPane extends JPanel implements DlgContainerItem {
             public void itemStateChanged(ItemEvent e) {
                 ListElem elem = (ListElem) cmbAttrType.getSelectedItem();
                 if (elem != null) {
-                    if (elem.id == 14) {
+                    if (elem.id == GisUtils.STRING) {
                         txtAttrSize.setEditable(true);
                     }
                     else {
@@ -110,7 +111,7 @@ public class AttrEditorPane extends JPanel implements DlgContainerItem {
         }
         
         // Only String needs a size. The fallback -1 makes unparsable text fail, and 0 is accepted.
-        if (selElem.id == 14) {
+        if (selElem.id == GisUtils.STRING) {
             int sz = UIUtils.strToInt(this.txtAttrSize.getText(), -1);
             if (sz < 0) {
                 JOptionPane.showMessageDialog(this, I18nHelper.getLangResources().getString("err_attrsize") + "!", "Error", JOptionPane.WARNING_MESSAGE);
