@@ -1,5 +1,6 @@
 package com.selredex.gisde.ui.layer.creator;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.talvalor.gislib3.utils.LayerEditorUtils;
 import com.selredex.gisde.data.MapDataSource;
 import com.selredex.gisde.data.PostgisMapDataSource;
@@ -82,11 +83,11 @@ public class NewVecLayerCreator
         LinkedHashMap<String, int[]> attrs = new LinkedHashMap<String, int[]>();
         attrs.put("from_site", new int[]
                 {
-                    14, 64
+                    GisUtils.STRING, 64
                 });
         attrs.put("to_site", new int[]
                 {
-                    14, 64
+                    GisUtils.STRING, 64
                 });
         return attrs;
     }
@@ -127,7 +128,7 @@ public class NewVecLayerCreator
      */
     public ArrayList<MapDataSource> getAvPostgisDataSources()
     {
-        return pageContent1.getMapDsManager().getDataSourceByType(1);
+        return pageContent1.getMapDsManager().getDataSourceByType(MapDataSource.DS_POSTGIS);
     }
 
     public boolean isNeedCrs()
@@ -227,7 +228,7 @@ public class NewVecLayerCreator
      */
     public boolean createRouteLayer(String mapCrs)
     {
-        int type = 2;
+        int type = GisUtils.LTYPE_LINES;
         LinkedHashMap<String, int[]> attrs = createRouteAttrs();
         return createVectorLayer(type, attrs, mapCrs);
     }
