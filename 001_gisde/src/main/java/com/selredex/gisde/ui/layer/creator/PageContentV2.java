@@ -1,5 +1,6 @@
 package com.selredex.gisde.ui.layer.creator;
 
+import com.talvalor.gislib3.utils.GisUtils;
 import com.selredex.gisde.I18nHelper;
 import com.selredex.gisde.ui.utils.DlgContainer;
 import com.selredex.gisde.ui.utils.ListElem;
@@ -101,9 +102,9 @@ class PageContentV2 extends JPanel implements WzrdContainerItem {
     private JPanel createVecTypeSelector() {
         ArrayList<ListElem> vecTypes = new ArrayList<>();
         // These ids (1, 2, 3) are what getLayerType returns for the selected entry.
-        vecTypes.add(new ListElem(1, -1, I18nHelper.getLangResources().getString("lp_pointl"), null));
-        vecTypes.add(new ListElem(2, -1, I18nHelper.getLangResources().getString("lp_linel"), null));
-        vecTypes.add(new ListElem(3, -1, I18nHelper.getLangResources().getString("lp_polyl"), null));
+        vecTypes.add(new ListElem(GisUtils.LTYPE_POINTS, -1, I18nHelper.getLangResources().getString("lp_pointl"), null));
+        vecTypes.add(new ListElem(GisUtils.LTYPE_LINES, -1, I18nHelper.getLangResources().getString("lp_linel"), null));
+        vecTypes.add(new ListElem(GisUtils.LTYPE_POLYGONS, -1, I18nHelper.getLangResources().getString("lp_polyl"), null));
         DefaultComboBoxModel cmbModel = new DefaultComboBoxModel(vecTypes.toArray());
         cmbVectorType.setModel(cmbModel);
         JPanel pane = UiComponentBuilder.createTitledComboBox("*"+I18nHelper.getLangResources().getString("mlc_vltype")+":", lblWidth, arial12p, cmbVectorType, cmpWidth, 0);
