@@ -29,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * Two-page wizard. Page 1 opens a PostgreSQL connection from the entered parameters. Page 2 lists
@@ -209,7 +210,7 @@ public class PostgisCrsFinder {
             pane.setLayout(new BoxLayout(pane, BoxLayout.PAGE_AXIS));
             pane.add(createHeader());
             pane.add(Box.createVerticalStrut(20));
-            pane.add(UiComponentBuilder.createTitledList("*"+I18nHelper.getLangResources().getString("mlc_avcrs")+":", lblWidth, arial12p, lstCrs, 325, 150, 0));
+            pane.add(UiComponentBuilder.createTitledList("*"+I18nHelper.getLangResources().getString("mlc_avcrs")+":", lblWidth, arial12p, lstCrs, 325, 150, ListSelectionModel.SINGLE_SELECTION));
             pane.add(Box.createVerticalStrut(20));
             pane.add(UiComponentBuilder.createTxtLabel(I18nHelper.getLangResources().getString("mlc_filter"), lblWidth, new Font("Arial", Font.BOLD, 12)));
             pane.add(UiComponentBuilder.createTitledTextField(I18nHelper.getLangResources().getString("mlc_sridfltr")+":", 215, arial12p, txtSrid, 100, 0));
