@@ -144,10 +144,10 @@ class PageContentR1 extends JPanel implements WzrdContainerItem
                 }
                 break;
             case 2: //Grass grid
-                String pgconf = getPathToGrassGrid();
-                if (pgconf != null)
+                String grassPath = getPathToGrassGrid();
+                if (grassPath != null)
                 {
-                    txtLayerDs.setText(pgconf);
+                    txtLayerDs.setText(grassPath);
                 }
                 break;
             default:
