@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Second and last wizard page for a new raster layer. It collects the grid size, origin, cell
@@ -65,27 +66,27 @@ class PageContentR2 extends JPanel implements WzrdContainerItem {
         pane.add(Box.createVerticalStrut(20));
 
         pane.add(UiComponentBuilder.createTitledTextField("*" + I18nHelper.getLangResources().getString("mlc_ncol") + ":",
-                lblWidth, arial12p, txtColNum, cmpWidth, 0));
+                lblWidth, arial12p, txtColNum, cmpWidth, SwingConstants.CENTER));
         pane.add(Box.createVerticalStrut(10));
 
         pane.add(UiComponentBuilder.createTitledTextField("*" + I18nHelper.getLangResources().getString("mlc_nrow") + ":",
-                lblWidth, arial12p, txtRowNum, cmpWidth, 0));
+                lblWidth, arial12p, txtRowNum, cmpWidth, SwingConstants.CENTER));
         pane.add(Box.createVerticalStrut(10));
 
         pane.add(UiComponentBuilder.createTitledTextField("*" + I18nHelper.getLangResources().getString("mlc_xcoord") + ":",
-                lblWidth, arial12p, txtX, cmpWidth, 0));
+                lblWidth, arial12p, txtX, cmpWidth, SwingConstants.CENTER));
         pane.add(Box.createVerticalStrut(10));
 
         pane.add(UiComponentBuilder.createTitledTextField("*" + I18nHelper.getLangResources().getString("mlc_ycoord") + ":",
-                lblWidth, arial12p, txtY, cmpWidth, 0));
+                lblWidth, arial12p, txtY, cmpWidth, SwingConstants.CENTER));
         pane.add(Box.createVerticalStrut(10));
 
         pane.add(UiComponentBuilder.createTitledTextField("*" + I18nHelper.getLangResources().getString("mlc_cellsize") + ":",
-                lblWidth, arial12p, txtCellSize, cmpWidth, 0));
+                lblWidth, arial12p, txtCellSize, cmpWidth, SwingConstants.CENTER));
         pane.add(Box.createVerticalStrut(10));
 
         pane.add(UiComponentBuilder.createTitledTextField(I18nHelper.getLangResources().getString("mlc_empty") + ":",
-                lblWidth, arial12p, txtEmptyValue, cmpWidth, 0));
+                lblWidth, arial12p, txtEmptyValue, cmpWidth, SwingConstants.CENTER));
         txtEmptyValue.setEditable(false);
 
         pane.add(Box.createVerticalStrut(10));
