@@ -200,7 +200,7 @@ class MapControllerVectorTest
         pane.setSize(412, 312);
         pane.setMapController(mc);
         mc.getRenderedMap(pane.getViewport());
-        mc.setMapMode(1);
+        mc.setMapMode(MapController.MODE_ATTR_VIEWING);
 
         // box from (106, 106) to (156, 156) on the pane = map x 100..150, y 150..200
         for (MouseListener l : pane.getMouseListeners())
